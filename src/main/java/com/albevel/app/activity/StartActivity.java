@@ -1,5 +1,6 @@
 package com.albevel.app.activity;
 
+import com.albevel.app.constants.URLs;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -250,14 +251,14 @@ public class StartActivity extends BaseActivity {
      * @return
      */
     private WebServiceResult callWebService(WebServiceParams params) {
-        SoapObject request = new SoapObject("http://service.webservices.app.example/", params.getMethod());
+        SoapObject request = new SoapObject(URLs.NAMESPACE, params.getMethod());
         if (null != params.getParam()) {
             request.addProperty("in0", params.getParam());
         }
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.setOutputSoapObject(request);
         envelope.dotNet = true;
-        HttpTransportSE ht = new HttpTransportSE("http://www.app.example/webservices/ws", 700);
+        HttpTransportSE ht = new HttpTransportSE(URLs.ENDPOINT, 700);
         int time = 0;
         do {
             try {

@@ -1,5 +1,6 @@
 package com.albevel.app.api;
 
+import com.albevel.app.constants.URLs;
 import com.alibaba.fastjson.JSONObject;
 import com.albevel.app.AppException;
 
@@ -20,7 +21,7 @@ public class WebServiceClient {
 	public static void callWebService(final WebServiceParams params,
 			final WebServiceResultHandler handler) {
 
-		SoapObject request = new SoapObject("http://service.webservices.app.example/",
+		SoapObject request = new SoapObject(URLs.NAMESPACE,
 				params.getMethod());
 		if (params.getParam() != null) {
 			request.addProperty("in0", params.getParam());
@@ -41,7 +42,7 @@ public class WebServiceClient {
 	private static void call(SoapSerializationEnvelope envelope,
 			WebServiceResultHandler handler) {
 		HttpTransportSE transportSE = new HttpTransportSE(
-				"http://ws.app.example/webservices/ws", DEFAULT_TIME);
+				URLs.ENDPOINT, DEFAULT_TIME);
 		int i = 0;
 		// 失败时重试，直到达到RETRY_TIME次后回调错误
 		do {

@@ -1,5 +1,6 @@
 package com.albevel.app.activity.consultation;
 
+import com.albevel.app.constants.URLs;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,9 +15,9 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.handmark.pulltorefresh.library.ILoadingLayout;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.albevel.app.widget.refreshable.ILoadingLayout;
+import com.albevel.app.widget.refreshable.PullToRefreshBase;
+import com.albevel.app.widget.refreshable.PullToRefreshListView;
 import com.albevel.app.AppContext;
 import com.albevel.app.AppException;
 import com.albevel.app.R;
@@ -449,7 +450,7 @@ public class ConsultationChatActivity extends BaseActivity implements View.OnCli
                 Bundle bundle = new Bundle();
 
                 try {
-                    String result = ApiClient.uploadInfo(appContext, params, null, "https://www.service.example/consul");
+                    String result = ApiClient.uploadInfo(appContext, params, null, URLs.SEND_CONSULTATION_MESSAGE);
                     bundle.putInt("flag", JSONObject.parseObject(result).getIntValue("flag"));
                     bundle.putString("content", content);
                 } catch (AppException e) {
@@ -491,7 +492,7 @@ public class ConsultationChatActivity extends BaseActivity implements View.OnCli
 
                 if (files.size() != 0) {
                     try {
-                        String result = ApiClient.uploadInfo(appContext, params, files, "https://www.service.example/consul");
+                        String result = ApiClient.uploadInfo(appContext, params, files, URLs.SEND_CONSULTATION_MESSAGE);
                         int code = JSONObject.parseObject(result).getIntValue("flag");
                         if (code == 0) {
                             ImageUtils.deleteFiles(files);
@@ -501,7 +502,7 @@ public class ConsultationChatActivity extends BaseActivity implements View.OnCli
                         e1.printStackTrace();
                     }
 
-                    uploadDao.addUploadData(consulId, "https://www.service.example/consul", files);
+                    uploadDao.addUploadData(consulId, URLs.SEND_CONSULTATION_MESSAGE, files);
 
                 }
 

@@ -10,9 +10,9 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.handmark.pulltorefresh.library.ILoadingLayout;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.albevel.app.widget.refreshable.ILoadingLayout;
+import com.albevel.app.widget.refreshable.PullToRefreshBase;
+import com.albevel.app.widget.refreshable.PullToRefreshListView;
 import com.albevel.app.AppContext;
 import com.albevel.app.R;
 import com.albevel.app.activity.BaseActivity;

@@ -1,5 +1,6 @@
 package com.albevel.app.activity.givemedical;
 
+import com.albevel.app.constants.URLs;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -777,7 +778,7 @@ public class GiveMedicalBespeakInputActivity extends BaseActivity implements Vie
 				Message message = new Message();
 				Bundle bundle = new Bundle();
 				try {
-					String result = ApiClient.uploadInfo(appContext, params, null, "http://www.medapp.example/actApply");
+					String result = ApiClient.uploadInfo(appContext, params, null, URLs.GIVE_MEDICAL_BESPEAK);
 					JSONObject jsonObject = JSONObject.parseObject(result);
 					bundle.putString("applyId", jsonObject.getString("applyID"));
 					bundle.putInt("flag", jsonObject.getIntValue("flag"));
@@ -835,7 +836,7 @@ public class GiveMedicalBespeakInputActivity extends BaseActivity implements Vie
 					files.put(imageFile.getName(), imageFile);
 				}
 				try {
-					String result = ApiClient.uploadInfo(appContext, params, files, "http://www.medapp.example/actApply");
+					String result = ApiClient.uploadInfo(appContext, params, files, URLs.GIVE_MEDICAL_BESPEAK);
 					if (JSONObject.parseObject(result).getIntValue("flag") == 0) { // 上传成功,删除生成的图片文件
 						ImageUtils.deleteFiles(files);
 						return;
@@ -845,7 +846,7 @@ public class GiveMedicalBespeakInputActivity extends BaseActivity implements Vie
 				}
 				
 				// 图片以及参数信息添加至数据库
-				uploadDao.addUploadData(applyId, "http://www.medapp.example/actApply", files);
+				uploadDao.addUploadData(applyId, URLs.GIVE_MEDICAL_BESPEAK, files);
 			}
 		}.start();
 		

@@ -1,5 +1,6 @@
 package com.albevel.app.activity.givemedical;
 
+import com.albevel.app.constants.URLs;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -1104,7 +1105,7 @@ public class GiveMedicalPartakeInputActivity extends BaseActivity implements Vie
                 try {
                     // The record is submitted without files first; the returned recodeID names the
                     // image files and is stored in params so the later upload can attach to it.
-                    String result = ApiClient.uploadInfo(appContext, params, null, "https://www.medshare.example/joinAct");
+                    String result = ApiClient.uploadInfo(appContext, params, null, URLs.GIVE_MEDICAL_PARTAKE);
                     JSONObject resultJSON = JSONObject.parseObject(result);
                     bundle.putString("recodeID", resultJSON.getString("recodeID"));
                     bundle.putInt("flag", resultJSON.getIntValue("flag"));
@@ -1140,7 +1141,7 @@ public class GiveMedicalPartakeInputActivity extends BaseActivity implements Vie
                 try {
                     // This sends the same params map as the first submit, now with files, so in
                     // the plain partake case it carries the recodeID put in by the handler.
-                    String result = ApiClient.uploadInfo(appContext, params, filePaths,"https://www.medshare.example/joinAct");
+                    String result = ApiClient.uploadInfo(appContext, params, filePaths,URLs.GIVE_MEDICAL_PARTAKE);
                     JSONObject resultJson = JSONObject.parseObject(result);
                     int flag = resultJson.getIntValue("flag");
                     if (flag == 0) {
@@ -1152,7 +1153,7 @@ public class GiveMedicalPartakeInputActivity extends BaseActivity implements Vie
                 }
                 // Reached on a non-zero flag or any exception, so the files are queued in the
                 // pending-upload store under the record id instead of being lost.
-                uploadDao.addUploadData(id, "https://www.medshare.example/joinAct", filePaths);
+                uploadDao.addUploadData(id, URLs.GIVE_MEDICAL_PARTAKE, filePaths);
             }
         }.start();
 

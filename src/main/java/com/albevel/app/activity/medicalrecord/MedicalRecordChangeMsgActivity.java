@@ -1,5 +1,6 @@
 package com.albevel.app.activity.medicalrecord;
 
+import com.albevel.app.constants.URLs;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -93,7 +94,7 @@ public class MedicalRecordChangeMsgActivity extends BaseActivity {
 
                 try {
                     String result = ApiClient.uploadInfo(appContext, params, null,
-                            "http://www.records-host.example/case");
+                            URLs.MEDICAL_RECORD);
                     int code = JSONObject.parseObject(result).getIntValue("flag");
                     handler.sendEmptyMessage(code);
                 } catch (AppException e) {

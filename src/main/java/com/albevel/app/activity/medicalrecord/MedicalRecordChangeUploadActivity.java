@@ -1,5 +1,6 @@
 package com.albevel.app.activity.medicalrecord;
 
+import com.albevel.app.constants.URLs;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -168,7 +169,7 @@ public class MedicalRecordChangeUploadActivity extends BaseActivity {
 
                 try {
                     String result = ApiClient.uploadInfo(appContext, params, files,
-                            "http://www.records-host.example/case");
+                            URLs.MEDICAL_RECORD);
                     int code = JSONObject.parseObject(result).getIntValue("flag");
                     if (code == 0) {
                         //上传成功
@@ -180,7 +181,7 @@ public class MedicalRecordChangeUploadActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                uploadDao.addUploadData(id, "http://www.records-host.example/case", files);
+                uploadDao.addUploadData(id, URLs.MEDICAL_RECORD, files);
             }
         }.start();
     }

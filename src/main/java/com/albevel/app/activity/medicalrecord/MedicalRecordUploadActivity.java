@@ -1,5 +1,6 @@
 package com.albevel.app.activity.medicalrecord;
 
+import com.albevel.app.constants.URLs;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -249,7 +250,7 @@ public class MedicalRecordUploadActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 try {
                     String json = ApiClient.uploadInfo(appContext, params,
-                            null, "https://www.upload-service.example/case");
+                            null, URLs.MEDICAL_RECORD);
                     JSONObject js = JSONObject.parseObject(json);
                     bundle.putString("caseId", js.getString("caseID"));
                     bundle.putInt("code", js.getIntValue("flag"));
@@ -303,7 +304,7 @@ public class MedicalRecordUploadActivity extends BaseActivity {
 
                 try {
                     String json = ApiClient.uploadInfo(appContext, params,
-                            files, "https://www.upload-service.example/case");
+                            files, URLs.MEDICAL_RECORD);
                     JSONObject js = JSONObject.parseObject(json);
                     // On success the temporary copies are deleted; any other flag or exception
                     // stores the case, URL and files through uploadDao so they can be sent again
@@ -312,16 +313,16 @@ public class MedicalRecordUploadActivity extends BaseActivity {
                         ImageUtils.deleteFiles(files);
                     } else {
                         uploadDao.addUploadData(caseId,
-                                "https://www.upload-service.example/case", files);
+                                URLs.MEDICAL_RECORD, files);
                     }
                 } catch (AppException e) {
                     e.printStackTrace();
                     uploadDao.addUploadData(caseId,
-                            "https://www.upload-service.example/case", files);
+                            URLs.MEDICAL_RECORD, files);
                 } catch (Exception e) {
                     e.printStackTrace();
                     uploadDao.addUploadData(caseId,
-                            "https://www.upload-service.example/case", files);
+                            URLs.MEDICAL_RECORD, files);
                 }
             }
         }.start();

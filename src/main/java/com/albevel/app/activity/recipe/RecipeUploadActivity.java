@@ -1,5 +1,6 @@
 package com.albevel.app.activity.recipe;
 
+import com.albevel.app.constants.URLs;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -676,7 +677,7 @@ public class RecipeUploadActivity extends BaseActivity implements View.OnClickLi
 			public void run() {
 				try {
 					String result = ApiClient.uploadInfo(appContext, params, null,
-							"http://www.app-host.example/prescription");
+							URLs.RECIPE_SEARCH);
 					JSONObject json = JSONObject.parseObject(result);
 					int code = json.getIntValue("flag");
 					if (flag) {
@@ -753,18 +754,18 @@ public class RecipeUploadActivity extends BaseActivity implements View.OnClickLi
 				}
 				try {
 					String result = ApiClient.uploadInfo(appContext, params, files,
-							"http://www.app-host.example/prescription");
+							URLs.RECIPE_SEARCH);
 					JSONObject json = JSONObject.parseObject(result); // 使用FastJson进行解析
 					int flag = json.getIntValue("flag");
 					if (flag == 0) { // 上传成功
 						ImageUtils.deleteFiles(files);
 					} else {
-						uploadDao.addUploadData(preId, "http://www.app-host.example/prescription", files);
+						uploadDao.addUploadData(preId, URLs.RECIPE_SEARCH, files);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					// 添加到数据库
-					uploadDao.addUploadData(preId, "http://www.app-host.example/prescription", files);
+					uploadDao.addUploadData(preId, URLs.RECIPE_SEARCH, files);
 				}
 			}
 		}.start();
