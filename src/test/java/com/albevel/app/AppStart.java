@@ -1,6 +1,7 @@
 package com.albevel.app;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 
 import com.albevel.app.activity.GuideActivity;
@@ -45,6 +46,10 @@ public class AppStart {
 			((ViewPagerFixed) screen.findViewById(R.id.id_Guide_ViewPager)).setCurrentItem(4, false);
 			screen.findViewById(R.id.id_Guide_PagerItem_Entry).performClick();
 			screen = Robo.open(Robo.next(screen));
+		}
+		if (screen instanceof TabActivity) {
+			Activity tab = Robo.tab((TabActivity) screen);
+			System.out.println("tab " + tab.getClass().getSimpleName());
 		}
 		// let the screen's own calls to the server come back
 		final int[] rounds = {0};

@@ -3,12 +3,14 @@ package com.albevel.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -82,6 +84,27 @@ public final class Robo {
 		try {
 			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
 			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Shows the current tab's activity inside a TabActivity, as its LocalActivityManager does on a
+	 * device (Robolectric's TabHost only records the tabs' intents), and returns that activity.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T tab(TabActivity host) {
+		Intent intent = shadowOf(host.getTabHost()).getCurrentTabSpec() == null ? null
+				: shadowOf(shadowOf(host.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+		try {
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			T child = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume().get();
+			FrameLayout content = host.findViewById(android.R.id.tabcontent);
+			content.removeAllViews();
+			content.addView(child.getWindow().getDecorView());
+			shadowOf(host).setCurrentActivity(child);
+			return child;
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
