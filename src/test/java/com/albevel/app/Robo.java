@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -24,7 +25,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import appserver.AppServer;
@@ -89,25 +93,38 @@ public final class Robo {
 		}
 	}
 
+	private static final Map<TabActivity, Map<String, Activity>> TABS = new WeakHashMap<>();
+
 	/**
 	 * Shows the current tab's activity inside a TabActivity, as its LocalActivityManager does on a
-	 * device (Robolectric's TabHost only records the tabs' intents), and returns that activity.
+	 * device (Robolectric's TabHost only records the tabs' intents), and keeps doing so when the
+	 * tab changes; returns the activity shown.
 	 */
+	public static <T extends Activity> T tab(final TabActivity host) {
+		host.getTabHost().setOnTabChangedListener(tag -> show(host));
+		return show(host);
+	}
+
 	@SuppressWarnings("unchecked")
-	public static <T extends Activity> T tab(TabActivity host) {
-		Intent intent = shadowOf(host.getTabHost()).getCurrentTabSpec() == null ? null
-				: shadowOf(shadowOf(host.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
-		try {
-			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			T child = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume().get();
-			FrameLayout content = host.findViewById(android.R.id.tabcontent);
-			content.removeAllViews();
-			content.addView(child.getWindow().getDecorView());
-			shadowOf(host).setCurrentActivity(child);
-			return child;
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
+	private static <T extends Activity> T show(TabActivity host) {
+		TabHost tabs = host.getTabHost();
+		Map<String, Activity> children = TABS.computeIfAbsent(host, h -> new HashMap<>());
+		Activity child = children.get(tabs.getCurrentTabTag());
+		if (child == null) {
+			Intent intent = shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent();
+			try {
+				Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+				child = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume().get();
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+			children.put(tabs.getCurrentTabTag(), child);
 		}
+		FrameLayout content = host.findViewById(android.R.id.tabcontent);
+		content.removeAllViews();
+		content.addView(child.getWindow().getDecorView());
+		shadowOf(host).setCurrentActivity(child);
+		return (T) child;
 	}
 
 	/** The texts of the visible text views, in screen order. */

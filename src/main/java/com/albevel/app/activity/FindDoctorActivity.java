@@ -2,6 +2,7 @@ package com.albevel.app.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 
 import com.albevel.app.AppContext;
@@ -26,6 +27,20 @@ public class FindDoctorActivity extends BaseActivity {
 
     private void initView() {
         findViewById(R.id.back).setOnClickListener(UIHelper.finish(this));
+        commonBtn = (Button) findViewById(R.id.commonBtn);
+        specialistBtn = (Button) findViewById(R.id.specialistBtn);
+        commonBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                myStartActivity(1);
+            }
+        });
+        specialistBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                myStartActivity(2);
+            }
+        });
     }
 
     /**

@@ -168,9 +168,10 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
         if(resultCode != RESULT_OK){
             return;
         }
-        // Request code 1003 is the scanner started from the scan button. The result is passed to
-        // the current tab, which is cast to HomeActivity.
+        // Request code 1003 is the scanner started from the scan button. The Home tab is shown
+        // first, then the result is passed to it.
         if(requestCode == 1003){
+            homeBtn.setChecked(true);
             ((HomeActivity)this.getCurrentActivity()).search(data.getStringExtra("code"));
         }
     }
@@ -247,9 +248,8 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
     						   return;
     					   case 9:
     						   newIntent.setClass(mContext, ConsultationChatActivity.class);
-    						   // The consultation id is read from a static field on JPushReceiver,
-    						   // not from the bundle.
-    						   newIntent.putExtra("consulId",JPushReceiver.tmpValue);
+    						   // The consultation id is the one StartActivity put in the bundle.
+    						   newIntent.putExtra("consulId",bundle.getString("consulId"));
     						   startActivity(newIntent);
     						   break;
     					   }

@@ -342,9 +342,8 @@ public class MessageActivity extends BaseActivity {
                 lvNews.setTag(2);
                 lvNewsFooterMore.setText(R.string.load_ing);
                 lvNewsFooterProgress.setVisibility(View.VISIBLE);
-                // The page number comes from the total received so far, for example 20 items gives
-                // page 2.
-                int pageIndex = lvNewsSumData / 10;
+                // 下一页：已收到的条数 / 10 + 1
+                int pageIndex = lvNewsSumData / 10 + 1;
 
                 loadLvNewsData(pageIndex, 3);
             }

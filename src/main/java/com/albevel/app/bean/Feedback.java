@@ -9,7 +9,7 @@ import java.io.Serializable;
  */
 public class Feedback implements Serializable {
 
-	private String id;// ID
+	private int id;// ID
 	private String name;// 标题
 	private String content;// 反馈内容
 	private String status;// 处理状态 "1"已处理
@@ -18,11 +18,11 @@ public class Feedback implements Serializable {
 	private String answerContent;// 回复内容
 	private String answerTime;// 回复时间
 
-	public String getId() {
+	public int getId() {
 		return id;
 	}
 
-	public void setId(String id) {
+	public void setId(int id) {
 		this.id = id;
 	}
 

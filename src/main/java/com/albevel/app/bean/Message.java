@@ -8,17 +8,17 @@ import java.io.Serializable;
  */
 public class Message implements Serializable {
 
-	private String id;// ID
+	private int id;// ID
 	private String name;// 标题
 	private String content;// 内容(html)
 	private String pic;// 图片地址
 	private String createDate;// 发布时间
 
-	public String getId() {
+	public int getId() {
 		return id;
 	}
 
-	public void setId(String id) {
+	public void setId(int id) {
 		this.id = id;
 	}
 

@@ -38,9 +38,9 @@ public class ConsultationActivity extends TabActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Only a flag extra equal to 9 turns the new-message marker on; a missing extra yields
-            // -1 and leaves the button as it is.
-            int flag = intent.getIntExtra("", -1);
+            // Only a "type" extra equal to 9 turns the new-message marker on; a missing extra
+            // yields -1 and leaves the button as it is.
+            int flag = intent.getIntExtra("type", -1);
             if (flag == 9) {
                 setNewConsultattionState(true);
             }
