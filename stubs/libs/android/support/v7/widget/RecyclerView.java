@@ -1,9 +1,9 @@
-// Stand-in for the RecyclerView support library: a small working ViewGroup. Whenever the adapter
-// is set or reports a change it makes one holder per item (onCreateViewHolder, then
-// onBindViewHolder) and adds the item views as children, all of them (no recycling, no
-// scrolling). They are laid out in a line (LinearLayoutManager, vertical by default) or in rows of
-// spanCount cells (GridLayoutManager), with the ItemDecoration offsets around each item; the view
-// wraps its content unless its size is fixed.
+// Stand-in for the RecyclerView support library: a small working ViewGroup. At the next layout
+// after the adapter is set, and whenever it reports a change, it makes one holder per item
+// (onCreateViewHolder, then onBindViewHolder) and adds the item views as children, all of them (no
+// recycling, no scrolling). They are laid out in a line (LinearLayoutManager, vertical by default)
+// or in rows of spanCount cells (GridLayoutManager), with the ItemDecoration offsets around each
+// item; the view wraps its content unless its size is fixed.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -21,6 +21,7 @@ public class RecyclerView extends ViewGroup {
 	private final ArrayList<ItemDecoration> mItemDecorations = new ArrayList<ItemDecoration>();
 	private final State mState = new State();
 	private final Rect mTmpRect = new Rect();
+	private boolean mFillPending;
 
 	public RecyclerView(Context context) {
 		this(context, null);
@@ -40,7 +41,10 @@ public class RecyclerView extends ViewGroup {
 		if (mAdapter != null) mAdapter.mRecyclerView = null;
 		mAdapter = adapter;
 		if (adapter != null) adapter.mRecyclerView = this;
-		fillItems();
+		// 与真实的RecyclerView一样到下次布局时才创建、绑定子View，之后给适配器设置的监听器也能生效
+		removeAllViews();
+		mFillPending = true;
+		requestLayout();
 	}
 
 	public Adapter getAdapter() {
@@ -73,6 +77,7 @@ public class RecyclerView extends ViewGroup {
 	/** 按适配器当前内容重建全部子View */
 	@SuppressWarnings("unchecked")
 	private void fillItems() {
+		mFillPending = false;
 		removeAllViews();
 		mState.mItemCount = mAdapter == null ? 0 : mAdapter.getItemCount();
 		for (int i = 0; i < mState.mItemCount; i++) {
@@ -100,6 +105,7 @@ public class RecyclerView extends ViewGroup {
 
 	@Override
 	protected void onMeasure(int widthSpec, int heightSpec) {
+		if (mFillPending) fillItems();
 		boolean vertical = isVertical();
 		int span = getSpanCount();
 		int hPadding = getPaddingLeft() + getPaddingRight();

@@ -131,6 +131,7 @@ public class DrugSearchActvitity extends BaseActivity implements
 
     private void initListener() {
         listView.setOnScrollListener(new ListViewScrollListener());
+        listView.setOnItemClickListener(new ListViewOnItemClickListener());
 
         searchBtn.setOnClickListener(this);
         scanBtn.setOnClickListener(this);

@@ -742,6 +742,7 @@ public class FindDoctorConditionsActivity extends BaseActivity {
                 case 120000://天津
                 case 310000://上海
                 case 500000://重庆
+                    cityFL.setVisibility(View.GONE);
                     countyData.clear();
                     countyData.add(new Area("不限"));
                     countyData.addAll(childs);
@@ -842,11 +843,9 @@ public class FindDoctorConditionsActivity extends BaseActivity {
                     String countyId = countyArea.getId();
                     boolean countyFlag = false;
                     if("".equals(countyId)){//不需要指定县区，上一级区域
-                        // This reads the city spinner even when the province is a municipality,
-                        // because those fill countyData directly and hide the city row. In that
-                        // case the fallback id comes from whatever the city spinner last held, not
-                        // from the province.
-                        Area cityOneArea = (Area)city.getSelectedItem();
+                        // A municipality fills countyData directly and hides the city row, so
+                        // the fallback id is then the province's.
+                        Area cityOneArea = (Area)(cityFL.getVisibility() == View.VISIBLE ? city : provice).getSelectedItem();
                         areaId = cityOneArea.getId();
                     }else{
                         countyFlag = true;

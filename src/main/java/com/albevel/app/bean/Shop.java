@@ -2,6 +2,7 @@ package com.albevel.app.bean;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,6 +103,17 @@ public class Shop implements Parcelable {
 
 	public void setDrugs(List<Drug> drugs) {
 		this.drugs = drugs;
+	}
+
+	/** 地图、药品详情界面读取的药店(经纬度为百度坐标,同其它药店数据) */
+	public DrugStore toDrugStore() {
+		DrugStore store = new DrugStore();
+		store.setId(id);
+		store.setName(name);
+		store.setPhone(phone);
+		store.setAddress(address);
+		store.setCoordinate(new Coordinate(TextUtils.isEmpty(x) ? null : Double.valueOf(x), TextUtils.isEmpty(y) ? null : Double.valueOf(y), 2));
+		return store;
 	}
 
 	@Override

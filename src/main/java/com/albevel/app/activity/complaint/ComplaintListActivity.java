@@ -262,7 +262,7 @@ public class ComplaintListActivity extends BaseActivity {
     												json.getInteger("status"), 
     												json.getString("createDate"));
     			// Starts a separate request per complaint that later appends status steps to its
-    			// dispose list, possibly after the row has been drawn.
+    			// dispose list and redraws the rows.
     			getAllComplaintStatus(complaint);
     			datas.add(complaint);
     		}
@@ -357,6 +357,7 @@ public class ComplaintListActivity extends BaseActivity {
 							disposes.add(dispose);
 						}
 					}
+					complaintAdapter.notifyDataSetChanged();
 					break;
 				default:
 					break;

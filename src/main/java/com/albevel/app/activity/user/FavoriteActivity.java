@@ -165,7 +165,7 @@ public class FavoriteActivity extends BaseActivity {
 					lvShop_foot_more.setText(R.string.load_ing);
 					lvShop_foot_progress.setVisibility(View.VISIBLE);
 					// 当前pageIndex
-					int pageIndex = lvShopSumData / 10;
+					int pageIndex = lvShopSumData / 10 + 1;
 					loadLvShopData(pageIndex, 3);
 				}
 			}

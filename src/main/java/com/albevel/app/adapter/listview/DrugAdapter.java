@@ -210,7 +210,7 @@ public class DrugAdapter extends BaseExpandableListAdapter {
 				Shop shop = (Shop) v.getTag(R.id.tag_shop_data);
 				Intent intent = new Intent();
 				intent.putExtra("drug", drug);
-				intent.putExtra("shop", shop);
+				intent.putExtra("drugStore", shop.toDrugStore());
 				intent.setClass(context, DrugDetailActivity.class);
 				context.startActivity(intent);
 				break;
@@ -337,7 +337,7 @@ public class DrugAdapter extends BaseExpandableListAdapter {
 										UIHelper.ToastMessage(
 												DrugAdapter.this.context, "优惠码获取成功！");
 										Intent intent = new Intent();
-										intent.putExtra("object", shop);
+										intent.putExtra("drugStore", shop.toDrugStore());
 										intent.putExtra("disCode", disCode);
 										intent.setClass(DrugAdapter.this.context,
 												MapActivity.class);

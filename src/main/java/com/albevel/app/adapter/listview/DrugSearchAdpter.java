@@ -86,6 +86,10 @@ public class DrugSearchAdpter extends BaseAdapter {
 		if (!TextUtils.isEmpty(ywtPrice)) {
 			holder.ywtPrice.setText("￥" + ywtPrice);
 		}
+		// 点击药品行选中该药品;有活动的药品显示活动图标,点击打开活动
+		convertView.setOnClickListener(new BookListener(position));
+		holder.drugIco.setVisibility(TextUtils.isEmpty(drugSearch.getEventId()) ? View.GONE : View.VISIBLE);
+		holder.drugIco.setOnClickListener(new EventListener(drugSearch.getEventId()));
 
 		return convertView;
 	}

@@ -83,7 +83,7 @@ public class FavoriteDrugAdapter extends BaseAdapter{
 							} else {
 								UIHelper.ToastMessage(context, "优惠码获取成功！");
 								Intent intent = new Intent();
-								intent.putExtra("object", tempShop);
+								intent.putExtra("drugStore", tempShop.toDrugStore());
 								intent.putExtra("disCode", code);
 								intent.setClass(context, MapActivity.class);
 								context.startActivity(intent);

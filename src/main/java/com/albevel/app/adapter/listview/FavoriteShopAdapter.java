@@ -122,7 +122,7 @@ public class FavoriteShopAdapter extends BaseAdapter {
 							} else {
 								UIHelper.ToastMessage(context, "优惠码获取成功！");
 								Intent intent = new Intent();
-								intent.putExtra("object", shop);
+								intent.putExtra("drugStore", shop.toDrugStore());
 								intent.putExtra("disCode", code);
 								intent.setClass(context, MapActivity.class);
 								context.startActivity(intent);

@@ -135,7 +135,7 @@ public class ShareActivity extends BaseActivity {
 				if (type != SHARE_TYPE_GIVE_MEDICAL_DETAIL) {
 					// Complaint and give-medical images are local files in the download dir, so
 					// WeChat gets them as file URLs; the detail image is left as given.
-					shareData.setImgUrl("file:/" + shareData.getImgUrl());
+					shareData.setImgUrl("file://" + shareData.getImgUrl());
 				}
 				intent.putExtra("type", 1);
 				intent.setClass(mContext, WeXinActivity.class);
@@ -143,7 +143,7 @@ public class ShareActivity extends BaseActivity {
 				break;
 			case 3:
 				if (type != SHARE_TYPE_GIVE_MEDICAL_DETAIL) {
-					shareData.setImgUrl("file:/" + shareData.getImgUrl());
+					shareData.setImgUrl("file://" + shareData.getImgUrl());
 				}
 				intent.setClass(mContext, WeXinActivity.class);
 				intent.putExtra("shareType", 1);
