@@ -39,8 +39,11 @@ public class AlbumHelper {
 	}
 
 	public void init(Context context) {
-		if (cr == null) {
-			cr = context.getApplicationContext().getContentResolver();
+		// 换了应用实例(如测试中的新Application)时重新绑定并重新读取
+		ContentResolver resolver = context.getApplicationContext().getContentResolver();
+		if (cr != resolver) {
+			cr = resolver;
+			hasBuildBuckets = false;
 		}
 	}
 

@@ -78,8 +78,8 @@ public class GiveMedicalInputDrugStore extends BaseActivity {
         // The caller's current "storeId" is passed to the adapter, which uses it to mark the store
         // already selected.
         adapter = new GiveMedicalDrugStoreAdapter(this, listView, shops, intent.getStringExtra("storeId"));
-        // The "coordinate" extra is required, since every load reads it and a null coordinate
-        // throws.
+        // The "coordinate" extra is null before the caller's first location fix; the stores are
+        // then asked for without a position.
         coordinate = intent.getParcelableExtra("coordinate");
         listView.setAdapter(adapter);
         getDrugStoreData(1);
@@ -100,8 +100,10 @@ public class GiveMedicalInputDrugStore extends BaseActivity {
         JSONObject requestParams = new JSONObject();
         JSONObject coorJson = new JSONObject();
         // The server expects longitude as x and latitude as y, both as strings.
-        coorJson.put("x", coordinate.getLongitudeString());
-        coorJson.put("y", coordinate.getLatitudeString());
+        if (coordinate != null) {
+            coorJson.put("x", coordinate.getLongitudeString());
+            coorJson.put("y", coordinate.getLatitudeString());
+        }
         requestParams.put("user", coorJson);
         // Always asks for page 1 of 10 stores; a refresh loads that same first page again and
         // nothing further is ever requested.

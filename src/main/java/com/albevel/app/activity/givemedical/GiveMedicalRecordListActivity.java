@@ -28,6 +28,7 @@ import com.albevel.app.api.WebServiceResultHandler;
 import com.albevel.app.bean.GiveMedicalBespeakRecord;
 import com.albevel.app.bean.GiveMedicalPartakeRecord;
 import com.albevel.app.bean.User;
+import com.albevel.app.constants.JPushConstants;
 import com.albevel.app.util.PreferenceUtil;
 import com.albevel.app.widget.PullToRefreshListView;
 import com.albevel.app.widget.dialog.MyDialog;
@@ -85,9 +86,9 @@ public class GiveMedicalRecordListActivity extends BaseActivity {
 		super.onResume();
 		// Both receivers are registered here and unregistered in onDestroy.
 		registerReceiver(onRefreshReceiver,    new IntentFilter("on_refresh_action"));
-		registerReceiver(newRecipeReceiver, new IntentFilter("new.message.state.action"));
+		registerReceiver(newMessageReceiver, new IntentFilter("new.message.state.action"));
 		// The flag stored under the per-login "<loginName>_give_medical" key is reset whenever
-		// this screen comes forward, and again when a type 0 broadcast arrives.
+		// this screen comes forward, and again when a give-medical (type 10) broadcast arrives.
 		preferenceUtil.putBoolean(appContext.getLoginInfo().getLoginName()
 				+ "_give_medical", false);
 	}
@@ -100,13 +101,13 @@ public class GiveMedicalRecordListActivity extends BaseActivity {
 			getBespeakData(2);
 		}
 	};
-	private BroadcastReceiver newRecipeReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver newMessageReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Only broadcasts whose "type" extra is 0 trigger a reload. A missing extra reads as
+			// Only give-medical broadcasts (type 10) trigger a reload. A missing extra reads as
 			// -1 and is ignored.
 			int type = intent.getIntExtra("type", -1);
-			if(type == 0){
+			if(type == JPushConstants.GIVE_MEDICAL_TYPE){
 				getPartakeData(2);
 				getBespeakData(2);
 				preferenceUtil.putBoolean(appContext.getLoginInfo().getLoginName()
@@ -119,7 +120,7 @@ public class GiveMedicalRecordListActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(onRefreshReceiver);
-		unregisterReceiver(newRecipeReceiver);
+		unregisterReceiver(newMessageReceiver);
 	}
 
 	@Override

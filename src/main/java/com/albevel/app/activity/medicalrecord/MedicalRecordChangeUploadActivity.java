@@ -163,7 +163,7 @@ public class MedicalRecordChangeUploadActivity extends BaseActivity {
                 for (int i = 0; i < images.size(); i++) {
                     UploadImage image = images.get(i);
                     File file = ImageUtils.createImageFile(image.getImagePath(),
-                            uploadDir, id + "_" + i + "." + image.getImageType());
+                            uploadDir, id + "_" + (i + 1) + "." + image.getImageType());
                     files.put(file.getName(), file);
                 }
 

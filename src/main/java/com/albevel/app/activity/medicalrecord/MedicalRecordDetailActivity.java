@@ -109,9 +109,8 @@ public class MedicalRecordDetailActivity extends BaseActivity {
 				} else {
 					content.setVisibility(View.GONE);
 				}
-				// The child decides whether the list must reload, and its value replaces the
-				// current flag.
-				refreshFlag = data.getBooleanExtra("refreshFlag", false);
+				// The child tells whether the text changed; an earlier change still reloads the list.
+				refreshFlag = refreshFlag || data.getBooleanExtra("refreshFlag", false);
 				break;
 			}
 		}

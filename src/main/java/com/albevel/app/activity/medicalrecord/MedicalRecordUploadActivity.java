@@ -294,10 +294,10 @@ public class MedicalRecordUploadActivity extends BaseActivity {
 
                 for (int i = 0; i < images.size(); i++) {
                     UploadImage upi = images.get(i);
-                    // Each file is named caseId_index.type, e.g. "77_0.jpg", "77_1.png", so names
-                    // stay unique within one case and serve as map keys.
+                    // Each file is named caseId_number.type from 1, e.g. "77_1.jpg", "77_2.png", as the
+                    // detail screen looks for local copies; names stay unique and serve as map keys.
                     File tempFile = ImageUtils.createImageFile(
-                            upi.getImagePath(), uploadDir, caseId + "_" + i
+                            upi.getImagePath(), uploadDir, caseId + "_" + (i + 1)
                                     + "." + upi.getImageType());
                     files.put(tempFile.getName(), tempFile);
                 }

@@ -412,6 +412,8 @@ public class RecipeUploadActivity extends BaseActivity implements View.OnClickLi
 									areaTV.setTextColor(Color.BLACK);
 									areaTV.setText(provinceName + "-" + cityName + "-" + countyName);
 									initAreaData("1", 2);
+								} else { // 没有保存的地区，也要获取省数据
+									getAreaData("1", 2);
 								}
 							}
 						}

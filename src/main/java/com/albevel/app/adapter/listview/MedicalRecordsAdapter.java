@@ -48,8 +48,8 @@ public class MedicalRecordsAdapter extends BaseListAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		MedicalRecord record = records.get(position);
-		// 点击、长按列表项时从标题的tag中取出病历
-		holder.name.setText(record.getName());
+		// 标题显示病情说明(上传时填写的内容)；点击、长按列表项时从标题的tag中取出病历
+		holder.name.setText(record.getState());
 		holder.name.setTag(record);
 		holder.hos.setText(record.getHos() + "  " + record.getTechn() + "  " + record.getDoctor());
 		holder.date.setText("就诊日期:" + record.getSeeDate());
