@@ -75,6 +75,17 @@ public final class Robo {
 		throw new AssertionError("timed out");
 	}
 
+	/** Waits until the app has called the server no more for a while and has handled the replies. */
+	public static void settle(AppServer server) {
+		final int[] last = {-1, 0};
+		until(() -> {
+			int now = server.calls.size();
+			last[1] = now == last[0] ? last[1] + 1 : 0;
+			last[0] = now;
+			return last[1] >= 6;
+		});
+	}
+
 	/** Waits for the activity to start another one and returns its intent. */
 	public static Intent next(Activity activity) {
 		final Intent[] next = new Intent[1];

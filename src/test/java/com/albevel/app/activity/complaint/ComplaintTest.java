@@ -239,6 +239,7 @@ public class ComplaintTest {
 		assertEquals(first, drawn(list).get(0));
 
 		// pulled down: the first page again, the newest first
+		Robo.settle(server);
 		server.list("complaints").add(complaint(26));
 		PullToRefreshListViewTest.drag(list, 10, 400);
 		Robo.until(() -> ((Complaint) list.getAdapter().getItem(1)).getHosName().equals("医院26") && stepsIn(list));
