@@ -1,5 +1,8 @@
 package com.albevel.app.activity.complaint;
 
+import static com.albevel.app.Robo.text;
+import static com.albevel.app.Robo.toastOf;
+import static com.albevel.app.Robo.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -38,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -107,21 +108,6 @@ public class ComplaintTest {
 		ListView list = screen.findViewById(R.id.id_Complaint_List_LV);
 		list.performItemClick(list.getChildAt(item + 1), item + 1, 0);
 		return Robo.open(Robo.next(screen));
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static String toastOf(Activity screen, int id) {
-		int shown = ShadowToast.shownToastCount();
-		screen.findViewById(id).performClick();
-		Robo.until(() -> ShadowToast.shownToastCount() > shown);
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Picks a hospital level as the level list's result. */

@@ -1,5 +1,8 @@
 package com.albevel.app.activity.consultation;
 
+import static com.albevel.app.Robo.text;
+import static com.albevel.app.Robo.toastOf;
+import static com.albevel.app.Robo.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,17 +18,14 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.provider.MediaStore.Images.Media;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.alibaba.fastjson.JSONObject;
@@ -47,7 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -80,21 +79,6 @@ public class ConsultationTest {
 	@After
 	public void stop() {
 		server.stop();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	private static String toastOf(Activity screen, int id) {
-		int shown = ShadowToast.shownToastCount();
-		screen.findViewById(id).performClick();
-		Robo.until(() -> ShadowToast.shownToastCount() > shown);
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Taps a button of the photo popup window. */
@@ -349,14 +333,7 @@ public class ConsultationTest {
 		Robo.until(() -> text(chat, R.id.id_Consultation_Chat_ET).isEmpty());
 		assertEquals("还需要吃药吗", messages(list).get(2));
 
-		chat.findViewById(R.id.id_Consultation_Chat_Image).performClick();
-		popup(R.id.item_popupwindows_camera);
-		Intent camera = Robo.next(chat);
-		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+		Robo.photo(chat, chat.findViewById(R.id.id_Consultation_Chat_Image));
 		assertEquals(4, rows(list));
 		Robo.until(() -> stored("11").size() == 4);
 		assertEquals("[孩子发烧怎么办, 多喝水，注意观察体温, 还需要吃药吗, pic true]", stored("11").toString());

@@ -1,5 +1,10 @@
 package com.albevel.app.activity.givemedical;
 
+import static com.albevel.app.Robo.photo;
+import static com.albevel.app.Robo.popup;
+import static com.albevel.app.Robo.text;
+import static com.albevel.app.Robo.toastOf;
+import static com.albevel.app.Robo.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,21 +17,16 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.albevel.app.AppContext;
@@ -54,7 +54,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -93,26 +92,6 @@ public class GiveMedicalTest {
 		here.setLatitude(30.2741);
 		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	private static PopupWindow popup() {
-		shadowOf(Looper.getMainLooper()).idle();
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	private static String toastOf(Activity screen, int id) {
-		int shown = ShadowToast.shownToastCount();
-		screen.findViewById(id).performClick();
-		Robo.until(() -> ShadowToast.shownToastCount() > shown);
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Taps the row (data rows from 0) of a pull list and returns the screen it opens. */
@@ -173,19 +152,6 @@ public class GiveMedicalTest {
 		wheels.findViewById(R.id.id_PopWindow_Area_Complete).performClick();
 	}
 
-	/** Takes a photo: the camera writes a picture where the app asked. */
-	private static void photo(Activity form) throws Exception {
-		form.findViewById(R.id.id_Upload_Image_CameraRL).performClick();
-		popup().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
-		Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
-	}
-
 	/** The give-medical screen on its events tab, the events in. */
 	private static GiveMedicalEventsListActivity events(GiveMedicalActivity host) {
 		host.findViewById(R.id.id_Give_Medical_Radio_Event).performClick();
@@ -243,7 +209,7 @@ public class GiveMedicalTest {
 		assertEquals("仁和大药房", text(form, R.id.id_Give_Medical_Partake_Input_DrugStore));
 		area(form, R.id.id_Give_Medical_Partake_Input_AreaLL);
 		assertEquals("浙江省-杭州市-西湖区", text(form, R.id.id_Give_Medical_Partake_Input_Area));
-		photo(form);
+		photo(form, form.findViewById(R.id.id_Upload_Image_CameraRL));
 		assertEquals("提交信息成功!!", toastOf(form, R.id.id_Give_Medical_Partake_Input_SubmitBtn));
 		Robo.until(() -> server.files.containsKey("5_0.jpg"));
 		JSONObject stored = server.find("records", "id", "5");
@@ -281,7 +247,7 @@ public class GiveMedicalTest {
 		choose(form, R.id.id_Give_Medical_Bespeak_Input_StyleLL, 1);
 		type(form, R.id.id_Give_Medical_Bespeak_Input_Address, "文三路8号");
 		area(form, R.id.id_Give_Medical_Bespeak_Input_AreaLL);
-		photo(form);
+		photo(form, form.findViewById(R.id.id_Upload_Image_CameraRL));
 		form.findViewById(R.id.id_Give_Medical_Bespeak_Input_SubmitBtn).performClick();
 		Robo.until(() -> server.files.containsKey("3_0.jpg"));
 		JSONObject stored = server.find("applys", "id", "3");
@@ -364,7 +330,7 @@ public class GiveMedicalTest {
 		Robo.until(() -> text(form, R.id.id_Give_Medical_Partake_Input_Disease).equals("高血压"));
 		assertEquals(Arrays.asList("3", "文三路1号", "浙江省-杭州市"), Arrays.asList(text(form, R.id.id_Give_Medical_Partake_Input_DrugNum),
 				text(form, R.id.id_Give_Medical_Partake_Input_Address), text(form, R.id.id_Give_Medical_Partake_Input_Area)));
-		photo(form);
+		photo(form, form.findViewById(R.id.id_Upload_Image_CameraRL));
 		assertEquals("修改信息成功!!", toastOf(form, R.id.id_Give_Medical_Partake_Input_SubmitBtn));
 		Robo.until(() -> server.files.containsKey("2_0.jpg"));
 		assertEquals(0, server.find("records", "id", "2").getIntValue("status"));
@@ -445,7 +411,7 @@ public class GiveMedicalTest {
 		type(form, R.id.id_Give_Medical_Partake_Input_Address, "文三路8号");
 		area(form, R.id.id_Give_Medical_Partake_Input_AreaLL);
 		assertEquals("请上传处方或病理图片!!", toastOf(form, submit));
-		photo(form);
+		photo(form, form.findViewById(R.id.id_Upload_Image_CameraRL));
 		assertEquals("获取当前位置信息失败!!", toastOf(form, submit));
 		assertEquals(4, server.list("records").size());
 	}

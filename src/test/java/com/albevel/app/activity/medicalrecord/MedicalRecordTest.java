@@ -1,5 +1,7 @@
 package com.albevel.app.activity.medicalrecord;
 
+import static com.albevel.app.Robo.photo;
+import static com.albevel.app.Robo.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +24,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.alibaba.fastjson.JSONObject;
@@ -81,10 +82,6 @@ public class MedicalRecordTest {
 		server.stop();
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	private static String toastOf(View clicked) {
 		int shown = ShadowToast.shownToastCount();
 		clicked.performClick();
@@ -95,18 +92,6 @@ public class MedicalRecordTest {
 	private static View popup() {
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
-	/** Takes a photo from the picker the view opens: the camera writes a picture where the app asked. */
-	private static void photo(Activity screen, View picker) throws Exception {
-		picker.performClick();
-		popup().findViewById(R.id.item_popupwindows_camera).performClick();
-		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
-		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
 	}
 
 	/** Passes a finished screen's result back to the one that started it. */

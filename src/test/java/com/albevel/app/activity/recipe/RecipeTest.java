@@ -1,5 +1,10 @@
 package com.albevel.app.activity.recipe;
 
+import static com.albevel.app.Robo.photo;
+import static com.albevel.app.Robo.popup;
+import static com.albevel.app.Robo.text;
+import static com.albevel.app.Robo.toastOf;
+import static com.albevel.app.Robo.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,25 +14,19 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 
 import com.alibaba.fastjson.JSONObject;
@@ -97,26 +96,6 @@ public class RecipeTest {
 		server.stop();
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	private static PopupWindow popup() {
-		shadowOf(Looper.getMainLooper()).idle();
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	private static String toastOf(Activity screen, int id) {
-		int shown = ShadowToast.shownToastCount();
-		screen.findViewById(id).performClick();
-		Robo.until(() -> ShadowToast.shownToastCount() > shown);
-		return ShadowToast.getTextOfLatestToast();
-	}
-
 	/** The prescription screen, its form filled from the profile. */
 	private static RecipeActivity open() {
 		RecipeActivity host = Robolectric.buildActivity(RecipeActivity.class).setup().get();
@@ -150,19 +129,6 @@ public class RecipeTest {
 		Robo.until(() -> shows(wheels.findViewById(R.id.id_PopWindow_Area_County), "西湖区"));
 		drag(wheels.findViewById(R.id.id_PopWindow_Area_County), county);
 		wheels.findViewById(R.id.id_PopWindow_Area_Complete).performClick();
-	}
-
-	/** Takes a photo: the camera writes a picture where the app asked. */
-	private static void photo(RecipeUploadActivity form) throws Exception {
-		form.findViewById(R.id.id_Upload_Image_CameraRL).performClick();
-		popup().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
-		Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
 	}
 
 	/** Records a voice note of the given seconds and confirms it. */
@@ -207,7 +173,7 @@ public class RecipeTest {
 		assertEquals("浙江省-杭州市-西湖区", text(form, R.id.id_Recipe_Upload_Area));
 		fill(form);
 		type(form, R.id.id_Recipe_Upload_Content, "饭后服用");
-		photo(form);
+		photo(form, form.findViewById(R.id.id_Upload_Image_CameraRL));
 		assertEquals("1/6", text(form, R.id.id_Upload_Image_Num));
 		assertEquals(2, ((RecyclerView) form.findViewById(R.id.id_Upload_Image_RV)).getAdapter().getItemCount());
 

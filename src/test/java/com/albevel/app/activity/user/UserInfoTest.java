@@ -1,5 +1,7 @@
 package com.albevel.app.activity.user;
 
+import static com.albevel.app.Robo.toastOf;
+import static com.albevel.app.Robo.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +17,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -100,17 +101,6 @@ public class UserInfoTest {
 	private void back(Activity info, Activity edit) {
 		Robo.until(edit::isFinishing);
 		shadowOf(info).receiveResult(asked, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-	}
-
-	private static String toastOf(Activity screen, int id) {
-		int shown = ShadowToast.shownToastCount();
-		screen.findViewById(id).performClick();
-		Robo.until(() -> ShadowToast.shownToastCount() > shown);
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
 	}
 
 	private static List<String> texts(Activity screen, int... ids) {
