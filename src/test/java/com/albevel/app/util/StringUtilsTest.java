@@ -18,8 +18,13 @@ public class StringUtilsTest {
 	}
 
 	@Test
-	public void isPhoneTakesElevenDigitsStartingWithOne() {
+	public void isPhoneTakesAMobileOrALandlineWithItsAreaCode() {
 		assertTrue(StringUtils.isPhone("13800138000"));
+		assertTrue(StringUtils.isPhone("028-85551234"));
+		assertTrue(StringUtils.isPhone("02885551234"));
+		assertTrue(StringUtils.isPhone("0571-8555123"));
+		assertFalse(StringUtils.isPhone("028-855512"));
+		assertFalse(StringUtils.isPhone("28-85551234"));
 		assertFalse(StringUtils.isPhone("1380013800"));
 		assertFalse(StringUtils.isPhone("138001380001"));
 		assertFalse(StringUtils.isPhone("23800138000"));

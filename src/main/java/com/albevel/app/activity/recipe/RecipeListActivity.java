@@ -75,6 +75,7 @@ public class RecipeListActivity extends BaseActivity {
 		IntentFilter onRefreshFilter = new IntentFilter(
 				"on_refresh_action");
 		registerReceiver(onRefreshReceiver, onRefreshFilter);
+		currentPage = 1;
 		getListData(1);
 	}
 

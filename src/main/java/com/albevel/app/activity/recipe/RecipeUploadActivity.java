@@ -656,6 +656,7 @@ public class RecipeUploadActivity extends BaseActivity implements View.OnClickLi
 
 					areaTV.setTextColor(getResources().getColor(R.color.tint_black));
 					areaTV.setText("省-市-区");
+					drugId = provinceName = cityName = countyName = "";
 					addressET.setText("");
 					contentET.setText("");
 

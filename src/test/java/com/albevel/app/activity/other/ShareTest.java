@@ -217,7 +217,9 @@ public class ShareTest {
 	}
 
 	@Test
-	public void popupSharesToWeiboAndTheOtherTargets() {
+	public void popupSharesToWeiboAndTheOtherTargets() throws Exception {
+		server.files.put("http://imgcache.qq.com/qzone/space_item/pre/0/66768.gif",
+				Files.readAllBytes(Paths.get("src/main/res/drawable/img_share_complaint.png")));
 		ActivityController<SinaWeiboActivity> weibo = Robolectric.buildActivity(SinaWeiboActivity.class, popupPick(2)).setup();
 		WebpageObject page = WeiboShareSDK.REQUESTS.get(0).multiMessage.mediaObject;
 		assertEquals(Arrays.asList("XXX活动", "摘要信息", "http://www.share.example", "药省钱"),
@@ -235,6 +237,10 @@ public class ShareTest {
 			assertEquals(((Class<?>) other[1]).getName(), intent.getComponent().getClassName());
 			assertEquals(other[3], intent.getExtras().get((String) other[2]));
 			assertEquals("XXX活动", ((ShareData) intent.getParcelableExtra("shareData")).getTitle());
+			if (other[1] == WeXinActivity.class) {
+				Robo.open(intent);
+				assertWeChat((Integer) other[3], "XXX活动", "摘要信息", "http://www.share.example");
+			}
 		}
 	}
 

@@ -274,6 +274,11 @@ public class RecipeTest {
 			}
 		}
 		assertEquals("[1/10, 2/10]", pages.toString());
+
+		// back from a prescription, the list starts again at page 1
+		new Instrumentation().callActivityOnResume((Activity) list.getContext());
+		Robo.until(() -> rows(list) == 10);
+		assertEquals("感冒灵颗粒", row(list, 0).get(0));
 	}
 
 	@Test
@@ -425,5 +430,21 @@ public class RecipeTest {
 		assertEquals("new_Fragment", host.getTabHost().getCurrentTabTag());
 		assertEquals("[感冒灵颗粒, 华润三九医药, 10g*9袋]", Arrays.asList(text(form, R.id.id_Recipe_Upload_Drug_Name),
 				text(form, R.id.id_Recipe_Upload_Drug_Manufacturer), text(form, R.id.id_Recipe_Upload_Drug_Quantity)).toString());
+
+		// filed, the form forgets the picked drug and the area: a drug typed next has no id
+		type(form, R.id.id_Recipe_Upload_Drug_Number, "1");
+		area(form, 2, 1, 1);
+		assertEquals("提交成功!!", toastOf(form, R.id.id_Recipe_Upload_Submit));
+		fill(form);
+		type(form, R.id.id_Recipe_Upload_Name, "王芳");
+		type(form, R.id.id_Recipe_Upload_Phone, "13600136000");
+		type(form, R.id.id_Recipe_Upload_Address, "文三路1号");
+		assertEquals("请选择您所在地区!!", toastOf(form, R.id.id_Recipe_Upload_Submit));
+		form.findViewById(R.id.id_Recipe_Upload_AreaLL).performClick();
+		drag(popup().getContentView().findViewById(R.id.id_PopWindow_Area_Province), 1);
+		Robo.until(() -> !text(form, R.id.id_Recipe_Upload_Area).equals("省-市-区"));
+		assertEquals("提交成功!!", toastOf(form, R.id.id_Recipe_Upload_Submit));
+		assertEquals("D1", server.find("prescriptions", "preID", "13").getString("drugId"));
+		assertEquals("", server.find("prescriptions", "preID", "14").getString("drugId"));
 	}
 }

@@ -240,6 +240,8 @@ public class UserInfoTest {
 		address.findViewById(R.id.llSave).performClick();
 		back(info, address);
 		assertEquals("天目山路", stored().getString("street"));
+		assertEquals("浙江省杭州市西湖区天目山路", stored().getString("address"));
+		assertEquals("浙江省杭州市西湖区天目山路", texts(info, R.id.tvAddress).get(0));
 
 		address = row(info, R.id.fmAddress);
 		Address fix = new Address(Locale.CHINA);

@@ -40,7 +40,8 @@ public class ChangeAddressActivity extends BaseActivity implements AMapLocationL
 
     /**
      * This holds the full address from the last successful location fix; it stays null until a fix
-     * arrives and is sent even when the fields were typed by hand.
+     * arrives and is sent even when the fields were typed by hand. Without a fix the four fields
+     * joined are sent.
      */
     private String address;
 
@@ -198,6 +199,7 @@ public class ChangeAddressActivity extends BaseActivity implements AMapLocationL
             UIHelper.ToastMessage(mContext, R.string.network_not_connected);
         } else {
             showWaitDialog("请稍后...");
+            final String fullAddress = address != null ? address : provice + city + county + street;
             UpdateUser updateUser = new UpdateUser();
             User oldUser = appContext.getLoginInfo();
             updateUser.setLoginToken(oldUser.getLoginToken());
@@ -207,9 +209,8 @@ public class ChangeAddressActivity extends BaseActivity implements AMapLocationL
             updateUser.setCity(city);
             updateUser.setCounty(county);
             updateUser.setStreet(street);
-            // The address sent is the one from the last location fix, not one built from the four
-            // fields.
-            updateUser.setAddress(address);
+            // The address sent is the one from the last location fix, or the four fields joined.
+            updateUser.setAddress(fullAddress);
             WebServiceParams par = new WebServiceParams();
             par.setMethod("updateMyInfo");
             par.setParam(JSON.toJSONString(updateUser));
@@ -225,7 +226,7 @@ public class ChangeAddressActivity extends BaseActivity implements AMapLocationL
                             userInfo.setCity(city);
                             userInfo.setCounty(county);
                             userInfo.setStreet(street);
-                            userInfo.setAddress(address);
+                            userInfo.setAddress(fullAddress);
                             // RESULT_OK tells the caller to refresh its address display; failures
                             // return no result.
                             setResult(RESULT_OK);
