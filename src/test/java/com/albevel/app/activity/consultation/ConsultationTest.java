@@ -5,6 +5,8 @@ import static com.albevel.app.Robo.toastOf;
 import static com.albevel.app.Robo.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,6 +182,10 @@ public class ConsultationTest {
 
 		record.performClick();
 		assertEquals("咨询列表", text(host, R.id.title));
+		// a bar as the main one: no radio circle, the checked tab in its own colour
+		assertNull(record.getButtonDrawable());
+		assertNotEquals(((RadioButton) host.findViewById(R.id.id_Consultation_New_Radio)).getCurrentTextColor(),
+				record.getCurrentTextColor());
 		ConsultationRecordActivity records = Robo.tab(host);
 		ListView list = list(records, R.id.id_Consultation_Record_LV);
 		Robo.until(() -> rows(list) == 10);

@@ -7,6 +7,7 @@ import static com.albevel.app.Robo.toastOf;
 import static com.albevel.app.Robo.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -184,6 +185,11 @@ public class GiveMedicalTest {
 		GiveMedicalEventsListActivity events = events(host);
 		ListView list = events.findViewById(R.id.id_Give_Medical_Events_List_LV);
 		assertTrue(row(list, 0).contains("降压药八折购"));
+		// a bar as the main one: no radio circle, the checked tab in its own colour
+		RadioButton event = host.findViewById(R.id.id_Give_Medical_Radio_Event);
+		assertNull(event.getButtonDrawable());
+		assertNotEquals(((RadioButton) host.findViewById(R.id.id_Give_Medical_Radio_List)).getCurrentTextColor(),
+				event.getCurrentTextColor());
 		Intent opened = tap(events, list, 0);
 		GiveMedicalEventDetailActivity detail = Robo.open(opened);
 		assertEquals(Arrays.asList("硝苯地平控释片", "￥32.5", "厂家:拜耳医药保健有限公司", "形式:买药打8折", "地区:浙江省杭州市西湖区",

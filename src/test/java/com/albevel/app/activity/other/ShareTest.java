@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.albevel.app.R;
@@ -44,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -211,12 +213,16 @@ public class ShareTest {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		GridView grid = popup.getContentView().findViewById(R.id.id_PopWindow_Share);
 		assertEquals(Arrays.asList("QQ好友", "QQ空间", "新浪微博", "微信好友", "微信朋友圈"), Robo.texts(grid));
+		for (int i = 0; i < grid.getChildCount(); i++) { // each label on one line (text measured for real with native graphics)
+			assertEquals(1, ((TextView) grid.getChildAt(i).findViewById(R.id.id_GridItem_Share_Name)).getLineCount());
+		}
 		grid.performItemClick(grid.getChildAt(target), target, 0);
 		assertFalse(popup.isShowing());
 		return shadowOf(screen).getNextStartedActivity();
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void popupSharesToWeiboAndTheOtherTargets() throws Exception {
 		server.files.put("http://imgcache.qq.com/qzone/space_item/pre/0/66768.gif",
 				Files.readAllBytes(Paths.get("src/main/res/drawable/img_share_complaint.png")));

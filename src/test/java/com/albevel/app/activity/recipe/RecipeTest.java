@@ -50,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -282,6 +283,7 @@ public class RecipeTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void thePrescriptionShowsItsPhotosVoiceAndRepliesAndReadingOneLowersTheUnreadCount() {
 		RecipeActivity host = open();
 		ListView list = records(host);
@@ -294,6 +296,8 @@ public class RecipeTest {
 		assertEquals("饭后服用", text(feedback, R.id.id_Recipe_Feedback_Message));
 		ListView replies = feedback.findViewById(R.id.id_Recipe_Feedback_Records);
 		Robo.until(() -> replies.getCount() == 3);
+		// it opens at the top, the drug's lines in sight (laid out for real with native graphics)
+		assertEquals(0, ((View) feedback.findViewById(R.id.id_Recipe_Feedback_Drug_Name).getParent().getParent()).getScrollY());
 		List<Integer> unread = new ArrayList<>();
 		for (int i = 0; i < 3; i++) {
 			unread.add(replies.getAdapter().getView(i, null, replies).findViewById(R.id.id_ListItem_Recipe_Feedback_ReadNotice).getVisibility());
