@@ -13,8 +13,10 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import com.alibaba.fastjson.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -91,6 +94,19 @@ public final class Robo {
 			last[0] = now;
 			return last[1] >= 6;
 		});
+	}
+
+	/**
+	 * Scrolls the list to its footer as a finger does, the scroll ending there: once the app's calls
+	 * have settled (a late reply that redraws the rows would undo the scroll) and the footer is the
+	 * last row shown.
+	 */
+	public static void scrollToFooter(AppServer server, ListView list) {
+		settle(server);
+		list.setSelection(list.getCount() - 1);
+		until(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+		ReflectionHelpers.<AbsListView.OnScrollListener>getField(list, "mOnScrollListener")
+				.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** Waits for the activity to start another one and returns its intent. */

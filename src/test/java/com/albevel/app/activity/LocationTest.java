@@ -9,7 +9,6 @@ import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,9 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,10 +119,7 @@ public class LocationTest {
 		assertEquals("{\"x\":\"120.1551\",\"y\":\"30.2741\"}", calls(server, "getNearbyStore").get(0).getString("user"));
 
 		// scrolled to the footer: the next page
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		ReflectionHelpers.<AbsListView.OnScrollListener>getField(list, "mOnScrollListener")
-				.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Robo.scrollToFooter(server, list);
 		Robo.until(() -> list.getCount() == 14);
 		assertEquals("[一心堂, 益丰大药房]", names(list).subList(10, 12).toString());
 		assertEquals(2, calls(server, "getNearbyStore").get(1).getJSONObject("pageInfo").getIntValue("currentPage"));

@@ -4,8 +4,6 @@ import static com.albevel.app.activity.HomeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -28,9 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -80,11 +76,8 @@ public class MessageTest {
 		assertEquals("内容1", text(detail, R.id.id_Message_Detail_Content));
 
 		// scrolled to the footer: the next page, until a short one
-		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
 		for (int expected : new int[]{20, 25}) {
-			list.setSelection(list.getCount() - 1);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			Robo.scrollToFooter(server, list);
 			Robo.until(() -> rows(list) == expected);
 		}
 		List<String> pages = new ArrayList<>();

@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -40,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -234,11 +232,8 @@ public class ComplaintTest {
 		assertEquals("医院26", ((Complaint) tap(screen, 0).getIntent().getSerializableExtra("complaint")).getHosName());
 
 		// scrolled to the footer: the next page, until a short one
-		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
 		for (int expected : new int[]{20, 25}) {
-			list.setSelection(list.getCount() - 1);
-			shadowOf(Looper.getMainLooper()).idle();
-			scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			Robo.scrollToFooter(server, list);
 			Robo.until(() -> rows(list) == expected);
 		}
 		assertEquals(app.getString(R.string.load_full), text(screen, R.id.listview_foot_more));

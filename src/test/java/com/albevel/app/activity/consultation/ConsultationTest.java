@@ -23,7 +23,6 @@ import android.os.SystemClock;
 import android.provider.MediaStore.Images.Media;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
-import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -388,10 +387,7 @@ public class ConsultationTest {
 		assertEquals("[有新回复, 2015-04-12 10:00:00, 咨询12]", row(list, 0).toString());
 		assertEquals("[没有新回复, 2015-04-11 10:00:00, 咨询11]", row(list, 1).toString());
 
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		((PullToRefreshListView) records.findViewById(R.id.id_Consultation_Record_LV))
-				.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Robo.scrollToFooter(server, list);
 		Robo.until(() -> rows(list) == 12);
 		assertEquals("咨询1", row(list, 11).get(2));
 

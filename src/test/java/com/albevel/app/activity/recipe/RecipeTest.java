@@ -23,7 +23,6 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -261,10 +260,7 @@ public class RecipeTest {
 		assertEquals("[感冒灵颗粒, 2015-03-20 09:30:00, 2]", row(list, 0).toString());
 		assertEquals("[处方药10, 2015-03-10 10:00:00]", row(list, 1).toString());
 
-		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Robo.scrollToFooter(server, list);
 		Robo.until(() -> rows(list) == 11);
 		assertEquals("处方药1", row(list, 10).get(0));
 		List<String> pages = new ArrayList<>();

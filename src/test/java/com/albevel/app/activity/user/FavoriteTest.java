@@ -5,10 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -32,9 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 
 import appserver.AppServer;
 
@@ -142,10 +138,7 @@ public class FavoriteTest {
 		Activity favourites = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
 		ListView list = favourites.findViewById(R.id.listview_shop);
 		Robo.until(() -> list.getCount() == 12);
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		ReflectionHelpers.<AbsListView.OnScrollListener>getField(list, "mOnScrollListener")
-				.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Robo.scrollToFooter(server, list);
 		Robo.until(() -> list.getCount() == 14);
 		assertEquals("张同泰", text(list.getAdapter().getView(9, null, list), R.id.name));
 		assertEquals("一心堂", text(list.getAdapter().getView(11, null, list), R.id.name));
