@@ -62,9 +62,9 @@ public class BookDrug implements Parcelable {
         phone = json.getString("mobile");
         address = json.getString("address");
         tapeUrl = json.getString("voice");
-        // A missing "pics" key makes getJSONArray return null and the loop below throw.
+        // A missing "pics" key makes getJSONArray return null: no images.
         JSONArray array = json.getJSONArray("pics");
-        for (int i = 0; i < array.size(); i++) {
+        for (int i = 0; array != null && i < array.size(); i++) {
             imageUrls.add(array.getString(i));
         }
 

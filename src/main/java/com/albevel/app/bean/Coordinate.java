@@ -5,11 +5,13 @@ import android.os.Parcelable;
 
 import com.albevel.app.util.MapUtil;
 
+import java.io.Serializable;
+
 /**
  * 文件名称     	  ：Coordinate
  * 文件描述  	  ：经纬度坐标
  */
-public class Coordinate implements Parcelable {
+public class Coordinate implements Parcelable, Serializable {
     public static final int COORDINATE_TYPE_GAODE = 0x01;     // 高德坐标
     public static final int COORDINATE_TYPE_BAIDU = 0x02;     // 百度坐标
 

@@ -3,10 +3,12 @@ package com.albevel.app.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * 处方中的药品信息
  */
-public class RecipeDrug implements Parcelable {
+public class RecipeDrug implements Parcelable, Serializable {
     /**
 	 * 药品名称
 	 */

@@ -3,12 +3,13 @@ package com.albevel.app.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * 处方信息，（处方来回聊天内容），可能会带有相关药品信息
  */
-public class RecipeFeedback implements Parcelable {
+public class RecipeFeedback implements Parcelable, Serializable {
 
     /**
      * 处方ID

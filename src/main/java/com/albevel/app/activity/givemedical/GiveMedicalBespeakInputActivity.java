@@ -8,6 +8,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Parcelable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -162,7 +163,7 @@ public class GiveMedicalBespeakInputActivity extends BaseActivity implements Vie
 			break;
 		case R.id.id_Give_Medical_Bespeak_Input_DrugStoreLL: // 药房选择
 			Intent drugIntent = new Intent(mContext,GiveMedicalInputDrugStore.class);
-			drugIntent.putExtra("coordinate", coordinate);
+			drugIntent.putExtra("coordinate", (Parcelable) coordinate);
 			drugIntent.putExtra("storeId", selectDrugStoreId);
 			startActivityForResult(drugIntent, DRUG_STORE_CODE);
 			break;

@@ -8,6 +8,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Parcelable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -429,7 +430,7 @@ public class GiveMedicalPartakeInputActivity extends BaseActivity implements Vie
                 break;
             case R.id.id_Give_Medical_Partake_Input_DrugStoreLL://选择要选取的药店
                 Intent drugKitIntent = new Intent(mContext, GiveMedicalInputDrugStore.class);
-                drugKitIntent.putExtra("coordinate", coordinate);
+                drugKitIntent.putExtra("coordinate", (Parcelable) coordinate);
                 drugKitIntent.putExtra("storeId", selectDrugStoreId);
                 startActivityForResult(drugKitIntent, DRUG_STORE_CODE);
                 break;

@@ -69,16 +69,18 @@ public class RecipeActivity extends TabActivity implements View.OnClickListener 
         // The red-dot flag is stored for each login name under the key "<loginName>_recipe".
         setRecordIcoState(preferenceUtil.getBoolean(appContext.getLoginInfo().getLoginName()+"_recipe", false));
 
-        // These flags come from the launching intent, so they are checked again on every resume,
-        // not only the first one.
+        // These flags come from the launching intent. Each is removed once applied, so a later
+        // resume does not undo a tab or drug the user has chosen since.
         Intent intent = getIntent();
         if(intent.getBooleanExtra("onclick_Notice_Key", false)){
+            intent.removeExtra("onclick_Notice_Key");
             // Opening the screen from a notice shows the record tab directly, which also refreshes
             // it and clears the red dot.
             recordBtn.performClick();
         }
         // 显示搜索到的药品
         if(intent.getBooleanExtra("recipe_SearchKey",false)){
+            intent.removeExtra("recipe_SearchKey");
             ((RecipeUploadActivity)getCurrentActivity()).setDrugInfo((DrugSearch)getIntent().getParcelableExtra("data"));
         }
     }

@@ -6,6 +6,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Parcelable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -351,6 +352,7 @@ public class RecipeFeedbackActivity extends BaseActivity
 					tapePlayFlag = true;
 					// The signal animation starts at state 3 after 500 ms and then cycles 1→2→3.
 					// It ends when tapePlayFlag turns false.
+					tapePlayImgHandle.removeCallbacksAndMessages(null);
 					tapePlayImgHandle.sendEmptyMessageDelayed(3, TAPE_PLAY_IMG_TIME);
 				}
 				
@@ -422,8 +424,12 @@ public class RecipeFeedbackActivity extends BaseActivity
 						JSONObject json = JSONArray.parseObject(result);
 						JSONArray jsonArray = json.getJSONArray("dataList");
 						
+						// The reply replaces the earlier list, so a second request still pending
+						// (onRestart before the first reply) does not add the rows again.
+						bookDrug.getFeedbacks().clear();
 						bookDrug.getFeedbacks().addAll(handleFeedbackData(jsonArray));
 						
+						recipeFeedbacks.clear();
 						recipeFeedbacks.addAll(bookDrug.getFeedbacks());
 
 						recipeFeedbackAdapter.notifyDataSetChanged();
@@ -587,7 +593,7 @@ public class RecipeFeedbackActivity extends BaseActivity
 			if (feedback != null)
 			{
 				Intent intent = new Intent(mContext, RecipeFeedbackDetailActivity.class);
-				intent.putExtra("recipeFeedback", feedback);
+				intent.putExtra("recipeFeedback", (Parcelable) feedback);
 				startActivity(intent);
 				
 				// The local flag is set so the list shows the row as read when this screen redraws

@@ -59,6 +59,13 @@ public class RecipeListActivity extends BaseActivity {
 		initView();
 		initData();
 		initListener();
+		IntentFilter intentFilter = new IntentFilter(
+				"new.message.state.action");
+		// Receivers are registered here, once, and unregistered in onDestroy.
+		registerReceiver(newRecipeReceiver, intentFilter);
+		IntentFilter onRefreshFilter = new IntentFilter(
+				"on_refresh_action");
+		registerReceiver(onRefreshReceiver, onRefreshFilter);
 	}
 	
 	@Override
@@ -68,13 +75,6 @@ public class RecipeListActivity extends BaseActivity {
 		// The flag is stored per login name, so clearing it for one account leaves other accounts
 		// unchanged.
 		preferenceUtil.putBoolean(appContext.getLoginInfo().getLoginName() + "_recipe", false);
-		IntentFilter intentFilter = new IntentFilter(
-				"new.message.state.action");
-		// Receivers are registered here and unregistered in onDestroy.
-		registerReceiver(newRecipeReceiver, intentFilter);
-		IntentFilter onRefreshFilter = new IntentFilter(
-				"on_refresh_action");
-		registerReceiver(onRefreshReceiver, onRefreshFilter);
 		currentPage = 1;
 		getListData(1);
 	}

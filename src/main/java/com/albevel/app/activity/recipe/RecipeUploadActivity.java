@@ -188,6 +188,9 @@ public class RecipeUploadActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (tapeFlag) { // 录音中离开时停止录音
+			tapeClose();
+		}
 		deleteTapeFile();
 	}
 
@@ -197,6 +200,7 @@ public class RecipeUploadActivity extends BaseActivity implements View.OnClickLi
 		if (dialog.isShowing() && keyCode == KeyEvent.KEYCODE_BACK) {
 			time = 0;
 			tapeClose();
+			deleteTapeFile();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -296,6 +300,7 @@ public class RecipeUploadActivity extends BaseActivity implements View.OnClickLi
 		builder = new TapeDialog.Builder(this);
 		dialog = builder.setConfirmButton(new ConfirmOnClickListener()).setCancelButton(new CancelOnClickListener())
 				.create();
+		dialog.setOnCancelListener(new CancelOnClickListener()); // 返回键关闭对话框时同取消录音
 		int width = Util.getScreenWidth(this);
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 		lp.width = (int) (width * 0.8);
@@ -471,6 +476,11 @@ public class RecipeUploadActivity extends BaseActivity implements View.OnClickLi
 			mp3Recorder.start();
 		} catch (IOException e) {
 			e.printStackTrace();
+			tapeClose();
+			deleteTapeFile();
+			tapeFile = null;
+			showToastMessage("录音失败");
+			return;
 		}
 		tapeTimeHandle.sendEmptyMessageDelayed(1, 0);
 		tapeImageHandle.sendEmptyMessageDelayed(0, 50);
@@ -495,6 +505,9 @@ public class RecipeUploadActivity extends BaseActivity implements View.OnClickLi
 				mediaPlayer.setOnCompletionListener(new TapePlayCompletionListener());
 			} catch (IOException e) {
 				e.printStackTrace();
+				mediaPlayer.release();
+				mediaPlayer = null;
+				return;
 			}
 		}
 		if (tapePlayFlag) {
@@ -509,10 +522,14 @@ public class RecipeUploadActivity extends BaseActivity implements View.OnClickLi
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				mediaPlayer.release();
+				mediaPlayer = null;
+				return;
 			}
 			mediaPlayer.start();
 			tapePlayBtn.setImageResource(R.drawable.ico_tape_pause);
 			tapePlayImgFlag = true;
+			tapePlayImgHandle.removeCallbacksAndMessages(null);
 			tapePlayImgHandle.sendEmptyMessageDelayed(3, TAPE_PLAY_IMG_TIME);
 		}
 		tapePlayFlag = tapePlayFlag ? false : true;
@@ -573,7 +590,7 @@ public class RecipeUploadActivity extends BaseActivity implements View.OnClickLi
 			showToastMessage("请输入预订药品的生产厂家!!");
 		} else if ("".equals(quantity)) {
 			showToastMessage("请输入预订药品的规格!!");
-		} else if ("".equals(number) || Integer.parseInt(number) == 0) {
+		} else if ("".equals(number) || StringUtils.toInt(number) == 0) {
 			showToastMessage("请输入预订药品的数量!!");
 		} else if ("".equals(name)) {
 			showToastMessage("请输入您的真实姓名!!");
@@ -1038,15 +1055,20 @@ public class RecipeUploadActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * 取消录音按钮
+	 * 取消录音按钮，对话框上的返回键同此
 	 */
-	private class CancelOnClickListener implements DialogInterface.OnClickListener {
+	private class CancelOnClickListener implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			tapeClose();
 			time = 0;
 			deleteTapeFile();
 			showToastMessage("录音已经取消");
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 		}
 	}
 

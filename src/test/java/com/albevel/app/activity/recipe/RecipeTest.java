@@ -35,6 +35,7 @@ import com.albevel.app.Robo;
 import com.albevel.app.activity.CaptureActivity;
 import com.albevel.app.activity.DrugSearchActvitity;
 import com.albevel.app.bean.BookDrug;
+import com.albevel.app.bean.DrugSearch;
 import com.albevel.app.bean.RecipeFeedback;
 import com.albevel.app.bean.User;
 import com.albevel.app.util.AbFileUtil;
@@ -63,6 +64,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import appserver.AppServer;
 
@@ -244,6 +246,17 @@ public class RecipeTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.id_Dialog_Positive_Btn).performClick();
 		assertEquals(View.VISIBLE, form.findViewById(R.id.id_Recipe_Upload_Tape_Start).getVisibility());
 		assertEquals(0, tapes.list().length);
+
+		// back on the dialog cancels the recording; leaving the screen stops one
+		form.findViewById(R.id.id_Recipe_Upload_Tape).performClick();
+		Dialog tape = ShadowDialog.getLatestDialog();
+		tape.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertEquals(View.VISIBLE, form.findViewById(R.id.id_Recipe_Upload_Tape_Start).getVisibility());
+		assertEquals(0, tapes.list().length);
+		form.findViewById(R.id.id_Recipe_Upload_Tape).performClick();
+		new Instrumentation().callActivityOnDestroy(form);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** The records tab, its first page in. */
@@ -387,6 +400,26 @@ public class RecipeTest {
 	}
 
 	@Test
+	public void repliesComingAfterTheUserLeftAndCameBackAreListedOnce() {
+		CountDownLatch left = new CountDownLatch(1);
+		AppServer.Method real = server.methods.get("getPreHandleStore");
+		server.methods.put("getPreHandleStore", in -> {
+			try {
+				left.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			return real.call(in);
+		});
+		ActivityController<RecipeFeedbackActivity> opened = Robolectric.buildActivity(RecipeFeedbackActivity.class,
+				new Intent(app, RecipeFeedbackActivity.class).putExtra("recipe", new BookDrug(server.find("prescriptions", "preID", "11")))).setup();
+		opened.pause().stop().restart().start().resume();
+		left.countDown();
+		Robo.settle(server);
+		assertEquals(3, ((ListView) opened.get().findViewById(R.id.id_Recipe_Feedback_Records)).getCount());
+	}
+
+	@Test
 	public void theRedDotMarksNewRepliesUntilTheRecordsAreShown() {
 		new PreferenceUtil(app).putBoolean("wangfang_recipe", true);
 		RecipeActivity host = open();
@@ -446,5 +479,30 @@ public class RecipeTest {
 		assertEquals("提交成功!!", toastOf(form, R.id.id_Recipe_Upload_Submit));
 		assertEquals("D1", server.find("prescriptions", "preID", "13").getString("drugId"));
 		assertEquals("", server.find("prescriptions", "preID", "14").getString("drugId"));
+	}
+
+	@Test
+	public void aDrugSearchedAfterOpeningFromASearchOrANoticeStaysOnTheForm() {
+		DrugSearch other = new DrugSearch();
+		other.setName("阿莫西林胶囊");
+		for (Intent launch : Arrays.asList(new Intent().putExtra("onclick_Notice_Key", true),
+				new Intent().putExtra("recipe_SearchKey", true).putExtra("data", new DrugSearch(server.find("drugs", "id", "D1"))))) {
+			ActivityController<RecipeActivity> opened = Robolectric.buildActivity(RecipeActivity.class,
+					launch.setClass(app, RecipeActivity.class)).create();
+			RecipeActivity host = opened.get();
+			RecipeUploadActivity form = Robo.tab(host);
+			opened.start().postCreate(null).resume();
+			// first what the launch asked for: the found drug, or the records
+			assertTrue(launch.hasExtra("data") ? text(form, R.id.id_Recipe_Upload_Drug_Name).equals("感冒灵颗粒")
+					: host.getTabHost().getCurrentTabTag().equals("record_Fragment"));
+			type(host, R.id.etSearch, "阿莫西林");
+			host.findViewById(R.id.id_SearchBtn).performClick();
+			Intent search = shadowOf(host).getNextStartedActivityForResult().intent;
+			opened.pause().stop();
+			shadowOf(host).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("data", other));
+			opened.restart().start().resume();
+			assertEquals("new_Fragment", host.getTabHost().getCurrentTabTag());
+			assertEquals("阿莫西林胶囊", text(form, R.id.id_Recipe_Upload_Drug_Name));
+		}
 	}
 }
