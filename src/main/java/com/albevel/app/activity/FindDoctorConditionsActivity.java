@@ -569,6 +569,7 @@ public class FindDoctorConditionsActivity extends BaseActivity {
                     JSONObject json = JSONArray.parseObject(result);
                     JSONArray jsonArray = json.getJSONArray("dataList");
                     
+                    hospitalData.clear();
                     hospitalData.add(new Hospital("不限"));
                     List<Hospital> hospitals = JSON.parseArray(jsonArray.toJSONString(),Hospital.class);
                     hospitalData.addAll(hospitals);
@@ -581,9 +582,9 @@ public class FindDoctorConditionsActivity extends BaseActivity {
 	
 	//医院数据通过地区条件查询
     private void getHospitalData(){
-        // The list is cleared when the request is made, not when the answer arrives. Until the
-        // response comes back the spinner is empty, and getSpinnerData returns "" for it.
-        // Overlapping requests each append their own results to the list.
+        // The list is cleared when the request is made and again when an answer arrives. Until
+        // the response comes back the spinner is empty, and getSpinnerData returns "" for it.
+        // Of overlapping requests, the answer that arrives last fills the list.
         hospitalData.clear();
         WebServiceParams params = new WebServiceParams();
         params.setMethod("getHospitalsByAreaRank");
@@ -606,6 +607,7 @@ public class FindDoctorConditionsActivity extends BaseActivity {
                     JSONObject json = JSONArray.parseObject(result);
                     JSONArray jsonArray = json.getJSONArray("dataList");
                     
+                    hospitalData.clear();
                     hospitalData.add(new Hospital("不限"));
                     List<Hospital> hospitals = JSON.parseArray(jsonArray.toJSONString(),Hospital.class);
                     hospitalData.addAll(hospitals);

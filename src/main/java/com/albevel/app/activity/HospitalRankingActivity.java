@@ -49,6 +49,7 @@ public class HospitalRankingActivity extends BaseActivity {
 	private ArrayList<Hospital> rankingData;
 	private ArrayList<SpecialHospital> speRankingData;
 	private ArrayList<Office> technicalData;
+	private WebServiceParams speParams;// 最后所选科室的排名请求
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -130,7 +131,7 @@ public class HospitalRankingActivity extends BaseActivity {
 	/*
 	 * 获取数据方法
 	 * */
-	private void getData(WebServiceParams params, final int type) {
+	private void getData(final WebServiceParams params, final int type) {
 		WebServiceClient.callWebService(params, new WebServiceResultHandler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -158,13 +159,17 @@ public class HospitalRankingActivity extends BaseActivity {
 							rankingAdapter.notifyDataSetChanged();
 						break;
 					case 2:// 全国各个科室的医院排名列表
+							if (params != speParams) {// 已换了科室
+								break;
+							}
 							List<SpecialHospital> slist = com.alibaba.fastjson.JSON
 									.parseArray(jsonArray.toJSONString(),
 											SpecialHospital.class);
 							for (SpecialHospital specialHospital : slist) {
 								// Same rank cap as the overall list; entries are appended to
 								// whatever speRankingData holds, which is why the spinner listener
-								// clears it before each request.
+								// clears it before each request and an earlier department's reply
+								// is dropped.
 								if (specialHospital.getRanking() <= 50) {
 									speRankingData.add(specialHospital);
 								}
@@ -229,9 +234,9 @@ public class HospitalRankingActivity extends BaseActivity {
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
 			// Old results are cleared first, because getData appends, and the next department's
-			// ranks would otherwise mix into the list; replies arriving out of order can still
-			// mix.
+			// ranks would otherwise mix into the list; only the last request's reply is shown.
 			speRankingData.clear();
+			speRankingAdapter.notifyDataSetChanged();
 			Office office = technicalData
 					.get(position);
 			technicalTV.setText(office.getName());
@@ -240,6 +245,7 @@ public class HospitalRankingActivity extends BaseActivity {
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("technicalID", office.getId());
 			params.setParam(jsonObject.toJSONString());
+			speParams = params;
 			getData(params, 2);
 		}
 

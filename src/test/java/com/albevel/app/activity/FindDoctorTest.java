@@ -181,6 +181,14 @@ public class FindDoctorTest {
 		assertEquals("[内科, 心内科, 外科]", items(special, R.id.idTechnicalSp).toString());
 		choose(special, R.id.idTechnicalSp, "心内科");
 		assertEquals("[No.1中山医院, No.2协和医院]", rows(special, R.id.idAcHospital_RankingView).toString());
+		// 外科 and back to 心内科 before the replies, the list moved a line meanwhile: 心内科's ranks alone
+		Spinner departments = special.findViewById(R.id.idTechnicalSp);
+		departments.getOnItemSelectedListener().onItemSelected(departments, null, 2, 0);
+		departments.getOnItemSelectedListener().onItemSelected(departments, null, 1, 0);
+		ListView ranks = special.findViewById(R.id.idAcHospital_RankingView);
+		ranks.layout(ranks.getLeft(), ranks.getTop() + 1, ranks.getRight(), ranks.getBottom() + 1);
+		Robo.settle(server);
+		assertEquals("[No.1中山医院, No.2协和医院]", rows(special, R.id.idAcHospital_RankingView).toString());
 
 		// opened without the conditions' departments, it asks for the tree itself and flattens it
 		HospitalRankingActivity asked = Robo.open(new Intent(screen, HospitalRankingActivity.class).putExtra("type", 2));

@@ -176,8 +176,8 @@ public class ComplaintListActivity extends BaseActivity {
 				footerInfo.setText(R.string.load_ing);
 				footerProgress.setVisibility(View.VISIBLE);
 				
-				// currentPage is bumped before the request; a failed fetch leaves it advanced.
-				currentPage++;
+				// The next page follows the rows loaded, so a failed fetch asks for the same page again.
+				currentPage = complaints.size() / 10 + 1;
 				getComplaintData(currentPage, 3);
 			}
 		}
@@ -307,6 +307,10 @@ public class ComplaintListActivity extends BaseActivity {
     			footerInfo.setText(R.string.load_full);
     		}
     		complaintAdapter.notifyDataSetChanged();
+    	} else if(action == 3) {
+    		// An empty next page after a full one: the list is complete.
+    		complaintLV.setTag(3);
+    		footerInfo.setText(R.string.load_full);
     	}
     	
     	// Runs even when the fetch returned nothing, so an empty result over an empty list shows

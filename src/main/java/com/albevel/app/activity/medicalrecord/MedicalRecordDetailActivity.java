@@ -104,6 +104,8 @@ public class MedicalRecordDetailActivity extends BaseActivity {
 			case EDIT_REQUEST_CODE:
 				String msg = data.getStringExtra("content");
 				content.setText(msg);
+				// Kept in the record too, which changePage hands to the next edit screen.
+				record.setState(msg);
 				if (!TextUtils.isEmpty(msg)) {
 					content.setVisibility(View.VISIBLE);
 				} else {

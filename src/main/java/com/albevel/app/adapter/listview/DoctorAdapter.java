@@ -99,7 +99,7 @@ public class DoctorAdapter extends BaseAdapter {
 		holder.name.setText(doctor.getName());
         holder.name.setTag(doctor);
 
-		// Codes 1 to 4 map to titles; any other value keeps the text of the recycled row.
+		// Codes 1 to 4 map to titles; any other value shows none.
 		switch (doctor.getTechnicalPost()) {
 			case 1:
 				holder.jobTitle.setText("职称:主任医师(教授)");
@@ -112,6 +112,9 @@ public class DoctorAdapter extends BaseAdapter {
 				break;
 			case 4:
 				holder.jobTitle.setText("职称:住院医师");
+				break;
+			default:
+				holder.jobTitle.setText("");
 				break;
 		}
 

@@ -231,6 +231,13 @@ public class ComplaintTest {
 		assertEquals(app.getString(R.string.load_more), text(screen, R.id.listview_foot_more));
 		assertEquals("医院26", ((Complaint) tap(screen, 0).getIntent().getSerializableExtra("complaint")).getHosName());
 
+		// the next page fails once: the footer says so, and the next scroll asks for that page again
+		AppServer.Method real = server.methods.put("getComplaints", in -> {
+			throw new AppServer.Flag(-1);
+		});
+		Robo.scrollToFooter(server, list);
+		Robo.until(() -> text(screen, R.id.listview_foot_more).equals("加载失败，请重试"));
+		server.methods.put("getComplaints", real);
 		// scrolled to the footer: the next page, until a short one
 		for (int expected : new int[]{20, 25}) {
 			Robo.scrollToFooter(server, list);

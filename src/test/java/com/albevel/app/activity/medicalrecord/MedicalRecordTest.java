@@ -320,6 +320,9 @@ public class MedicalRecordTest {
 		assertEquals(12, server.find("cases", "id", 10).getJSONArray("pics").size());
 		back(msg, detail, asked[0]);
 		assertEquals("复查，恢复良好", text(detail, R.id.id_Medical_Record__Detail_Content));
+		// edited again: the form opens on the new text
+		msg = change(detail, R.id.id_PopWindow_Medical_Record_Detail_Edit, asked);
+		assertEquals("复查，恢复良好", text(msg, R.id.id_Upload_Content));
 	}
 
 	/** Thirteen pictures in the album's one folder. */

@@ -36,6 +36,8 @@ import com.albevel.app.activity.user.userinfo.ChangeSexActivity;
 import com.albevel.app.activity.user.userinfo.ChangeTruenameActivity;
 import com.albevel.app.activity.user.userinfo.UserInfoActivity;
 import com.albevel.app.bean.User;
+import com.amap.api.location.AMapException;
+import com.amap.api.location.AMapLocation;
 import com.amap.api.location.LocationManagerProxy;
 
 import org.junit.After;
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -266,6 +269,21 @@ public class UserInfoTest {
 		assertEquals(Arrays.asList("北京市", "北京市", "海淀区", "中关村大街", "北京市海淀区中关村大街27号"),
 				Arrays.asList(user.getString("province"), user.getString("city"), user.getString("county"),
 						user.getString("street"), user.getString("address")));
+
+		// a failed fix closes the wait; a fix then edited sends the fields
+		address = row(info, R.id.fmAddress);
+		address.findViewById(R.id.id_UserInfo_Address_CurrentBtn).performClick();
+		AMapLocation failed = new AMapLocation(here);
+		failed.setAMapException(new AMapException(33));
+		address.onLocationChanged(failed);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		address.findViewById(R.id.id_UserInfo_Address_CurrentBtn).performClick();
+		shadowOf(locations).simulateLocation(here);
+		shadowOf(Looper.getMainLooper()).idle();
+		type(address, R.id.etStreet, "知春路");
+		address.findViewById(R.id.llSave).performClick();
+		back(info, address);
+		assertEquals("北京市北京市海淀区知春路", stored().getString("address"));
 	}
 
 	private static List<Integer> ticks(RecyclerView list) {
@@ -295,6 +313,35 @@ public class UserInfoTest {
 				.map(o -> ((JSONObject) o).getString("id")).collect(Collectors.toList()));
 		assertEquals(Arrays.asList(View.GONE, View.GONE, View.VISIBLE),
 				ticks(careList(row(info(), R.id.fmFavorite))));
+	}
+
+	@Test
+	public void repliesAfterTheScreenIsGoneAreKept() {
+		UserInfoActivity info = info();
+		info.findViewById(R.id.fmFavorite).performClick();
+		ActivityController<CareDrugActivity> care = Robolectric.buildActivity(CareDrugActivity.class, Robo.next(info)).setup();
+		careList(care.get()).getChildAt(1).performClick();
+		care.get().findViewById(R.id.btnSave).performClick();
+		care.pause().stop().destroy();
+		info.findViewById(R.id.fmAddress).performClick();
+		ActivityController<ChangeAddressActivity> address = Robolectric.buildActivity(ChangeAddressActivity.class, Robo.next(info)).setup();
+		type(address.get(), R.id.etStreet, "天目山路");
+		address.get().findViewById(R.id.llSave).performClick();
+		address.pause().stop().destroy();
+		Robo.settle(server);
+		assertEquals(2, app.getUserInfo().getCareTypes().size());
+		assertEquals("浙江省杭州市西湖区天目山路", app.getUserInfo().getAddress());
+	}
+
+	@Test
+	public void infoWithoutItsUserOpensNoEdit() throws Exception {
+		AppServer.Method real = server.methods.get("getMyInfo");
+		server.methods.put("getMyInfo", in -> {
+			JSONObject data = (JSONObject) real.call(in);
+			data.remove("user");
+			return data;
+		});
+		assertEquals("获取用户信息失败,请重新登录！", toastOf(info(), R.id.fmPhone));
 	}
 
 	@Test

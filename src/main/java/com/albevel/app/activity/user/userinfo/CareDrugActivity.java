@@ -86,12 +86,12 @@ public class CareDrugActivity extends BaseActivity implements BaseRecyclerAdapte
                             careDrugAdapter.notifyDataSetChanged();
                             break;
                         case 4: // 需要登录
-                            UIHelper.ToastMessage(mContext, R.string.login_failure);
-                            appContext.loginFailure(mContext);
+                            UIHelper.ToastMessage(CareDrugActivity.this, R.string.login_failure);
+                            ((AppContext) getApplication()).loginFailure(CareDrugActivity.this);
                             break;
                         case -1:
                         case 65535:
-                            UIHelper.ToastMessage(mContext, R.string.loading_data_failed);
+                            UIHelper.ToastMessage(CareDrugActivity.this, R.string.loading_data_failed);
                             break;
                     }
                     // The wait dialog is closed for every result code, including ones no case
@@ -147,24 +147,24 @@ public class CareDrugActivity extends BaseActivity implements BaseRecyclerAdapte
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
                         case 0:// 成功
-                            UIHelper.ToastMessage(mContext, "修改成功！");
+                            UIHelper.ToastMessage(CareDrugActivity.this, "修改成功！");
                             // The local user info is updated only after the server accepts the
                             // change, so a failed save leaves the cached selection as it was.
-                            appContext.getUserInfo().setCareTypes(careDrugAdapter.getSelectedDrug());
+                            ((AppContext) getApplication()).getUserInfo().setCareTypes(careDrugAdapter.getSelectedDrug());
                             finish();
                             break;
                         case 5: // 业务错误码
-                            UIHelper.ToastMessage(mContext, "保存关心药品失败,请重试！");
+                            UIHelper.ToastMessage(CareDrugActivity.this, "保存关心药品失败,请重试！");
                             break;
                         case 4: // 需要登录
-                            UIHelper.ToastMessage(mContext, R.string.login_failure);
-                            appContext.loginFailure(mContext);
+                            UIHelper.ToastMessage(CareDrugActivity.this, R.string.login_failure);
+                            ((AppContext) getApplication()).loginFailure(CareDrugActivity.this);
                             break;
                         case -1:
-                            UIHelper.ToastMessage(mContext, "保存关心药品失败,请重试！");
+                            UIHelper.ToastMessage(CareDrugActivity.this, "保存关心药品失败,请重试！");
                             break;
                         case 65535:
-                            UIHelper.ToastMessage(mContext, "保存关心药品失败,请重试！");
+                            UIHelper.ToastMessage(CareDrugActivity.this, "保存关心药品失败,请重试！");
                             break;
                     }
                     closeWaitDialog();

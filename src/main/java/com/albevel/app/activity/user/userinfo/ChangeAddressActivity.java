@@ -40,10 +40,11 @@ public class ChangeAddressActivity extends BaseActivity implements AMapLocationL
 
     /**
      * This holds the full address from the last successful location fix; it stays null until a fix
-     * arrives and is sent even when the fields were typed by hand. Without a fix the four fields
-     * joined are sent.
+     * arrives and is sent only while the fields still read as the fix filled them (located).
+     * Otherwise the four fields joined are sent.
      */
     private String address;
+    private String located;// 定位填入的省市区街道
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,8 +122,8 @@ public class ChangeAddressActivity extends BaseActivity implements AMapLocationL
         currentBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The dialog is closed only in onLocationChanged after a fix without error, so a
-                // failed or missing fix leaves it open.
+                // The dialog is closed in onLocationChanged after the first fix, with or without
+                // error; a missing fix leaves it open.
                 showWaitDialog("");
                 startLocation();
             }
@@ -176,8 +177,8 @@ public class ChangeAddressActivity extends BaseActivity implements AMapLocationL
      */
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
-        // The manager is stopped after the first fix without error, so each button press fills the
-        // fields at most once. Error fixes are ignored and updates continue.
+        // The manager is stopped after the first fix, so each button press fills the fields at
+        // most once. An error fix fills nothing; locating stops and the dialog closes either way.
         if (aMapLocation != null && aMapLocation.getAMapException().getErrorCode() == 0) {
             stopLocation();
             etProvince.setText(aMapLocation.getProvince());
@@ -185,7 +186,11 @@ public class ChangeAddressActivity extends BaseActivity implements AMapLocationL
             etCounty.setText(aMapLocation.getDistrict());
             etStreet.setText(aMapLocation.getStreet());
             address = aMapLocation.getAddress();
+            located = aMapLocation.getProvince() + aMapLocation.getCity() + aMapLocation.getDistrict() + aMapLocation.getStreet();
             appContext.setLocation(aMapLocation);
+            closeWaitDialog();
+        } else {
+            stopLocation();
             closeWaitDialog();
         }
     }
@@ -199,7 +204,8 @@ public class ChangeAddressActivity extends BaseActivity implements AMapLocationL
             UIHelper.ToastMessage(mContext, R.string.network_not_connected);
         } else {
             showWaitDialog("请稍后...");
-            final String fullAddress = address != null ? address : provice + city + county + street;
+            final String typed = provice + city + county + street;
+            final String fullAddress = address != null && typed.equals(located) ? address : typed;
             UpdateUser updateUser = new UpdateUser();
             User oldUser = appContext.getLoginInfo();
             updateUser.setLoginToken(oldUser.getLoginToken());
@@ -209,7 +215,8 @@ public class ChangeAddressActivity extends BaseActivity implements AMapLocationL
             updateUser.setCity(city);
             updateUser.setCounty(county);
             updateUser.setStreet(street);
-            // The address sent is the one from the last location fix, or the four fields joined.
+            // The address sent is the one from the last location fix while the fields are as it
+            // filled them, or else the four fields joined.
             updateUser.setAddress(fullAddress);
             WebServiceParams par = new WebServiceParams();
             par.setMethod("updateMyInfo");
@@ -221,7 +228,7 @@ public class ChangeAddressActivity extends BaseActivity implements AMapLocationL
                         case 0:// 成功
                             // The cached user info is changed only after the server confirms, and
                             // the parameters are final so this handler can use them.
-                            UserInfo userInfo = appContext.getUserInfo();
+                            UserInfo userInfo = ((AppContext) getApplication()).getUserInfo();
                             userInfo.setProvince(provice);
                             userInfo.setCity(city);
                             userInfo.setCounty(county);
@@ -233,14 +240,14 @@ public class ChangeAddressActivity extends BaseActivity implements AMapLocationL
                             finish();
                             break;
                         case 4: // 需要登录
-                            UIHelper.ToastMessage(mContext, R.string.login_failure);
-                            appContext.loginFailure(mContext);
+                            UIHelper.ToastMessage(ChangeAddressActivity.this, R.string.login_failure);
+                            ((AppContext) getApplication()).loginFailure(ChangeAddressActivity.this);
                             break;
                         case -1:
-                            UIHelper.ToastMessage(mContext, "修改地址信息失败,请重试！");
+                            UIHelper.ToastMessage(ChangeAddressActivity.this, "修改地址信息失败,请重试！");
                             break;
                         case 65535:
-                            UIHelper.ToastMessage(mContext, "修改地址信息失败,请重试！");
+                            UIHelper.ToastMessage(ChangeAddressActivity.this, "修改地址信息失败,请重试！");
                             break;
                     }
                     closeWaitDialog();

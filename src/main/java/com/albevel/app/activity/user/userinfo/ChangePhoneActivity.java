@@ -67,6 +67,12 @@ public class ChangePhoneActivity extends BaseActivity {
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		countdownHandler.removeCallbacks(runnable);
+	}
+
 	private void initView() {
 		ImageView back = (ImageView) findViewById(R.id.back);
 		back.setOnClickListener(UIHelper.finish(this));
@@ -128,7 +134,9 @@ public class ChangePhoneActivity extends BaseActivity {
 										// request starts again from 60.
 										seconds = 60;
 										// The tag is set to 1 right after posting, which blocks
-										// extra requests until the runnable sets it back to 0.
+										// extra requests until the runnable sets it back to 0; a
+										// countdown of an earlier request is dropped.
+										countdownHandler.removeCallbacks(runnable);
 										countdownHandler.postDelayed(runnable, 1000);
 										tvCode.setTag(1);
 										break;

@@ -131,9 +131,9 @@ public class UserInfoActivity extends BaseActivity {
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// Each edit screen is fed from userInfo, so until getMyInfo has succeeded every click
-			// is treated as a login failure instead of opening a screen.
-			if (userInfo == null) {
+			// Each edit screen is fed from userInfo and its user, so until getMyInfo has succeeded
+			// with both every click is treated as a login failure instead of opening a screen.
+			if (userInfo == null || userInfo.getUser() == null) {
 				UIHelper.ToastMessage(UserInfoActivity.this, "获取用户信息失败,请重新登录！");
 				app.loginFailure(mContext);
 			} else {
@@ -294,8 +294,8 @@ public class UserInfoActivity extends BaseActivity {
 									tvBirth.setText(userInfo.getBirthday());
 									tvAddress.setText(userInfo.getAddress());
 								}
-								// Stored even when the nested user is null, so later clicks may
-								// still get a non-null userInfo.
+								// Stored even when the nested user is null; later clicks then
+								// take the login-failure path.
 								app.setUserInfo(userInfo);
 								break;
 							case -1:
