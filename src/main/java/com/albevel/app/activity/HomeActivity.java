@@ -436,11 +436,12 @@ public class HomeActivity extends BaseActivity
 		public void handleMessage(android.os.Message msg)
 		{
 			int imageSize = bannerList.size();
+			// Drops the banners of an earlier load, keeping the leading complaint image, so a
+			// reload replaces them instead of adding another copy.
+			images.subList(1, images.size()).clear();
 			// 轮播
 			for (int i=0; i<imageSize; i++)
 			{
-				// Appends to the images list without clearing it, so every successful reload adds
-				// another copy of the banners after those already shown.
 				images.add(getImageView(bannerList.get(i)));
 			}
 

@@ -338,14 +338,17 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
 
     private void uploadFailedData(){
         // Uploads run on a background thread and go through the records one at a time, in the
-        // order the query returns them.
+        // order the query returns them. One pass at a time: a later resume's thread waits and
+        // then reads only the records still left.
         new Thread(){
             @Override
             public void run() {
                 UploadDao uploadDao = new UploadDao(mContext,1);
-                ArrayList<UploadFailData> list = uploadDao.queryUploadData();
-                for(UploadFailData data : list){
-                    uploadData(data,uploadDao);
+                synchronized (UploadDao.class) {
+                    ArrayList<UploadFailData> list = uploadDao.queryUploadData();
+                    for(UploadFailData data : list){
+                        uploadData(data,uploadDao);
+                    }
                 }
             }
         }.start();

@@ -267,6 +267,13 @@ public class RegisterActivity extends BaseActivity {
 		initView();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 停止倒计时
+		countdownHandler.removeCallbacks(runnable);
+	}
+	
 	private void initView() {
 		findViewById(R.id.back).setOnClickListener(UIHelper.finish(this));
 		tvCode = (TextView) findViewById(R.id.tvCode);

@@ -229,6 +229,13 @@ public class ResetPasswordActivity extends BaseActivity {
 		initView();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 停止倒计时
+		countdownHandler.removeCallbacks(runnable);
+	}
+	
 	private void initView() {
 		((ImageView) findViewById(R.id.back)).setOnClickListener(UIHelper.finish(this));
 		tvCode = (TextView) findViewById(R.id.tvCode);

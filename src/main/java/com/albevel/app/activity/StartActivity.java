@@ -72,9 +72,7 @@ public class StartActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        appContext = null;
-        versionUtil = null;
-        mContext = null;
+        // 启动线程可能仍在运行并使用其他字段，只置空handler：线程不再发送，已发送的消息也不处理
         handler = null;
     }
 
@@ -92,6 +90,9 @@ public class StartActivity extends BaseActivity {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (handler == null) {// 页面已销毁
+                return;
+            }
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             bundle.putBoolean("versionCheckFlag", versionCheckFlag);
@@ -153,7 +154,10 @@ public class StartActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
-            handler.sendEmptyMessage(0);
+            Handler startHandler = handler;
+            if (startHandler != null) {
+                startHandler.sendEmptyMessage(0);
+            }
         }
     }
 

@@ -79,6 +79,7 @@ public class WebServiceTestActivity extends BaseActivity {
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendMessage(handler.obtainMessage(0, "查询失败，请重试！"));
                 }
             }
         }.start();

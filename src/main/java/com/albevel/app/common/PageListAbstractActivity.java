@@ -53,7 +53,7 @@ public abstract class PageListAbstractActivity<T extends ListView> extends
 	public void onPullUpToRefresh(PullToRefreshBase<T> refreshView) {
 		mPullToRefreshWidget.onRefreshComplete();
 		OnDataReady();
-		loadData(true);
+		loadData(false);
 	}
 
 	/**

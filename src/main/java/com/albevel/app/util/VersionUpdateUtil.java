@@ -95,17 +95,16 @@ public class VersionUpdateUtil {
 	 */
 	private int getVersionNumValue(String versionNum) {
 		int num = 0;
-		// Weights 100/10/1: "4.2.1" gives 421. Parts of 10 or more overlap, e.g. "1.10.0" equals
-		// "2.0.0" at 200; a fourth part is ignored and a non-numeric part throws
-		// NumberFormatException.
+		// Weights 1000000/1000/1: "4.2.1" gives 4002001, so parts up to 999 keep their order; a
+		// fourth part is ignored and a non-numeric part throws NumberFormatException.
 		String[] version = versionNum.split("\\.");
 		for (int i = 0; i < version.length; i++) {
 			switch (i) {
 			case 0:
-				num += Integer.valueOf(version[i]) * 100;
+				num += Integer.valueOf(version[i]) * 1000000;
 				break;
 			case 1:
-				num += Integer.valueOf(version[i]) * 10;
+				num += Integer.valueOf(version[i]) * 1000;
 				break;
 			case 2:
 				num += Integer.valueOf(version[i]);
@@ -254,7 +253,7 @@ public class VersionUpdateUtil {
 			URL netUrl = new URL(url);
 			conn = (HttpURLConnection) netUrl.openConnection();
 			conn.setConnectTimeout(10000);
-			// May be -1 when the server sends no length, which makes the percentage negative.
+			// May be -1 when the server sends no length; the percentage then stays 0.
 			downTotalDatas = conn.getContentLength();
 			handler.sendEmptyMessage(INIT_PROGRESS);
 			is = conn.getInputStream();
@@ -275,7 +274,7 @@ public class VersionUpdateUtil {
 				// count drops by one on the final -1 read before the loop ends.
 				count += numread;
 				downingDatas = count;
-				percentage = (int) (((float) count / (float) downTotalDatas) * 100);// 更新进度 
+				percentage = downTotalDatas > 0 ? (int) (((float) count / (float) downTotalDatas) * 100) : 0;// 更新进度 
 				handler.sendEmptyMessage(DOWNING);
 				if (numread <= 0) {
 					handler.sendEmptyMessage(DOWN_SUCCESS);

@@ -118,6 +118,17 @@ public class HomeTest {
 	}
 
 	@Test
+	public void bannersLoadedAgainAfterAFailureAreShownOnce() {
+		new PreferenceUtil(app).putBoolean("advertisementLoadingFailed", false);
+		HomeActivity home = homeTab();
+		Robo.settle(server);
+		ViewPager pager = home.findViewById(R.id.id_Home_Banner_Pager);
+		pager.setCurrentItem(3, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("complaint", shown(pager).getTag());
+	}
+
+	@Test
 	public void searchOpensDrugSearchWithTheText() {
 		HomeActivity home = homeTab();
 		EditText text = home.findViewById(R.id.etSearch);

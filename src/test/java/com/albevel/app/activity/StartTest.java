@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.albevel.app.AppConfig;
 import com.albevel.app.AppContext;
@@ -24,8 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import appserver.AppServer;
 
@@ -109,9 +114,28 @@ public class StartTest {
 	}
 
 	@Test
+	public void splashDestroyedWhileStartingEndsQuietly() throws Exception {
+		List<Throwable> thrown = new ArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+		try {
+			ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
+			start.pause().stop().destroy();
+			Thread.sleep(3000);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("[]", thrown.toString());
+			assertNull(shadowOf(start.get()).getNextStartedActivity());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+	}
+
+	@Test
 	public void newerServerVersionPromptsAnUpdate() {
-		server.db.getJSONObject("app").put("version", "9.9.9");
 		AppConfig.getSharedPreferences(app).edit().putBoolean("firstState", false).commit();
+		server.db.getJSONObject("app").put("version", "0.10.1");
+		assertTrue(splash().getBooleanExtra("versionNewFlag", false));
+		server.db.getJSONObject("app").put("version", "9.9.9");
 		Intent main = splash();
 		assertEquals(AppServer.FILE_URL + "albevel.apk", main.getStringExtra("versionUrl"));
 		Robo.open(main);

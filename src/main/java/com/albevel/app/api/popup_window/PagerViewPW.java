@@ -110,12 +110,13 @@ public class PagerViewPW {
     }
 
     /**
-     * Replaces the URLs and rebuilds every page. Passing the same list that was given to the
-     * constructor clears it before copying from it, leaving it empty.
+     * Replaces the URLs and rebuilds every page. The new URLs are copied before the list is
+     * cleared, so the same list that was given to the constructor may be passed.
      */
     public void cleanData(ArrayList<String> imageUrls) {
+        ArrayList<String> newUrls = new ArrayList<>(imageUrls);
         this.imageUrls.clear();
-        this.imageUrls.addAll(imageUrls);
+        this.imageUrls.addAll(newUrls);
 
         imageLayouts.clear();
         for (int i = 0; i < imageUrls.size(); i++) {

@@ -188,7 +188,7 @@ public class AreaSelectUtil implements View.OnClickListener, OnWheelClickedListe
         // Returns the first match; duplicates after it are never chosen.
         for (int i = 0; i < datas.size(); i++) {
             Area area = datas.get(i);
-            if (id.equals(area.getId())) {
+            if (id != null && id.equals(area.getId())) {
                 return i;
             }
         }
@@ -217,8 +217,7 @@ public class AreaSelectUtil implements View.OnClickListener, OnWheelClickedListe
                 int postion = getSelectPosition(selectId, provinceData);
                 provinceView.setCurrentItem(postion);
                 // Position comes from getSelectPosition, which falls back to 0 when selectId is
-                // not found, so an unknown id selects the first entry; a null selectId throws from
-                // id.equals.
+                // null or not found, so the first entry is selected.
                 mCurrentProvince = provinceData.get(postion);
                 break;
 

@@ -20,11 +20,13 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSON;
+import com.albevel.app.AppContext;
 import com.albevel.app.R;
 import com.albevel.app.Robo;
 import com.albevel.app.activity.consultation.ConsultationChatActivity;
 import com.albevel.app.activity.medicalrecord.MedicalRecordDetailActivity;
 import com.albevel.app.activity.recipe.RecipeFeedbackActivity;
+import com.albevel.app.api.popup_window.PagerViewPW;
 import com.albevel.app.bean.BookDrug;
 import com.albevel.app.bean.MedicalRecord;
 import com.albevel.app.util.AbFileUtil;
@@ -166,6 +168,18 @@ public class ImageViewersTest {
 		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(popup.isShowing());
 		assertFalse(screen.isFinishing());
+	}
+
+	@Test
+	public void pagerPopupShownWithTheListItWasGivenAndGrew() {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		ArrayList<String> urls = new ArrayList<>(Arrays.asList(A));
+		PagerViewPW viewer = new PagerViewPW(screen, (AppContext) screen.getApplication(), urls);
+		urls.add(B);
+		viewer.showPopPager(screen.getWindow().getDecorView(), 1, urls);
+		ViewPager pager = Robo.popup().getContentView().findViewById(R.id.id_Show_Image_Pager);
+		assertEquals(2, pager.getAdapter().getCount());
+		page(pager, 1);
 	}
 
 	@Test

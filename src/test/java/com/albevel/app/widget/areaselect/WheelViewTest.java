@@ -10,6 +10,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.albevel.app.bean.FindDoctorEntity.Area;
+import com.albevel.app.util.popupwindow.AreaSelectUtil;
 import com.albevel.app.widget.areaselect.adapter.ArrayWheelAdapter;
 
 import org.junit.Test;
@@ -48,5 +51,14 @@ public class WheelViewTest {
 		assertEquals(2, changes.size());
 		assertArrayEquals(new int[]{2, 3}, changes.get(1));
 		assertEquals("河北", ((TextView) wheel.getChildAt(2)).getText().toString());
+	}
+
+	@Test
+	public void areaPickerWithNoChosenIdTakesTheFirst() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		AreaSelectUtil picker = new AreaSelectUtil(activity, activity.getWindow().getDecorView());
+		ArrayList<Area> provinces = picker.handleAreaData(JSON.parseArray("[{id: '11', name: '北京'}]"));
+		picker.initAreaData(2, provinces, null);
+		assertEquals("---", picker.getmCurrentProvince().getName());
 	}
 }

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.albevel.app.common.PageListAbstractActivity;
 import com.albevel.app.widget.PullToRefreshListViewTest;
 
 import org.junit.Test;
@@ -59,5 +60,26 @@ public class PullToRefreshBaseTest {
 		assertEquals(Arrays.asList("down", "up"), calls);
 		list.onRefreshComplete();
 		assertEquals(PullToRefreshBase.State.RESET, list.getState());
+	}
+
+	@Test
+	public void pageListPullUpLoadsMore() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		List<Boolean> refreshes = new ArrayList<>();
+		PageListAbstractActivity<ListView> screen = new PageListAbstractActivity<ListView>() {
+			{
+				mPullToRefreshWidget = new PullToRefreshListView(activity, null);
+			}
+
+			protected void loadData(boolean isRefresh) {
+				refreshes.add(isRefresh);
+			}
+
+			protected void showEmptyPage(String errMsg) {
+			}
+		};
+		screen.onPullDownToRefresh(null);
+		screen.onPullUpToRefresh(null);
+		assertEquals(Arrays.asList(true, false), refreshes);
 	}
 }

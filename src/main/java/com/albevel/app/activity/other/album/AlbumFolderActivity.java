@@ -19,6 +19,7 @@ import com.albevel.app.util.AlbumHelper;
 import com.albevel.app.util.UIHelper;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Lists album folders; picking one opens the image grid with the current selection and the limit
@@ -33,12 +34,13 @@ public class AlbumFolderActivity extends BaseActivity {
     private int maxSize;
 
     /**
-     * Runs on the main thread so the adapter is refreshed there after the loader thread fills the
-     * list.
+     * Runs on the main thread so the list is filled and the adapter refreshed there with what the
+     * loader thread found.
      */
     private Handler                     onRefreshGVHandler        = new Handler() {
                                                                       @Override
                                                                       public void handleMessage(Message msg) {
+                                                                          folders.addAll((List<UploadImageFolder>) msg.obj);
                                                                           folderAdapter.notifyDataSetChanged();
                                                                       };
                                                                   };
@@ -90,14 +92,13 @@ public class AlbumFolderActivity extends BaseActivity {
         folderGV.setAdapter(folderAdapter);
         folderGV.setOnItemClickListener(new FolderItemClickListener());
         
-        // Folder scanning runs off the main thread; the shared list is filled here and the adapter
-        // only told afterwards through the handler.
+        // Folder scanning runs off the main thread; its result goes through the handler, which
+        // fills the list on the main thread.
         new Thread() {
             public void run() {
                 AlbumHelper albumHelper = AlbumHelper.getHelper();
                 albumHelper.init(mContext);
-                folders.addAll(albumHelper.getImagesBucketList(false));
-                onRefreshGVHandler.sendEmptyMessage(0);
+                onRefreshGVHandler.obtainMessage(0, albumHelper.getImagesBucketList(false)).sendToTarget();
             }
         }.start();
         

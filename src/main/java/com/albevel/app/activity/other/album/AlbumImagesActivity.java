@@ -88,10 +88,11 @@ public class AlbumImagesActivity extends BaseActivity {
 				break;
 			case 2:
 				// Copies into the same list the adapter was given, so the grid sees the change
-				// without a new adapter.
+				// without a new adapter; the counter and buttons follow the new count.
 				selectImages.clear();
 				selectImages.addAll(imageData);
 				imagesAdapter.notifyDataSetChanged();
+				setBtnStatus();
 				break;
 			}
 		}

@@ -21,6 +21,7 @@ import com.albevel.app.R;
 import com.albevel.app.Robo;
 import com.albevel.app.activity.recipe.RecipeActivity;
 import com.albevel.app.activity.recipe.RecipeUploadActivity;
+import com.albevel.app.bean.UploadImage;
 import com.albevel.app.bean.User;
 
 import org.junit.After;
@@ -35,7 +36,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import appserver.AppServer;
 
@@ -121,6 +124,15 @@ public class AlbumTest {
 		assertEquals("1/6", text(gallery, R.id.id_Upload_Gallery_Message));
 		gallery.findViewById(R.id.id_Upload_Gallery_Delete).performClick();
 		assertEquals("1/5", text(gallery, R.id.id_Upload_Gallery_Message));
+		gallery.findViewById(R.id.back).performClick();
+		// a device's result carries a copy of the list
+		Intent result = shadowOf(gallery).getResultIntent();
+		result.putExtra("images", new ArrayList<>((List<UploadImage>) result.getSerializableExtra("images")));
+		back(gallery, images, previewed);
+		assertEquals("已选择(5/6)", text(images, R.id.id_Album_Images_Notice));
+		images.findViewById(R.id.id_Album_Images_Preview).performClick();
+		previewed = shadowOf(images).getNextStartedActivityForResult().intent;
+		gallery = Robo.open(previewed);
 		gallery.findViewById(R.id.id_Upload_Gallery_Select).performClick();
 
 		back(gallery, images, previewed);
