@@ -1,5 +1,6 @@
 // Stand-in for the AMap 2D map SDK: keeps the markers added and the listeners set. Nothing is
-// drawn; clickMarker/clickMap fire the listeners the way a tap on the map would.
+// drawn; clickMarker/clickInfoWindow/clickMap fire the listeners the way a tap on the map would, and
+// a marker's tap left to the map opens the info window adapter's window on the marker.
 package com.amap.api.maps2d;
 
 import android.view.View;
@@ -15,6 +16,8 @@ public class AMap {
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private OnMarkerClickListener onMarkerClickListener;
 	private OnMapClickListener onMapClickListener;
+	private InfoWindowAdapter infoWindowAdapter;
+	private OnInfoWindowClickListener onInfoWindowClickListener;
 
 	public interface OnMarkerClickListener {
 		boolean onMarkerClick(Marker marker);
@@ -70,9 +73,26 @@ public class AMap {
 		onMapClickListener = listener;
 	}
 
-	/** 模拟点击marker，返回监听器的结果(没有监听器时为false) */
+	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+		infoWindowAdapter = adapter;
+	}
+
+	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
+		onInfoWindowClickListener = listener;
+	}
+
+	/** 模拟点击marker，返回监听器的结果(没有监听器时为false)；监听器返回false时显示信息窗口 */
 	public boolean clickMarker(Marker marker) {
-		return onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker);
+		boolean consumed = onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker);
+		if (!consumed && infoWindowAdapter != null) {
+			marker.setInfoWindow(infoWindowAdapter.getInfoWindow(marker));
+		}
+		return consumed;
+	}
+
+	/** 模拟点击marker的信息窗口 */
+	public void clickInfoWindow(Marker marker) {
+		if (onInfoWindowClickListener != null) onInfoWindowClickListener.onInfoWindowClick(marker);
 	}
 
 	/** 模拟点击地图空白处 */

@@ -175,6 +175,10 @@ public class DrugSearchActvitity extends BaseActivity implements
             params.setMethod("getDrugsInfoByName");
             WebServiceClient.callWebService(params, new GetDrugDataHandler(
                     action));
+        } else if (action == 3) {
+            // Offline: the page is rolled back and the footer offers a retry, as on a failed load.
+            currentPage--;
+            listView.dataLoadingFailed(mContext, listView, lvFooterContent, lvFooterProgress, action);
         }
     }
 
@@ -321,7 +325,7 @@ public class DrugSearchActvitity extends BaseActivity implements
                     if (action != 3) {
                         drugs.clear();
                     }
-                    // An empty page leaves the tag unchanged; if the list is now empty, the
+                    // An empty page marks the list as fully loaded; if the list is now empty, the
                     // zero-count check below marks it as empty.
                     if (jsonArray.size() > 0) {
 
@@ -339,6 +343,9 @@ public class DrugSearchActvitity extends BaseActivity implements
                             listView.setTag(1);
                             lvFooterContent.setText(R.string.load_more);
                         }
+                    } else {
+                        listView.setTag(3);
+                        lvFooterContent.setText(R.string.load_full);
                     }
                     if (adapter.getCount() == 0) {
                         listView.setTag(4);
@@ -351,8 +358,10 @@ public class DrugSearchActvitity extends BaseActivity implements
                             action);
                     break;
                 default:
-                    // On failure currentPage is not rolled back, so after a failed scroll load the
-                    // next one asks for the following page.
+                    // A failed scroll load rolls currentPage back, so the next one asks for the
+                    // same page again.
+                    if (action == 3)
+                        currentPage--;
                     showToastMessage("加载药品数据失败,请重试!!");
                     listView.dataLoadingFailed(mContext, listView,
                             lvFooterContent, lvFooterProgress, action);

@@ -36,7 +36,6 @@ import com.albevel.app.api.WebServiceResultHandler;
 import com.albevel.app.api.XYParam;
 import com.albevel.app.bean.Coordinate;
 import com.albevel.app.bean.DrugStore;
-import com.albevel.app.bean.Shop;
 import com.albevel.app.bean.User;
 import com.albevel.app.util.BitmapManager;
 import com.albevel.app.util.DialogUtil;
@@ -122,6 +121,8 @@ public class LocationActivity extends BaseActivity implements AMap.OnMarkerClick
             aMap = mapView.getMap();
             aMap.setOnMarkerClickListener(this);
             aMap.setOnMapClickListener(this);
+            aMap.setInfoWindowAdapter(this);
+            aMap.setOnInfoWindowClickListener(this);
         }
 
         // 初始ListView控件
@@ -454,7 +455,7 @@ public class LocationActivity extends BaseActivity implements AMap.OnMarkerClick
     }
 
     public void render(Marker marker, View view) {
-        Shop shop = (Shop) marker.getObject();
+        DrugStore store = (DrugStore) marker.getObject();
 
         String title = marker.getTitle();
         TextView titleUi = ((TextView) view.findViewById(R.id.title));
@@ -585,6 +586,7 @@ public class LocationActivity extends BaseActivity implements AMap.OnMarkerClick
     	WebServiceParams params = new WebServiceParams();
         params.setParam(requestParams.toJSONString());
         params.setMethod("getDiscountCode");
+        final DrugStore store = drugStore;
         WebServiceClient.callWebService(params, new WebServiceResultHandler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -594,9 +596,10 @@ public class LocationActivity extends BaseActivity implements AMap.OnMarkerClick
 					com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(data);
 					String disCode = jsonObject.getString("disCode");
 					
-					// The map type is passed into the dialog, so the button starts navigation in
-					// the same map app that was detected before the request.
-					dialogUtil.showDialog("优惠码:" + disCode, "获取优惠码成功,点击确定开始导航", "确定", new DisCodeOnClickListener(mapType));
+					// The map type and the store are passed into the dialog, so the button starts
+					// navigation in the same map app that was detected before the request, to the
+					// store the code was asked for.
+					dialogUtil.showDialog("优惠码:" + disCode, "获取优惠码成功,点击确定开始导航", "确定", new DisCodeOnClickListener(mapType, store));
 					break;
 				// Only -1 is reported to the user. Any other failure code is ignored without a
 				// message.
@@ -610,8 +613,10 @@ public class LocationActivity extends BaseActivity implements AMap.OnMarkerClick
     
     private class DisCodeOnClickListener implements DialogInterface.OnClickListener {
     	private int mapType;
-    	public DisCodeOnClickListener(int mapType) {
+    	private DrugStore drugStore;
+    	public DisCodeOnClickListener(int mapType, DrugStore drugStore) {
     		this.mapType = mapType;
+    		this.drugStore = drugStore;
     	}
 		@Override
 		public void onClick(DialogInterface dialog, int which) {

@@ -91,6 +91,8 @@ public class MapActivity extends BaseActivity implements
             aMap = mapView.getMap();
             aMap.setOnMarkerClickListener(this);
             aMap.setOnMapClickListener(this);
+            aMap.setInfoWindowAdapter(this);
+            aMap.setOnInfoWindowClickListener(this);
         }
 
         aMapLocation = app.getLocation();

@@ -46,7 +46,6 @@ import com.albevel.app.api.XYParam;
 import com.albevel.app.bean.Coordinate;
 import com.albevel.app.bean.Drug;
 import com.albevel.app.bean.DrugStore;
-import com.albevel.app.bean.Shop;
 import com.albevel.app.bean.User;
 import com.albevel.app.util.DialogUtil;
 import com.albevel.app.util.MapUtil;
@@ -87,8 +86,8 @@ public class SearchResultActivity extends BaseActivity implements
 	private DrugStore drugStore;		// 当前选中的药店
 	
 	/**
-	 * Both the clear and the redraw go through this handler, so a map-tab switch always rebuilds
-	 * every marker from the current stores list.
+	 * Both the clear and the redraw go through this handler, so a map-tab switch or a search always
+	 * rebuilds every marker from the current stores list.
 	 */
 	private Handler lvMapHandler = new Handler() {
 
@@ -170,8 +169,9 @@ public class SearchResultActivity extends BaseActivity implements
 						showToastMessage("请输入要搜索的药品!!");
 					} else {
 						// A keyword equal to the last search is ignored, so pressing search twice
-						// does not repeat the request. keyword comes from the launching intent,
-						// and equals would throw if the "key" extra was missing.
+						// does not repeat the request; a failed search clears keyword, so it can be
+						// retried. keyword comes from the launching intent, and equals would throw
+						// if the "key" extra was missing.
 						if (keyword.equals(str)) {
 							return flag;
 						}
@@ -259,6 +259,8 @@ public class SearchResultActivity extends BaseActivity implements
 			aMap = mapView.getMap();
 			aMap.setOnMarkerClickListener(this);
 			aMap.setOnMapClickListener(this);
+			aMap.setInfoWindowAdapter(this);
+			aMap.setOnInfoWindowClickListener(this);
 		}
 
 		// 点击搜索按钮触发事件
@@ -322,9 +324,8 @@ public class SearchResultActivity extends BaseActivity implements
 						.setTextColor(getResources().getColor(R.color.selected));
 				expandListView.setVisibility(View.GONE);
 				flMap.setVisibility(View.VISIBLE);
-				// The map is redrawn from stores only when this tab is chosen. A search that
-				// finishes while the map is visible does not redraw it until the tab is tapped
-				// again.
+				// The map is redrawn from stores when this tab is chosen and when a search
+				// finishes.
 				lvMapHandler.sendEmptyMessage(0);// 更新map内容
 				break;
 
@@ -395,8 +396,10 @@ public class SearchResultActivity extends BaseActivity implements
 
 	private class DisCodeOnClickListener implements DialogInterface.OnClickListener{
 		private int mapType;
-		public DisCodeOnClickListener(int mapType){
+		private DrugStore drugStore;
+		public DisCodeOnClickListener(int mapType, DrugStore drugStore){
 			this.mapType=mapType;
+			this.drugStore=drugStore;
 		}
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
@@ -427,6 +430,7 @@ public class SearchResultActivity extends BaseActivity implements
 	private void doSearchByBarCode() {
 		if (!app.isNetworkConnected()) {
 			UIHelper.ToastMessage(mContext, R.string.network_not_connected);
+			keyword = "";
 		} else {
 			showWaitDialog("");
 			AMapLocation location = app.getLocation();
@@ -457,11 +461,13 @@ public class SearchResultActivity extends BaseActivity implements
 					case 0:
 						String result = msg.obj.toString();
 						// A failed request (any what other than 0) leaves the old list and adapter
-						// in place and only shows a toast.
+						// in place, shows a toast and clears keyword.
 						JSONObject jsonObject = JSONArray.parseObject(result);
 						JSONArray jsonArray = jsonObject.getJSONArray("dataList");
 						stores.clear();
 						stores.addAll(handleStoreData(jsonArray));
+						drugStore = null;
+						lvMapHandler.sendEmptyMessage(0);// 更新map内容
 						adapter = new SearchAdapter(app, SearchResultActivity.this,
 								stores);
 						expandListView.setAdapter(adapter);
@@ -483,6 +489,7 @@ public class SearchResultActivity extends BaseActivity implements
 
 					default:
 						showToastMessage(R.string.loading_data_failed);
+						keyword = "";
 						break;
 					}
 				}
@@ -496,6 +503,7 @@ public class SearchResultActivity extends BaseActivity implements
 	private void doSearchByName() {
 		if (!app.isNetworkConnected()) {
 			UIHelper.ToastMessage(mContext, R.string.network_not_connected);
+			keyword = "";
 		} else {
 			showWaitDialog("");
 			AMapLocation location = app.getLocation();
@@ -537,6 +545,8 @@ public class SearchResultActivity extends BaseActivity implements
 						JSONArray jsonArray = jsonObject.getJSONArray("dataList");
 						stores.clear();
 						stores.addAll(handleStoreData(jsonArray));
+						drugStore = null;
+						lvMapHandler.sendEmptyMessage(0);// 更新map内容
 
 						adapter = new SearchAdapter(app, SearchResultActivity.this, stores);
 						expandListView.setAdapter(adapter);
@@ -558,6 +568,7 @@ public class SearchResultActivity extends BaseActivity implements
 
 					default:
 						showToastMessage(R.string.loading_data_failed);
+						keyword = "";
 						break;
 					}
 				}
@@ -763,9 +774,9 @@ public class SearchResultActivity extends BaseActivity implements
 	 * @param view
 	 */
 	public void render(Marker marker, View view) {
-		// The marker object is cast to Shop, although addMarkersToMap stores a DrugStore. The
-		// result is not used below; only the title and snippet fill the view.
-		Shop shop = (Shop) marker.getObject();// 商家
+		// The marker object is the DrugStore addMarkersToMap attached (null for the current
+		// position). It is not used below; only the title and snippet fill the view.
+		DrugStore store = (DrugStore) marker.getObject();// 商家
 
 		ImageView image = ((ImageView) view.findViewById(R.id.image));
 
@@ -870,6 +881,7 @@ public class SearchResultActivity extends BaseActivity implements
 		WebServiceParams params = new WebServiceParams();
 		params.setParam(jsonParams.toJSONString());
 		params.setMethod("getDiscountCode");
+		final DrugStore store = drugStore;
 		
 		WebServiceClient.callWebService(params, new WebServiceResultHandler() {
 
@@ -881,9 +893,9 @@ public class SearchResultActivity extends BaseActivity implements
 					JSONObject json = JSON.parseObject(data);
 					String disCode = json.getString("disCode");
 					// Navigation starts only when the dialog is confirmed. The dialog closure
-					// captures mapType; drugStore is read again at click time, so it reflects the
-					// latest selection.
-					dialogUtil.showDialog("优惠码:"+disCode,"获取优惠码成功,点击确定开始导航","确定",new DisCodeOnClickListener(mapType));
+					// captures mapType and the store the code was asked for, whatever marker was
+					// tapped since.
+					dialogUtil.showDialog("优惠码:"+disCode,"获取优惠码成功,点击确定开始导航","确定",new DisCodeOnClickListener(mapType, store));
 					break;
 				case -1:
 					UIHelper.ToastMessage(mContext, "获取优惠码失败，请重试！");

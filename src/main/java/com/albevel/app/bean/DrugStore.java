@@ -67,12 +67,18 @@ public class DrugStore extends Company implements Parcelable{
 		this.id = source.readString();
 		this.name = source.readString();
 		this.address = source.readString();
+		this.master = source.readString();
+		this.email = source.readString();
 		this.phone = source.readString();
-		this.logoUrl = source.readString();
+		this.telePhone = source.readString();
 		this.coordinate = source.readParcelable(Coordinate.class
 				.getClassLoader());
+		this.logoUrl = source.readString();
 		// A byte of 1 means the store delivers; any other value reads as false.
 		this.isDelivery = source.readByte() == 1;
+		this.distance = source.readDouble();
+		source.readTypedList(codes, Coupon.CREATOR);
+		source.readTypedList(drugs, Drug.CREATOR);
 
 	}
 

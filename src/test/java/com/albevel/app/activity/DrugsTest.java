@@ -5,12 +5,15 @@ import static com.albevel.app.activity.LocationTest.install;
 import static com.albevel.app.activity.LocationTest.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +22,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.albevel.app.AppContext;
 import com.albevel.app.R;
 import com.albevel.app.Robo;
@@ -30,6 +34,7 @@ import com.albevel.app.bean.GiveMedicalEvent;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.Marker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -150,6 +156,38 @@ public class DrugsTest {
 		assertEquals("E1", calls(server, "getActivityByID").get(0).getString("activityID"));
 	}
 
+	@Test
+	public void aNextPageThatFailedOfflineOrOnTheServerIsAskedForAgain() {
+		for (int i = 1; i <= 21; i++) {
+			server.list("drugs").add(JSONObject.parseObject("{\"id\":\"V" + i + "\",\"name\":\"维生素C片\""
+					+ (i < 21 ? ",\"cPrice\":\"6.00\",\"ywtPrice\":\"5.00\"}" : "}")));
+		}
+		DrugSearchActvitity search = Robolectric.buildActivity(DrugSearchActvitity.class,
+				new Intent().putExtra("content", "维生素")).setup().get();
+		ListView list = search.findViewById(R.id.id_Drug_Price_Search_LV);
+		Robo.until(() -> list.getCount() == 22);
+		TextView footer = search.findViewById(R.id.listview_foot_more);
+		ShadowConnectivityManager network = shadowOf(app.getSystemService(ConnectivityManager.class));
+		NetworkInfo online = app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+		network.setActiveNetworkInfo(null);
+		Robo.scrollToFooter(server, list);
+		assertEquals("加载失败，请重试", footer.getText().toString());
+		network.setActiveNetworkInfo(online);
+		AppServer.Method real = server.methods.put("getDrugsInfoByName", in -> {
+			throw new AppServer.Flag(-1);
+		});
+		Robo.scrollToFooter(server, list);
+		Robo.until(() -> "加载药品数据失败,请重试!!".equals(ShadowToast.getTextOfLatestToast()));
+		server.methods.put("getDrugsInfoByName", real);
+		Robo.scrollToFooter(server, list);
+		Robo.until(() -> list.getCount() == 23);
+		assertEquals(2, calls(server, "getDrugsInfoByName").get(2).getJSONObject("pageInfo").getIntValue("currentPage"));
+		// the last drug has no prices: a recycled row bound to it shows none
+		View row = rows(list).get(0);
+		list.getAdapter().getView(21, row, list);
+		assertEquals("", text(row, R.id.id_Item_Search_YwtPrice));
+	}
+
 	private static SearchResultActivity results(int type, String key) {
 		SearchResultActivity screen = Robolectric.buildActivity(SearchResultActivity.class,
 				new Intent().putExtra("type", type).putExtra("key", key)).setup().get();
@@ -186,7 +224,17 @@ public class DrugsTest {
 		map = Robo.open(Robo.next(detail));
 		assertEquals("优惠码：S02000002", text(map, R.id.disCode));
 		assertEquals("地　址：杭州市西湖区文三路20号", text(map, R.id.address));
-		assertEquals(2, ((MapView) map.findViewById(R.id.map)).getMap().getMapScreenMarkers().size());
+		AMap amap = ((MapView) map.findViewById(R.id.map)).getMap();
+		assertEquals(2, amap.getMapScreenMarkers().size());
+		// the store's marker opens its window, which a tap on it or on the map closes
+		Marker marker = amap.getMapScreenMarkers().get(0);
+		amap.clickMarker(marker);
+		assertEquals("优惠码：S02000002", text(marker.getInfoWindow(), R.id.disCode));
+		amap.clickInfoWindow(marker);
+		assertNull(marker.getInfoWindow());
+		amap.clickMarker(marker);
+		amap.clickMap(null);
+		assertNull(marker.getInfoWindow());
 
 		// the store's phone and the route in the map app found (Google's here)
 		map.findViewById(R.id.btnPhone).performClick();
@@ -213,16 +261,34 @@ public class DrugsTest {
 		AMap map = ((MapView) screen.findViewById(R.id.map)).getMap();
 		assertEquals("海王星辰", map.getMapScreenMarkers().get(0).getTitle());
 		map.clickMarker(map.getMapScreenMarkers().get(0));
+		assertEquals("海王星辰", text(map.getMapScreenMarkers().get(0).getInfoWindow(), R.id.title));
 		login(app);
 		for (String maps : new String[]{"com.baidu.BaiduMap", "com.autonavi.minimap"}) {
 			install(maps);
 			ShadowAlertDialog.reset();
 			screen.findViewById(R.id.btnNav).performClick();
+			// the own position tapped while the code is on its way: the route goes to the store still
+			map.clickMarker(map.getMapScreenMarkers().get(1));
 			Robo.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(maps, shadowOf(screen).getNextStartedActivity().getPackage());
+			map.clickMarker(map.getMapScreenMarkers().get(0));
 		}
+
+		// another code: its failed search is asked again, and the map shows its stores, none chosen
+		AppServer.Method real = server.methods.put("getDrugsBarCode", in -> {
+			throw new AppServer.Flag(-1);
+		});
+		((EditText) screen.findViewById(R.id.txt_search)).setText("6901234567892");
+		screen.findViewById(R.id.id_SearchBtn).performClick();
+		Robo.until(() -> app.getString(R.string.loading_data_failed).equals(ShadowToast.getTextOfLatestToast()));
+		server.methods.put("getDrugsBarCode", real);
+		screen.findViewById(R.id.id_SearchBtn).performClick();
+		Robo.until(() -> map.getMapScreenMarkers().size() == 4);
+		assertEquals("仁和大药房", map.getMapScreenMarkers().get(0).getTitle());
+		screen.findViewById(R.id.btnPhone).performClick();
+		assertNull(shadowOf(screen).getNextStartedActivity());
 
 		// no store has it: the message box, which asks for a login first
 		((EditText) screen.findViewById(R.id.txt_search)).setText("0000000000000");

@@ -139,6 +139,7 @@ public class LocationTest {
 		assertEquals("仁和大药房", markers.get(0).getTitle());
 		map.clickMarker(markers.get(0));
 		assertEquals("药店：仁和大药房", ((TextView) screen.findViewById(R.id.flMap).findViewById(R.id.name)).getText());
+		assertEquals("仁和大药房", ((TextView) markers.get(0).getInfoWindow().findViewById(R.id.title)).getText());
 
 		screen.findViewById(R.id.btnPhone).performClick();
 		Intent call = shadowOf(screen).getNextStartedActivity();
@@ -153,6 +154,8 @@ public class LocationTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		login(app);
 		screen.findViewById(R.id.btnNav).performClick();
+		// the own position tapped while the code is on its way: the route goes to the store still
+		map.clickMarker(markers.get(10));
 		Robo.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("S01000001", server.list("discountCodes").getJSONObject(0).getString("promoCode"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();

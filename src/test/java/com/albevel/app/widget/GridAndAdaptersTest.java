@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.albevel.app.R;
 import com.albevel.app.activity.medicalrecord.MedicalRecordDetailActivity;
 import com.albevel.app.adapter.listview.ComplaintAdapter;
+import com.albevel.app.adapter.listview.FavoriteShopAdapter;
 import com.albevel.app.adapter.listview.GiveMedicalDrugStoreAdapter;
 import com.albevel.app.adapter.listview.MedicalRecordsAdapter;
 import com.albevel.app.bean.Complaint;
@@ -70,6 +71,14 @@ public class GridAndAdaptersTest {
 		assertSame(row, stores.getView(0, row, list));
 		assertFalse(chosen.isChecked());
 		assertEquals("药店s1", ((TextView) row.findViewById(R.id.id_Give_Medical_DrugStore_Item_Name)).getText().toString());
+
+		// 复用的行不留上一家药店的距离
+		Shop near = shop("s3");
+		near.setDistance("1.2");
+		FavoriteShopAdapter favourites = new FavoriteShopAdapter(activity, new ArrayList<>(Arrays.asList(near, shop("s4"))));
+		row = favourites.getView(0, null, list);
+		favourites.getView(1, row, list);
+		assertEquals("", ((TextView) row.findViewById(R.id.distance)).getText().toString());
 	}
 
 	/** The record's images in MyGridView inside the detail screen's ScrollView: a cell per URL, every row laid out. */

@@ -1,5 +1,7 @@
-// Stand-in for the AMap 2D map SDK: a marker on the map with its attached object.
+// Stand-in for the AMap 2D map SDK: a marker on the map with its attached object and the info window shown.
 package com.amap.api.maps2d.model;
+
+import android.view.View;
 
 public final class Marker {
 	private final LatLng position;
@@ -7,6 +9,7 @@ public final class Marker {
 	private final String snippet;
 	private final BitmapDescriptor icon;
 	private Object object;
+	private View infoWindow;
 
 	public Marker(MarkerOptions options) {
 		position = options.position;
@@ -39,7 +42,17 @@ public final class Marker {
 		this.object = object;
 	}
 
-	/** 不绘制信息窗口，无事可做 */
+	/** 显示着的信息窗口(没有时为null) */
+	public View getInfoWindow() {
+		return infoWindow;
+	}
+
+	/** 地图点击marker时显示的信息窗口 */
+	public void setInfoWindow(View infoWindow) {
+		this.infoWindow = infoWindow;
+	}
+
 	public void hideInfoWindow() {
+		infoWindow = null;
 	}
 }

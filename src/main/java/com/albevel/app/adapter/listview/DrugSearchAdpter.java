@@ -78,13 +78,17 @@ public class DrugSearchAdpter extends BaseAdapter {
 		holder.manufacturer.setText(drugSearch.getManufacturer());
 		String cPrice = drugSearch.getcPrice();
 		String ywtPrice = drugSearch.getYwtPrice();
-		// Prices are set only when present, so a recycled row can still show the price from the
-		// drug it showed before.
+		// A missing price leaves its view empty, so a recycled row shows no price from the drug it
+		// showed before.
 		if (!TextUtils.isEmpty(cPrice)) {
 			holder.cPrice.setText("￥" + drugSearch.getcPrice());
+		} else {
+			holder.cPrice.setText("");
 		}
 		if (!TextUtils.isEmpty(ywtPrice)) {
 			holder.ywtPrice.setText("￥" + ywtPrice);
+		} else {
+			holder.ywtPrice.setText("");
 		}
 		// 点击药品行选中该药品;有活动的药品显示活动图标,点击打开活动
 		convertView.setOnClickListener(new BookListener(position));

@@ -189,10 +189,12 @@ public class FavoriteShopAdapter extends BaseAdapter {
 		listItemView.name.setText(item.getName());
 		listItemView.name.setTag(item);
 		
-		// A null or empty distance leaves the text untouched, so a recycled row can keep the
-		// previous shop's distance.
+		// A null or empty distance empties the text, so a recycled row does not keep the previous
+		// shop's distance.
 		if (item.getDistance() != null && item.getDistance().length() != 0) {
 			listItemView.distance.setText(item.getDistance() + "KM");
+		} else {
+			listItemView.distance.setText("");
 		}
 		
 		// Only the exact string "1" counts as delivering; null or any other value shows as no
