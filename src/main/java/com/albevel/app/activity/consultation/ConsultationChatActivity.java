@@ -182,8 +182,8 @@ public class ConsultationChatActivity extends BaseActivity implements View.OnCli
             JSONArray array = json.getJSONArray("imagePath");
 
             this.chatItems.add(new ConsultationChatItem(null, null, this.loginName, 1, 1, content, null, time));
-            // newFlag true means the result is not passed to the handler, so this first text is
-            // added to the list here instead of on success.
+            // newFlag true means a success is not passed to the handler, so this first text is
+            // added to the list here instead of on success; a failure is still shown.
             sendMessage(content, true);
 
             String loginName = this.appContext.getLoginInfo().getLoginName();
@@ -278,6 +278,8 @@ public class ConsultationChatActivity extends BaseActivity implements View.OnCli
         if (!this.appContext.isNetworkConnected()) {
             // 网络未连接
             UIHelper.ToastMessage(this.mContext, R.string.network_not_connected);
+            this.listView.setTag(4);
+            this.closeHandler.sendEmptyMessage(0);
         } else {
             // 开始获取数据
             JSONObject pageJson = new JSONObject();
@@ -323,8 +325,8 @@ public class ConsultationChatActivity extends BaseActivity implements View.OnCli
                                     }
 
                                 } else {
-                                    // Tag 4 marks an empty or unreadable reply; the next pull asks
-                                    // for the same page again without moving forward.
+                                    // Tag 4 marks an empty, unreadable or failed reply; the next pull
+                                    // asks for the same page again without moving forward.
                                     listView.setTag(4);
                                 }
                             } else {
@@ -339,10 +341,12 @@ public class ConsultationChatActivity extends BaseActivity implements View.OnCli
                             // loginName becomes null here, and getChatItem calls equals on it, so
                             // parsing rows before it is set again would throw.
                             loginName = null;
+                            listView.setTag(4);
                             break;
 
                         default:
                             showToastMessage("获取咨询数据失败!!");
+                            listView.setTag(4);
                             break;
                     }
                     listView.onRefreshComplete();
@@ -461,7 +465,7 @@ public class ConsultationChatActivity extends BaseActivity implements View.OnCli
 
                 message.setData(bundle);
 
-                if (!newFlag) {
+                if (!newFlag || bundle.getInt("flag") != 0) {
                     handler.sendMessage(message);
                 }
             }
@@ -470,8 +474,9 @@ public class ConsultationChatActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * An image is copied into uploadDir before upload; on server flag 0 the copy is deleted,
-     * otherwise, including on an exception, the file is saved through uploadDao for a later try.
+     * An image is copied into uploadDir before upload; on server flag 0 the copy is deleted and
+     * the picture counted in inputNumber, otherwise, including on an exception, the file is saved
+     * through uploadDao for a later try.
      */
     private void sendImageData(final String imagePath) {
         new Thread(new Runnable() {
@@ -496,6 +501,12 @@ public class ConsultationChatActivity extends BaseActivity implements View.OnCli
                         int code = JSONObject.parseObject(result).getIntValue("flag");
                         if (code == 0) {
                             ImageUtils.deleteFiles(files);
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ++inputNumber;
+                                }
+                            });
                             return;
                         }
                     } catch (Exception e1) {
@@ -526,7 +537,7 @@ public class ConsultationChatActivity extends BaseActivity implements View.OnCli
                     // has added to the list.
                     ++inputNumber;
                     chatAdapter.notifyDataSetChanged();
-                    ((ListView) listView.getRefreshableView()).setSelection(130);
+                    ((ListView) listView.getRefreshableView()).setSelection(chatItems.size());
                     break;
 
                 case 4:

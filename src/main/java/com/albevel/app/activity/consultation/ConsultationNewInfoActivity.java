@@ -289,9 +289,12 @@ public class ConsultationNewInfoActivity extends BaseActivity implements View.On
         WebServiceParams params = new WebServiceParams();
         params.setParam(json.toJSONString());
         params.setMethod("createConsultation");
+        // A second tap before the reply would open a second consultation.
+        sureBtn.setEnabled(false);
         WebServiceClient.callWebService(params,new WebServiceResultHandler() {
             @Override
             public void handleMessage(Message msg) {
+                sureBtn.setEnabled(true);
                 switch (msg.what) {
                     case 0: {
                         Intent intent = new Intent();

@@ -95,6 +95,8 @@ public class ConsultationRecordActivity extends BaseActivity {
     public void getRecordData(final int pageIndex,final int action){
         if (!appContext.isNetworkConnected()) {
             UIHelper.ToastMessage(mContext, R.string.network_not_connected);
+            pageFailed(action);
+            listView.onRefreshComplete();
             return;
         }
         JSONObject pageJson = new JSONObject();
@@ -145,10 +147,12 @@ public class ConsultationRecordActivity extends BaseActivity {
                     }
                     case 4:{
                         UIHelper.ToastMessage(mContext, R.string.login_failure);
+                        pageFailed(action);
                         break;
                     }
                     default: {
                         UIHelper.ToastMessage(mContext,"加载咨询记录失败!!");
+                        pageFailed(action);
                         break;
                     }
                 }
@@ -156,6 +160,16 @@ public class ConsultationRecordActivity extends BaseActivity {
                 listView.onRefreshComplete();
             }
         });
+    }
+
+    /**
+     * A next page (action 3) that did not load is asked for again when the last row shows next.
+     */
+    private void pageFailed(int action){
+        if(action == 3){
+            currentPage--;
+            listView.setTag(1);
+        }
     }
 
     private void handleData(ArrayList<ConsultationRecord> list,int action){

@@ -16,6 +16,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -48,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -357,7 +360,7 @@ public class ConsultationTest {
 	}
 
 	@Test
-	public void theHistoryComesTenAtATimeOlderOnPullDownWithoutRepeatingWhatWasSentMeanwhile() {
+	public void theHistoryComesTenAtATimeOlderOnPullDownWithoutRepeatingWhatWasSentMeanwhile() throws Exception {
 		ConsultationChatActivity chat = Robo.open(new Intent(app, ConsultationChatActivity.class).putExtra("consulId", "12"));
 		ListView list = list(chat, R.id.id_Consultation_Chat_LV);
 		Robo.until(() -> rows(list) == 10);
@@ -366,15 +369,50 @@ public class ConsultationTest {
 		type(chat, R.id.id_Consultation_Chat_ET, "新问题");
 		chat.findViewById(R.id.id_Consultation_Chat_Send).performClick();
 		Robo.until(() -> rows(list) == 11);
+		Robo.photo(chat, chat.findViewById(R.id.id_Consultation_Chat_Image));
+		Robo.until(() -> stored("12").size() == 14);
+		Robo.settle(server);
 
 		pull(chat, R.id.id_Consultation_Chat_LV);
-		Robo.until(() -> rows(list) == 13);
+		Robo.until(() -> rows(list) == 14);
 		assertEquals(Arrays.asList("消息1", "消息2", "消息3"), messages(list).subList(0, 3));
 		assertEquals("新问题", messages(list).get(12));
 		// the last page came back short: a further pull asks for nothing
 		pull(chat, R.id.id_Consultation_Chat_LV);
 		Robo.until(() -> !((PullToRefreshListView) chat.findViewById(R.id.id_Consultation_Chat_LV)).isRefreshing());
-		assertEquals("[1/0, 2/1]", historyPages().toString());
+		assertEquals("[1/0, 2/2]", historyPages().toString());
+	}
+
+	@Test
+	public void aHistoryPullOfflineOrFailingEndsAndTheNextPullAsksForThatPageAgain() {
+		ConsultationChatActivity chat = Robo.open(new Intent(app, ConsultationChatActivity.class).putExtra("consulId", "12"));
+		PullToRefreshListView view = chat.findViewById(R.id.id_Consultation_Chat_LV);
+		Robo.until(() -> rows(view.getRefreshableView()) == 10);
+		ConnectivityManager net = app.getSystemService(ConnectivityManager.class);
+		NetworkInfo on = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		pull(chat, R.id.id_Consultation_Chat_LV);
+		Robo.until(() -> !view.isRefreshing());
+		shadowOf(net).setActiveNetworkInfo(on);
+		AppServer.Method history = server.methods.put("getMsgsByConsultationId", in -> {
+			throw new AppServer.Flag(-1);
+		});
+		pull(chat, R.id.id_Consultation_Chat_LV);
+		Robo.until(() -> "获取咨询数据失败!!".equals(ShadowToast.getTextOfLatestToast()) && !view.isRefreshing());
+		server.methods.put("getMsgsByConsultationId", history);
+		pull(chat, R.id.id_Consultation_Chat_LV);
+		Robo.until(() -> rows(view.getRefreshableView()) == 12);
+		assertEquals("[1/0, 2/0, 2/0]", historyPages().toString());
+	}
+
+	@Test
+	public void aNewConsultationsFirstMessageThatFailsToSendSaysSo() {
+		server.uploads.put("/consul", (fields, files) -> {
+			throw new AppServer.Flag(-1);
+		});
+		Robo.open(new Intent(app, ConsultationChatActivity.class).putExtra("flag", true)
+				.putExtra("inputData", "{\"content\":\"请看化验单\",\"consulId\":\"11\",\"imagePath\":[]}"));
+		Robo.until(() -> "发送失败!!".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -386,6 +424,13 @@ public class ConsultationTest {
 		Robo.until(() -> rows(list) == 10);
 		assertEquals("[有新回复, 2015-04-12 10:00:00, 咨询12]", row(list, 0).toString());
 		assertEquals("[没有新回复, 2015-04-11 10:00:00, 咨询11]", row(list, 1).toString());
+		// a next page that fails is asked for again at the next scroll to the end
+		AppServer.Method pages = server.methods.put("getConsultations", in -> {
+			throw new AppServer.Flag(-1);
+		});
+		Robo.scrollToFooter(server, list);
+		Robo.until(() -> "加载咨询记录失败!!".equals(ShadowToast.getTextOfLatestToast()));
+		server.methods.put("getConsultations", pages);
 
 		Robo.scrollToFooter(server, list);
 		Robo.until(() -> rows(list) == 12);
