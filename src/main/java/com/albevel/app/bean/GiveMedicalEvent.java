@@ -216,9 +216,11 @@ public class GiveMedicalEvent implements Parcelable{
             this.name = event.getString("name");
             this.startTime = DateTimeUtil.getTimeString(event.getString("startTime"));
             this.endTime = DateTimeUtil.getTimeString(event.getString("endTime"));
-            // Concatenation turns each missing part into the text "null", so an absent cityName
-            // gives something like "广东null..." rather than a shorter string.
-            this.area = event.getString("provinceName") + event.getString("cityName") + event.getString("countyName");
+            // A level the region lacks (no city or county name) adds nothing.
+            this.area = "";
+            for (String key : new String[]{"provinceName", "cityName", "countyName"}) {
+                this.area += event.getString(key) == null ? "" : event.getString(key);
+            }
             this.condition = event.getString("activityCondition");
             setModality(event.getInteger("activityModality"));
             setLimitTime(event.getInteger("userNumber"));

@@ -71,6 +71,9 @@ public class GiveMedicalActivity extends TabActivity {
         initView();
         initData();
         initListener();
+        //申请成功
+        registerReceiver(successReceiver, new IntentFilter(APPLY_SUCCESS_ACTION));
+        registerReceiver(newMessageReceiver, new IntentFilter("new.message.state.action"));
     }
 
     @Override
@@ -83,16 +86,13 @@ public class GiveMedicalActivity extends TabActivity {
         } else {
             shareBtn.setVisibility(View.GONE);
         }
-        //申请成功
-        registerReceiver(successReceiver, new IntentFilter(APPLY_SUCCESS_ACTION));
-        registerReceiver(newMessageReceiver, new IntentFilter("new.message.state.action"));
-
         //是否显示小红点
         redIcoIsShow(preferenceUtil.getBoolean(appContext.getLoginInfo().getLoginName() + "_give_medical", false));
 
-        // A launch from a notice opens the list tab. The extra stays on the intent, so every later
-        // resume jumps back to the list.
+        // A launch from a notice opens the list tab once; the extra is then dropped, so a later
+        // resume keeps the tab the user picked.
         if (getIntent().getBooleanExtra("onclick_Notice_Key", false)) {
+            getIntent().removeExtra("onclick_Notice_Key");
             radioGroup.check(R.id.id_Give_Medical_Radio_List);
             tabHost.setCurrentTabByTag(GIVE_MEDICAL_LIST);
         }
@@ -101,9 +101,8 @@ public class GiveMedicalActivity extends TabActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Both receivers are registered in every onResume but unregistered only here, so each
-        // return to this screen adds another registration; unregistering a receiver that is not
-        // registered throws IllegalArgumentException.
+        // Both receivers are registered once in onCreate and unregistered here; they stay on while
+        // another screen is in front, so a successful apply there still switches to the list.
         unregisterReceiver(successReceiver);
         unregisterReceiver(newMessageReceiver);
     }

@@ -96,6 +96,7 @@ public class GiveMedicalBespeakInputActivity extends BaseActivity implements Vie
 	private ImageUploadAdapter imageAdapter; // 图片展示适配器
 	private ArrayList<UploadImage> images; // 图片列表(展示)
 	private ArrayList<UploadImage> oldImages; // 旧图片对象数组(数据来源于网络)
+	private ArrayList<UploadImage> uploadImages; // 待上传的新图片(提交时由图片列表复制,展示列表不变)
 	
 	private String uploadDir; // Application专属上传目录
 	private UploadDao uploadDao; // 上传数据库操作对象
@@ -737,6 +738,7 @@ public class GiveMedicalBespeakInputActivity extends BaseActivity implements Vie
 		params.put("chronicDisease",selectDisease.getValue());
 		params.put("drugName",drugName);
 		showWaitDialog("正在提交,请等待...");
+		uploadImages = new ArrayList<UploadImage>(images);
 		
 		if (updateFlag) { // 预约修改
 			StringBuilder builder = new StringBuilder("");
@@ -748,9 +750,9 @@ public class GiveMedicalBespeakInputActivity extends BaseActivity implements Vie
 					builder.append(iImage.getImagePath());
 				}
 				
-				for (UploadImage image : images) {
+				for (UploadImage image : uploadImages) {
 					if (iImage.getImagePath().equals(image.getImagePath())) {
-						images.remove(image);
+						uploadImages.remove(image);
 						break;
 					}
 				}
@@ -830,8 +832,8 @@ public class GiveMedicalBespeakInputActivity extends BaseActivity implements Vie
 			@Override
 			public void run() {
 				Map<String, File> files = new HashMap<String, File>();
-				for(int i = 0; i < images.size(); i ++){
-					UploadImage image = images.get(i);
+				for(int i = 0; i < uploadImages.size(); i ++){
+					UploadImage image = uploadImages.get(i);
 					File imageFile = ImageUtils.createImageFile(image.getImagePath(),uploadDir,applyId+"_"+i+"."+image.getImageType());
 					files.put(imageFile.getName(), imageFile);
 				}

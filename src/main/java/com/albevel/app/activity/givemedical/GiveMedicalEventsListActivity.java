@@ -124,6 +124,8 @@ public class GiveMedicalEventsListActivity extends BaseActivity {
                     }
                 }
             });
+        } else {
+            listView.dataLoadingFailed(mContext, listView, lvFooterContent, lvFooterProgress, action);
         }
     }
 

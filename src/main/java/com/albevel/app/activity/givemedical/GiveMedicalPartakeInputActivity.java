@@ -112,6 +112,8 @@ public class GiveMedicalPartakeInputActivity extends BaseActivity implements Vie
     private String cityId = "";
     private String countyId = "";
     private ArrayList<UploadImage> oldImages;
+    // The new images to upload: a copy of images made at submit, so the shown list stays whole.
+    private ArrayList<UploadImage> uploadImages;
     private Map<String, Object> params;
     private GiveMedicalPartakeRecord partakeRecord;
     private GiveMedicalBespeakRecord bespeakRecord;
@@ -127,13 +129,13 @@ public class GiveMedicalPartakeInputActivity extends BaseActivity implements Vie
                 case 0:
                     switch (type) {
                         case TYPE_PARTAKE:
-                            // Only the plain partake case copies the new id into params; the other
-                            // types already set recodeID or applyID before submitting, so the
-                            // image upload reaches the same record.
+                            // The new cases copy the new id into params, so the image upload
+                            // reaches the record made; an update already set its recodeID.
                             params.put("recodeID", id);
                             showToastMessage("提交信息成功!!");
                             break;
                         case TYPE_PARTAKE_AND_BESPEAK:
+                            params.put("recodeID", id);
                             showToastMessage("提交信息成功!!");
                             break;
                         case TYPE_PARTAKE_UPDATE:
@@ -1038,6 +1040,7 @@ public class GiveMedicalPartakeInputActivity extends BaseActivity implements Vie
             params.put("y", coordinate.getLatitudeString());
             params.put("chronicDisease", selectDisease.getValue());
             showWaitDialog("正在提交,请等待...");
+            uploadImages = new ArrayList<>(images);
             switch (type) {
                 case TYPE_PARTAKE:
                     params.put("recodeID", "");
@@ -1066,7 +1069,7 @@ public class GiveMedicalPartakeInputActivity extends BaseActivity implements Vie
     }
 
     /**
-     * 获取旧图片的数据，并从图片列表中移除旧图片
+     * 获取旧图片的数据，并从待上传图片中移除旧图片
      */
     private String getOldPicsData() {
 
@@ -1081,11 +1084,11 @@ public class GiveMedicalPartakeInputActivity extends BaseActivity implements Vie
             } else {
                 oldPics.append(image.getImagePath());
             }
-            for (UploadImage userImage : images) {
+            for (UploadImage userImage : uploadImages) {
                 if (image.getImagePath().equals(userImage.getImagePath())) {
                     // The inner loop breaks right after remove, which keeps the for-each from
                     // failing on a changed list.
-                    images.remove(userImage);
+                    uploadImages.remove(userImage);
                     break;
                 }
             }
@@ -1131,8 +1134,8 @@ public class GiveMedicalPartakeInputActivity extends BaseActivity implements Vie
             @Override
             public void run() {
                 Map<String, File> filePaths = new HashMap<>();
-                for (int i = 0,len = images.size(); i < len; i++) {
-                    UploadImage image = images.get(i);
+                for (int i = 0,len = uploadImages.size(); i < len; i++) {
+                    UploadImage image = uploadImages.get(i);
                     // Files are named id_index.type, so the first image of record "42" becomes
                     // "42_0.jpg"; the index keeps names distinct within one record.
                     File file = ImageUtils.createImageFile(image.getImagePath(), uploadDir, id + "_" + i + "." + image.getImageType());
@@ -1140,7 +1143,7 @@ public class GiveMedicalPartakeInputActivity extends BaseActivity implements Vie
                 }
                 try {
                     // This sends the same params map as the first submit, now with files, so in
-                    // the plain partake case it carries the recodeID put in by the handler.
+                    // the new cases it carries the recodeID put in by the handler.
                     String result = ApiClient.uploadInfo(appContext, params, filePaths,URLs.GIVE_MEDICAL_PARTAKE);
                     JSONObject resultJson = JSONObject.parseObject(result);
                     int flag = resultJson.getIntValue("flag");

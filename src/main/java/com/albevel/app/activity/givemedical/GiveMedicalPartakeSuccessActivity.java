@@ -30,6 +30,7 @@ import com.albevel.app.bean.GiveMedicalInputParam;
 import com.albevel.app.bean.GiveMedicalPartakeRecord;
 import com.albevel.app.util.UIHelper;
 
+import java.math.BigDecimal;
 import java.util.Hashtable;
 
 /**
@@ -205,24 +206,26 @@ public class GiveMedicalPartakeSuccessActivity extends BaseActivity implements V
         float price = drug.getCPrice();
         int drugNum = partakeRecord.getParam().getDrugNum();
         String drugUnit = drug.getUnit();
+        // 1.1 times 3 reads 3.3, not the float product's 3.3000002
+        BigDecimal total = new BigDecimal(String.valueOf(price)).multiply(new BigDecimal(drugNum));
 
         unitPrice.setText(price + "￥");
         modality.setText(event.getModalityName());
 
         // Modality 1 gives the whole quantity free, 2 makes the whole quantity bought, and 3
-        // splits it by the amount paid. The total is always drugNum times the unit price as a
-        // float.
+        // splits it by the amount paid. The total is always drugNum times the unit price, as a
+        // decimal.
         switch (event.getModality()) {
             case 1:
                 buyNum.setText("购买数量：0" + drug.getUnit() + "　");
                 sendNum.setText("赠送数量：" + drugNum + drug.getUnit());
-                totalPrice.setText("药品总额：" + drugNum * price + "￥　");
+                totalPrice.setText("药品总额：" + total + "￥　");
                 actualPrice.setText("应付金额：0￥");
                 break;
             case 2:
                 buyNum.setText("购买数量：" + drugNum + drugUnit + "　");
                 sendNum.setText("赠送数量：0" + drugUnit);
-                totalPrice.setText("药品总额：" + drugNum * price + "￥　");
+                totalPrice.setText("药品总额：" + total + "￥　");
                 actualPrice.setText("应付金额：" + partakeRecord.getTotalPrice() + "￥");
                 break;
             case 3:
@@ -233,7 +236,7 @@ public class GiveMedicalPartakeSuccessActivity extends BaseActivity implements V
                 int actualSendNum = drugNum - actualBuyNum;
                 buyNum.setText("购买数量：" + actualBuyNum + drugUnit + "　");
                 sendNum.setText("赠送数量：" + actualSendNum + drugUnit);
-                totalPrice.setText("药品总额：" + drugNum * price + "￥　");
+                totalPrice.setText("药品总额：" + total + "￥　");
                 actualPrice.setText("应付金额：" + partakeRecord.getTotalPrice() + "￥");
                 break;
             default:

@@ -79,14 +79,14 @@ public class GiveMedicalRecordListActivity extends BaseActivity {
 		initView();
 		initData();
 		initListener();
+		// Both receivers are registered here and unregistered in onDestroy.
+		registerReceiver(onRefreshReceiver,    new IntentFilter("on_refresh_action"));
+		registerReceiver(newMessageReceiver, new IntentFilter("new.message.state.action"));
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Both receivers are registered here and unregistered in onDestroy.
-		registerReceiver(onRefreshReceiver,    new IntentFilter("on_refresh_action"));
-		registerReceiver(newMessageReceiver, new IntentFilter("new.message.state.action"));
 		// The flag stored under the per-login "<loginName>_give_medical" key is reset whenever
 		// this screen comes forward, and again when a give-medical (type 10) broadcast arrives.
 		preferenceUtil.putBoolean(appContext.getLoginInfo().getLoginName()

@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -38,6 +39,7 @@ import com.albevel.app.activity.other.share.ShareActivity;
 import com.albevel.app.bean.GiveMedicalEvent;
 import com.albevel.app.bean.User;
 import com.albevel.app.util.PreferenceUtil;
+import com.albevel.app.widget.PullToRefreshListViewTest;
 import com.albevel.app.widget.areaselect.WheelView;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -51,11 +53,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import appserver.AppServer;
@@ -366,14 +372,63 @@ public class GiveMedicalTest {
 		assertEquals(Arrays.asList("4", "送货上门", "浙江省-杭州市-西湖区", "1/6"), Arrays.asList(text(form, R.id.id_Give_Medical_Partake_Input_DrugNum),
 				text(form, R.id.id_Give_Medical_Partake_Input_Style), text(form, R.id.id_Give_Medical_Partake_Input_Area),
 				text(form, R.id.id_Upload_Image_Num)));
+		List<String> posted = Collections.synchronizedList(new ArrayList<>());
+		AppServer.Upload join = server.uploads.get("/joinAct");
+		server.uploads.put("/joinAct", (fields, files) -> {
+			Object reply = join.post(fields, files);
+			posted.add(fields.get("recodeID"));
+			return reply;
+		});
 		assertEquals("提交信息成功!!", toastOf(form, R.id.id_Give_Medical_Partake_Input_SubmitBtn));
-		// the photos' post (none new) finds the same record by the booking
+		// the photos' post (none new) names the record made
 		assertTrue(form.isFinishing());
-		Thread.sleep(1000);
+		Robo.until(() -> posted.size() == 2);
+		assertEquals("[, 5]", posted.toString());
 		assertEquals(5, server.list("records").size());
 		JSONObject stored = server.find("records", "applyID", "1");
 		assertEquals("E1 4 330106 [\"" + AppServer.FILE_URL + "1_0.png\"]", stored.getString("activityID") + " "
 				+ stored.getString("drugNumber") + " " + stored.getString("countyID") + " " + stored.getString("url"));
+	}
+
+	/** Submits the form with its post failing once, then again: the second toast. */
+	private String failThenSubmit(Activity form, String path, int submit) {
+		AppServer.Upload post = server.uploads.put(path, (fields, files) -> {
+			throw new AppServer.Flag(-1);
+		});
+		assertEquals("提交失败，请重试!!", toastOf(form, submit));
+		server.uploads.put(path, post);
+		int shown = ShadowToast.shownToastCount();
+		form.findViewById(submit).performClick();
+		Robo.until(() -> form.isFinishing() || ShadowToast.shownToastCount() > shown);
+		return ShadowToast.shownToastCount() > shown ? ShadowToast.getTextOfLatestToast() : "";
+	}
+
+	@Test
+	public void anEditThatFailsToSubmitKeepsItsOldPhotosForTheRetry() {
+		fix();
+		String old = AppServer.FILE_URL + "2_0.png";
+		server.find("applys", "id", "2").put("url", Arrays.asList(old));
+		GiveMedicalRecordListActivity records = records(open());
+		GiveMedicalPartakeInputActivity join = Robo.open(tap(records, records.findViewById(R.id.id_Give_Medical_Record_Partake_LV), 2));
+		Robo.until(() -> text(join, R.id.id_Give_Medical_Partake_Input_Disease).equals("高血压"));
+		assertEquals("修改信息成功!!", failThenSubmit(join, "/joinAct", R.id.id_Give_Medical_Partake_Input_SubmitBtn));
+		records.findViewById(R.id.id_Give_Medical_Record_BespeakBtn).performClick();
+		GiveMedicalBespeakInputActivity booking = Robo.open(tap(records, records.findViewById(R.id.id_Give_Medical_Record_Bespeak_LV), 1));
+		Robo.until(() -> text(booking, R.id.id_Give_Medical_Bespeak_Input_Disease).equals("糖尿病"));
+		assertEquals("", failThenSubmit(booking, "/actApply", R.id.id_Give_Medical_Bespeak_Input_SubmitBtn));
+		assertEquals("[\"" + AppServer.FILE_URL + "3_0.jpg\"] [\"" + old + "\"]", server.find("records", "id", "3").getString("url")
+				+ " " + server.find("applys", "id", "2").getString("url"));
+	}
+
+	@Test
+	public void anOfflinePullOfTheEventsEndsWithTheNetworkMessage() {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		GiveMedicalEventsListActivity events = events(open());
+		ListView list = events.findViewById(R.id.id_Give_Medical_Events_List_LV);
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		PullToRefreshListViewTest.drag(list, 10, 400);
+		assertEquals(app.getString(R.string.network_not_connected), ShadowToast.getTextOfLatestToast());
+		assertEquals("[下拉可以刷新]", Robo.texts(list.getAdapter().getView(0, null, list)).subList(0, 1).toString());
 	}
 
 	@Test
@@ -426,7 +481,8 @@ public class GiveMedicalTest {
 	public void theRecordsRedDotFollowsTheFlagAndGiveMedicalMessages() {
 		PreferenceUtil prefs = new PreferenceUtil(app);
 		prefs.putBoolean("wangfang_give_medical", true);
-		GiveMedicalActivity host = open();
+		ActivityController<GiveMedicalActivity> opened = Robolectric.buildActivity(GiveMedicalActivity.class).setup();
+		GiveMedicalActivity host = opened.get();
 		RadioButton list = host.findViewById(R.id.id_Give_Medical_Radio_List);
 		assertEquals(R.drawable.widget_bar_consultation_record_red, shadowOf(list.getCompoundDrawables()[1]).getCreatedFromResId());
 		records(host);
@@ -446,5 +502,16 @@ public class GiveMedicalTest {
 		app.sendBroadcast(new Intent("new.message.state.action").putExtra("type", 10));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(R.drawable.widget_bar_consultation_record_red, shadowOf(list.getCompoundDrawables()[1]).getCreatedFromResId());
+
+		// back on the screen after another: a successful apply asks the list for one refresh
+		opened.pause().resume();
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		int from = sent.size(), refreshes = 0;
+		app.sendBroadcast(new Intent(GiveMedicalActivity.APPLY_SUCCESS_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Intent intent : sent.subList(from, sent.size())) {
+			refreshes += "on_refresh_action".equals(intent.getAction()) ? 1 : 0;
+		}
+		assertEquals(1, refreshes);
 	}
 }
