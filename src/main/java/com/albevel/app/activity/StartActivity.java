@@ -50,6 +50,7 @@ public class StartActivity extends BaseActivity {
     private boolean versionNewFlag;
     private String versionUrl;
     private boolean firstStartFlag;
+    private volatile boolean starting = true;// 启动线程运行中
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,7 +73,12 @@ public class StartActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // 启动线程可能仍在运行并使用其他字段，只置空handler：线程不再发送，已发送的消息也不处理
+        // 启动线程运行中还要用到这些字段，结束后才置空；置空handler后线程不再发送，已发送的消息也不处理
+        if (!starting) {
+            appContext = null;
+            versionUtil = null;
+            mContext = null;
+        }
         handler = null;
     }
 
@@ -154,6 +160,7 @@ public class StartActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
+            starting = false;
             Handler startHandler = handler;
             if (startHandler != null) {
                 startHandler.sendEmptyMessage(0);

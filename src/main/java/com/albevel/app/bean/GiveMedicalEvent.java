@@ -6,6 +6,8 @@ import android.os.Parcelable;
 import com.alibaba.fastjson.JSONObject;
 import com.albevel.app.util.DateTimeUtil;
 
+import java.util.Objects;
+
 /**
  * Activity record built from a server JSON object; modalityName is derived once at construction
  * from modality, freeNum, discount or buyAndSendNum, so changing those setters later does not
@@ -217,10 +219,7 @@ public class GiveMedicalEvent implements Parcelable{
             this.startTime = DateTimeUtil.getTimeString(event.getString("startTime"));
             this.endTime = DateTimeUtil.getTimeString(event.getString("endTime"));
             // A level the region lacks (no city or county name) adds nothing.
-            this.area = "";
-            for (String key : new String[]{"provinceName", "cityName", "countyName"}) {
-                this.area += event.getString(key) == null ? "" : event.getString(key);
-            }
+            this.area = event.getString("provinceName") + Objects.toString(event.getString("cityName"), "") + Objects.toString(event.getString("countyName"), "");
             this.condition = event.getString("activityCondition");
             setModality(event.getInteger("activityModality"));
             setLimitTime(event.getInteger("userNumber"));
