@@ -25,6 +25,7 @@ import com.albevel.app.R;
 import com.albevel.app.activity.CaptureActivity;
 import com.albevel.app.activity.DrugSearchActvitity;
 import com.albevel.app.bean.DrugSearch;
+import com.albevel.app.constants.ConfigConstants;
 import com.albevel.app.util.PreferenceUtil;
 import com.albevel.app.util.UIHelper;
 
@@ -104,7 +105,7 @@ public class RecipeActivity extends TabActivity implements View.OnClickListener 
             switch (requestCode) {
                 // A scan result is not shown directly. Its code is sent to the drug search screen,
                 // and that result comes back under 1002.
-                case 1003:
+                case ConfigConstants.CAPTURE_ACTIVIT_CODE:
                     //调用摄像头识别二维码
                     Intent i = new Intent(mContext, DrugSearchActvitity.class);
                     i.putExtra("content", data.getStringExtra("code"));
@@ -191,7 +192,7 @@ public class RecipeActivity extends TabActivity implements View.OnClickListener 
                 break;
             case R.id.id_ScanBtn: //扫一扫
                 Intent i = new Intent(mContext, CaptureActivity.class);
-                startActivityForResult(i, 1003);
+                startActivityForResult(i, ConfigConstants.CAPTURE_ACTIVIT_CODE);
                 break;
             case R.id.id_Recipe_Tab_Book: // 处方单录入
                 bookBtn.setBackgroundResource(R.drawable.tab_left_hover);

@@ -211,7 +211,7 @@ public class RecipeUploadActivity extends BaseActivity implements View.OnClickLi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 1:// 相机callback：
+			case ImageSelectUtil.CAMERA_ACTION_CODE:// 相机callback：
 				File f = imageSelectUtil.getPhotoFile();
 				if (f != null) {
 					String path = f.getPath();
@@ -224,7 +224,7 @@ public class RecipeUploadActivity extends BaseActivity implements View.OnClickLi
 					}
 				}
 				break;
-			case 2:// 相册返回：
+			case ImageSelectUtil.ALBUM_ACTION_CODE:// 相册返回：
 				images.clear();
 				@SuppressWarnings("unchecked")
 				ArrayList<UploadImage> tpis = (ArrayList<UploadImage>) data.getSerializableExtra("images");
