@@ -26,6 +26,7 @@ import com.albevel.app.activity.CaptureActivity;
 import com.albevel.app.activity.DrugSearchActvitity;
 import com.albevel.app.bean.DrugSearch;
 import com.albevel.app.constants.ConfigConstants;
+import com.albevel.app.constants.JPushConstants;
 import com.albevel.app.util.PreferenceUtil;
 import com.albevel.app.util.UIHelper;
 
@@ -173,8 +174,8 @@ public class RecipeActivity extends TabActivity implements View.OnClickListener 
         public void onReceive(Context context, Intent intent) {
             // Only type 0 is handled, and other types are ignored. If the record tab is open it is
             // refreshed immediately. Otherwise the red dot marks that there is something new.
-            int type = intent.getIntExtra("type",-1);
-            if(type == 0){
+            int type = intent.getIntExtra("type",JPushConstants.DEFUALT_TYPE);
+            if(type == JPushConstants.RECIPE_TYPE){
                 if(mTabHost.getCurrentTabTag().equals(TAB_RECORD)){
                     sendBroadcast(new Intent("on_refresh_action")); // 发送刷新广播
                 }else{

@@ -24,6 +24,7 @@ import com.albevel.app.api.WebServiceParams;
 import com.albevel.app.api.WebServiceResultHandler;
 import com.albevel.app.bean.BookDrug;
 import com.albevel.app.bean.User;
+import com.albevel.app.constants.JPushConstants;
 import com.albevel.app.util.PreferenceUtil;
 import com.albevel.app.util.StringUtils;
 import com.albevel.app.widget.PullToRefreshListView;
@@ -287,10 +288,10 @@ public class RecipeListActivity extends BaseActivity {
 	private BroadcastReceiver newRecipeReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			int type = intent.getIntExtra("type", -1);
+			int type = intent.getIntExtra("type", JPushConstants.DEFUALT_TYPE);
 			// Only type 0 triggers a reload. The "_recipe" flag for this login is then cleared, as
 			// it is in onResume.
-			if (type == 0) {
+			if (type == JPushConstants.RECIPE_TYPE) {
 				currentPage = 1;
 				getListData(2);
 				preferenceUtil.putBoolean(appContext.getLoginInfo().getLoginName() + "_recipe", false);
