@@ -35,6 +35,7 @@ import com.albevel.app.bean.Coordinate;
 import com.albevel.app.bean.RecipeDrug;
 import com.albevel.app.bean.RecipeFeedback;
 import com.albevel.app.bean.User;
+import com.albevel.app.constants.ConfigConstants;
 import com.albevel.app.util.AbFileUtil;
 import com.albevel.app.util.MediaUtils;
 import com.albevel.app.util.UIHelper;
@@ -245,7 +246,7 @@ public class RecipeFeedbackActivity extends BaseActivity
 		// There are up to six image slots. Each slot tries .jpg, then .jpeg, then .png, and the
 		// first file that exists wins. For example, with preId 42, slot 3 finds
 		// "<uploadDir>/42_3.jpeg" if no 42_3.jpg exists.
-		for (int i = 1; i <= 6; i++)
+		for (int i = 1; i <= ConfigConstants.RECIPE_IMG_MAX_SIZE; i++)
 		{
 			for (int j = 0; j < 3; j++)
 			{

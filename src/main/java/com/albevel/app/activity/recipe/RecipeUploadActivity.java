@@ -51,6 +51,7 @@ import com.albevel.app.bean.UpdateUser;
 import com.albevel.app.bean.UploadImage;
 import com.albevel.app.bean.User;
 import com.albevel.app.bean.UserInfo;
+import com.albevel.app.constants.ConfigConstants;
 import com.albevel.app.dao.UploadDao;
 import com.albevel.app.util.AbFileUtil;
 import com.albevel.app.util.FileUtils;
@@ -292,10 +293,10 @@ public class RecipeUploadActivity extends BaseActivity implements View.OnClickLi
 		uploadDir = AbFileUtil.getUploadDir(RecipeUploadActivity.this);
 		tapeDir = AbFileUtil.getTapeDir(RecipeUploadActivity.this);
 
-		imageAdapter = new ImageUploadAdapter(this, images, 6);
+		imageAdapter = new ImageUploadAdapter(this, images, ConfigConstants.RECIPE_IMG_MAX_SIZE);
 		imageRV.setAdapter(imageAdapter);
 
-		imageSelectUtil = new ImageSelectUtil(RecipeUploadActivity.this, 6, parentView, images);
+		imageSelectUtil = new ImageSelectUtil(RecipeUploadActivity.this, ConfigConstants.RECIPE_IMG_MAX_SIZE, parentView, images);
 
 		builder = new TapeDialog.Builder(this);
 		dialog = builder.setConfirmButton(new ConfirmOnClickListener()).setCancelButton(new CancelOnClickListener())
@@ -1003,7 +1004,7 @@ public class RecipeUploadActivity extends BaseActivity implements View.OnClickLi
 			int position = (Integer) v.getTag();
 			int imageSize = images.size();
 			if (position == imageSize) {
-				if (imageSize == 6) {
+				if (imageSize == ConfigConstants.RECIPE_IMG_MAX_SIZE) {
 					showToastMessage("您只能选择上传6张图片!");
 				} else {
 					imageSelectUtil.show();
