@@ -490,7 +490,7 @@ public class RecipeFeedbackActivity extends BaseActivity
 			feedback.setPhone(json.getString("phone"));
 			feedback.setDisCode(json.getString("disCode"));
 			
-			feedback.setCoordinate(new Coordinate(json.getDouble("x"), json.getDouble("y"), 2));
+			feedback.setCoordinate(new Coordinate(json.getDouble("x"), json.getDouble("y"), Coordinate.COORDINATE_TYPE_BAIDU));
 
 			String appContent = json.getString("appHdlContent");
 
