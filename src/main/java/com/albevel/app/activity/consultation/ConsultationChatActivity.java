@@ -321,7 +321,7 @@ public class ConsultationChatActivity extends BaseActivity implements View.OnCli
                                     handleData(list);
 
                                     if (action == 1) {
-                                        ((ListView) listView.getRefreshableView()).setSelection(130);
+                                        listView.getRefreshableView().setSelection(130);
                                     }
 
                                 } else {
@@ -537,7 +537,7 @@ public class ConsultationChatActivity extends BaseActivity implements View.OnCli
                     // has added to the list.
                     ++inputNumber;
                     chatAdapter.notifyDataSetChanged();
-                    ((ListView) listView.getRefreshableView()).setSelection(chatItems.size());
+                    listView.getRefreshableView().setSelection(chatItems.size());
                     break;
 
                 case 4:
