@@ -134,9 +134,7 @@ public class ConsultationChatAdapter extends BaseListAdapter {
         float scaleHeight = ((float) newHeight) / height;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap newBm = null;
-        newBm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-        return newBm;
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
     }
 
     /**
