@@ -147,7 +147,7 @@ public class ConsultationChatActivity extends BaseActivity implements View.OnCli
         this.listView.setOnRefreshListener(new ListLoadingDataListener());
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long parentId) {
+            public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
                 // Position 1 is the first data row because the pull-to-refresh header takes
                 // position 0.
                 ConsultationChatItem item = chatItems.get(position - 1);
