@@ -151,7 +151,7 @@ public class ConsultationChatActivity extends BaseActivity implements View.OnCli
                 // Position 1 is the first data row because the pull-to-refresh header takes
                 // position 0.
                 ConsultationChatItem item = chatItems.get(position - 1);
-                if (item.getMessageType() == 2) {
+                if (item.getMessageType() == ConsultationChatItem.MESSAGE_TYPE_IMAGE) {
                     // 图片消息
                     Intent intent = new Intent(mContext, ImageShowActivity.class);
                     intent.putExtra("imageUrl", item.getImagePath());
@@ -181,7 +181,7 @@ public class ConsultationChatActivity extends BaseActivity implements View.OnCli
             // 网络连接上
             JSONArray array = json.getJSONArray("imagePath");
 
-            this.chatItems.add(new ConsultationChatItem(null, null, this.loginName, 1, 1, content, null, time));
+            this.chatItems.add(new ConsultationChatItem(null, null, this.loginName, ConsultationChatItem.SEND_TYPE_USER, ConsultationChatItem.MESSAGE_TYPE_CONTENT, content, null, time));
             // newFlag true means a success is not passed to the handler, so this first text is
             // added to the list here instead of on success; a failure is still shown.
             sendMessage(content, true);
@@ -193,10 +193,10 @@ public class ConsultationChatActivity extends BaseActivity implements View.OnCli
             for (int index = 0; index < array.size(); index++) {
                 String imagePath = array.getString(index);
                 sendImageData(imagePath);
-                this.chatItems.add(new ConsultationChatItem(null, null, loginName, 1, 2, null, "file://" + imagePath, time));
+                this.chatItems.add(new ConsultationChatItem(null, null, loginName, ConsultationChatItem.SEND_TYPE_USER, ConsultationChatItem.MESSAGE_TYPE_IMAGE, null, "file://" + imagePath, time));
             }
             this.chatItems
-                    .add(new ConsultationChatItem(null, null, null, 2, 1, "已收到您的留言,我们会尽快给您回复。", null, time));
+                    .add(new ConsultationChatItem(null, null, null, ConsultationChatItem.SEND_TYPE_YWT, ConsultationChatItem.MESSAGE_TYPE_CONTENT, "已收到您的留言,我们会尽快给您回复。", null, time));
             this.chatAdapter.notifyDataSetChanged();
         }
     }
@@ -242,7 +242,7 @@ public class ConsultationChatActivity extends BaseActivity implements View.OnCli
                             } else {
                                 sendImageData(path);
                                 String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-                                this.chatItems.add(new ConsultationChatItem(null, null, this.loginName, 1, 2, null, "file://" + path, time));
+                                this.chatItems.add(new ConsultationChatItem(null, null, this.loginName, ConsultationChatItem.SEND_TYPE_USER, ConsultationChatItem.MESSAGE_TYPE_IMAGE, null, "file://" + path, time));
                                 this.chatAdapter.notifyDataSetChanged();
                             }
                         }
@@ -255,7 +255,7 @@ public class ConsultationChatActivity extends BaseActivity implements View.OnCli
                         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
                         for (UploadImage image : images) {
                             sendImageData(image.getImagePath());
-                            this.chatItems.add(new ConsultationChatItem(null, null, this.loginName, 1, 2, null, image.getImageCompletePath(), time));
+                            this.chatItems.add(new ConsultationChatItem(null, null, this.loginName, ConsultationChatItem.SEND_TYPE_USER, ConsultationChatItem.MESSAGE_TYPE_IMAGE, null, image.getImageCompletePath(), time));
                         }
                         this.chatAdapter.notifyDataSetChanged();
                         break;
@@ -385,19 +385,19 @@ public class ConsultationChatActivity extends BaseActivity implements View.OnCli
 
         if (this.loginName.equals(sendLoginName)) {
             // 发送者
-            item.setSendType(1);
+            item.setSendType(ConsultationChatItem.SEND_TYPE_USER);
             JSONArray pics = json.getJSONArray("pics");
             if (pics.size() == 0) {
                 // 文本消息
-                item.setMessageType(1);
+                item.setMessageType(ConsultationChatItem.MESSAGE_TYPE_CONTENT);
             } else {
                 // 图片
-                item.setMessageType(2);
+                item.setMessageType(ConsultationChatItem.MESSAGE_TYPE_IMAGE);
                 item.setImagePath(pics.getString(0));
             }
         } else {
             // 接收者
-            item.setSendType(2);
+            item.setSendType(ConsultationChatItem.SEND_TYPE_YWT);
 
         }
         return item;
@@ -531,7 +531,7 @@ public class ConsultationChatActivity extends BaseActivity implements View.OnCli
             int flag = bundle.getInt("flag");
             switch (flag) {
                 case 0:
-                    chatItems.add(new ConsultationChatItem(null, null, loginName, 1, 1, bundle.getString("content"), null, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+                    chatItems.add(new ConsultationChatItem(null, null, loginName, ConsultationChatItem.SEND_TYPE_USER, ConsultationChatItem.MESSAGE_TYPE_CONTENT, bundle.getString("content"), null, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
                     chatET.setText("");
                     // Counting each successful send keeps addNum in line with the rows this screen
                     // has added to the list.

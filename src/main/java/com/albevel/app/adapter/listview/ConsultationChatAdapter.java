@@ -73,16 +73,16 @@ public class ConsultationChatAdapter extends BaseListAdapter {
         // sendType 1 is the patient side, 2 the doctor side; any other value leaves both layouts
         // as the recycled row had them.
         switch (item.getSendType()) {
-            case 1://患者
+            case ConsultationChatItem.SEND_TYPE_USER://患者
                 holder.ywtRL.setVisibility(View.GONE);
                 holder.userRL.setVisibility(View.VISIBLE);
                 switch (item.getMessageType()) {
-                    case 1://文字
+                    case ConsultationChatItem.MESSAGE_TYPE_CONTENT://文字
                         holder.userContent.setText(item.getContent());
                         holder.userImage.setVisibility(View.GONE);
                         holder.userContent.setVisibility(View.VISIBLE);
                         break;
-                    case 2://图片
+                    case ConsultationChatItem.MESSAGE_TYPE_IMAGE://图片
                         holder.userImage.setVisibility(View.VISIBLE);
                         // The position tag lets the load callback find the item this image view
                         // was bound to when the load started.
@@ -95,7 +95,7 @@ public class ConsultationChatAdapter extends BaseListAdapter {
                         break;
                 }
                 break;
-            case 2://医生
+            case ConsultationChatItem.SEND_TYPE_YWT://医生
                 holder.userRL.setVisibility(View.GONE);
                 holder.ywtRL.setVisibility(View.VISIBLE);
                 holder.ywtContent.setText(item.getContent());
