@@ -233,7 +233,7 @@ public class ConsultationChatActivity extends BaseActivity implements View.OnCli
                 switch (requestCode) {
                     // Request 1 is a camera shot read from imageSelectUtil's file, request 2 a
                     // list of picked images in the "images" extra.
-                    case 1:
+                    case ImageSelectUtil.CAMERA_ACTION_CODE:
                         File photoFile = imageSelectUtil.getPhotoFile();
                         if (photoFile != null) {
                             String path = photoFile.getPath();
@@ -248,7 +248,7 @@ public class ConsultationChatActivity extends BaseActivity implements View.OnCli
                         }
                         break;
 
-                    case 2:
+                    case ImageSelectUtil.ALBUM_ACTION_CODE:
                         // 本地图片选择
                         @SuppressWarnings("unchecked")
                         ArrayList<UploadImage> images = (ArrayList<UploadImage>) data.getSerializableExtra("images");

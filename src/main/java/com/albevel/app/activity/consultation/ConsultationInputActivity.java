@@ -180,7 +180,7 @@ public class ConsultationInputActivity extends BaseActivity implements View.OnCl
             return;
         }
         switch (requestCode) {
-            case 2:
+            case ImageSelectUtil.ALBUM_ACTION_CODE:
                 // Request 2 returns the full selection from the gallery picker, so the list is
                 // replaced rather than appended to, keeping the same list object that the adapter
                 // and picker share.
@@ -189,7 +189,7 @@ public class ConsultationInputActivity extends BaseActivity implements View.OnCl
                 setImageShow(true);
                 imageAdapter.notifyDataSetChanged();
                 break;
-            case 1:
+            case ImageSelectUtil.CAMERA_ACTION_CODE:
                 // Request 1 is a camera capture; the picture is read from the file the picker
                 // prepared, not from the result intent, so a null file just leaves the list
                 // unchanged.

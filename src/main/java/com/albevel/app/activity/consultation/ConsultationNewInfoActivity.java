@@ -27,6 +27,7 @@ import com.albevel.app.api.WebServiceParams;
 import com.albevel.app.api.WebServiceResultHandler;
 import com.albevel.app.bean.FindDoctorEntity.Office;
 import com.albevel.app.bean.User;
+import com.albevel.app.constants.ConfigConstants;
 import com.albevel.app.util.StringUtils;
 import com.albevel.app.util.UIHelper;
 
@@ -100,7 +101,7 @@ public class ConsultationNewInfoActivity extends BaseActivity implements View.On
                         officeTV.setText("请选择科室");
                     }
                     break;
-                case 1001:
+                case ConfigConstants.DIALOG_ACTIVITY_CODE:
                     // This is the demand index returned by the picker. It is used directly to
                     // index demands.
                     selectDemand = data.getIntExtra("position",-1);
@@ -343,7 +344,7 @@ public class ConsultationNewInfoActivity extends BaseActivity implements View.On
                 // back to selectDemand.
                 intent.putExtra("type", 0);
                 intent.putExtra("title","需求选择");
-                startActivityForResult(intent,1001);
+                startActivityForResult(intent,ConfigConstants.DIALOG_ACTIVITY_CODE);
                 break;
             case R.id.id_Consultation_New_Info_Sure:
                 uploadConsultationInfo();
