@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.albevel.app.AppContext;
 import com.albevel.app.AppManager;
 import com.albevel.app.R;
+import com.albevel.app.constants.JPushConstants;
 import com.albevel.app.util.PreferenceUtil;
 import com.albevel.app.util.UIHelper;
 
@@ -41,7 +42,7 @@ public class ConsultationActivity extends TabActivity {
             // Only a "type" extra equal to 9 turns the new-message marker on; a missing extra
             // yields -1 and leaves the button as it is.
             int flag = intent.getIntExtra("type", -1);
-            if (flag == 9) {
+            if (flag == JPushConstants.CONSULTATION_TYPE) {
                 setNewConsultattionState(true);
             }
         }

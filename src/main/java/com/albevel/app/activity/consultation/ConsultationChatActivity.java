@@ -34,6 +34,7 @@ import com.albevel.app.bean.UploadImage;
 import com.albevel.app.bean.User;
 import com.albevel.app.dao.UploadDao;
 import com.albevel.app.util.AbFileUtil;
+import com.albevel.app.util.AppDBHelperUtil;
 import com.albevel.app.util.ImageUtils;
 import com.albevel.app.util.PreferenceUtil;
 import com.albevel.app.util.StringUtils;
@@ -119,7 +120,7 @@ public class ConsultationChatActivity extends BaseActivity implements View.OnCli
         this.appContext = (AppContext) getApplication();
         this.mContext = this;
         // UploadDao holds image uploads that failed, keyed by consulId, for sending again later.
-        this.uploadDao = new UploadDao(this, 1);
+        this.uploadDao = new UploadDao(this, AppDBHelperUtil.HELPER_VERSION);
         this.imageSelectUtil = new ImageSelectUtil(this, 6, this.parentView, new ArrayList<UploadImage>());
         Intent intent = getIntent();
         this.preferenceUtil = new PreferenceUtil(this);

@@ -19,6 +19,7 @@ import com.albevel.app.R;
 import com.albevel.app.activity.BaseActivity;
 import com.albevel.app.adapter.recyclerview.ImageUploadAdapter;
 import com.albevel.app.bean.UploadImage;
+import com.albevel.app.constants.ConfigConstants;
 import com.albevel.app.util.AbFileUtil;
 import com.albevel.app.util.UIHelper;
 import com.albevel.app.util.popupwindow.ImageSelectUtil;
@@ -86,15 +87,15 @@ public class ConsultationInputActivity extends BaseActivity implements View.OnCl
         images = new ArrayList<>();
         // The adapter and the image picker below both hold this same images list, so the picker
         // and deletes act on the list the adapter draws; replacing the list object would split
-        // them. The 4 is the upload limit, matching the "/4" counters and the hint text.
-        imageAdapter = new ImageUploadAdapter(this, images, 4);
+        // them. The upload limit of 4 matches the "/4" counters and the hint text.
+        imageAdapter = new ImageUploadAdapter(this, images, ConfigConstants.CONSULTATION_IMG_MAX_SIZE);
         imageRV.setAdapter(imageAdapter);
 
         /* 接诊id */
         Intent intent = getIntent();
         consulId = intent.getStringExtra("consulId");
         /* 图片选择 */
-        imageSelectUtil = new ImageSelectUtil(this, 4, parentView, images);
+        imageSelectUtil = new ImageSelectUtil(this, ConfigConstants.CONSULTATION_IMG_MAX_SIZE, parentView, images);
         /* 提示信息 */
         imageMsg.setText("请选择要上传的图片,最多可上传4张");
     }
