@@ -34,6 +34,7 @@ import com.albevel.app.bean.UploadImage;
 import com.albevel.app.bean.User;
 import com.albevel.app.dao.UploadDao;
 import com.albevel.app.util.AbFileUtil;
+import com.albevel.app.util.AppDBHelperUtil;
 import com.albevel.app.util.ImageUtils;
 import com.albevel.app.util.PreferenceUtil;
 import com.albevel.app.util.StringUtils;
@@ -119,7 +120,7 @@ public class ConsultationChatActivity extends BaseActivity implements View.OnCli
         this.appContext = (AppContext) getApplication();
         this.mContext = this;
         // UploadDao holds image uploads that failed, keyed by consulId, for sending again later.
-        this.uploadDao = new UploadDao(this, 1);
+        this.uploadDao = new UploadDao(this, AppDBHelperUtil.HELPER_VERSION);
         this.imageSelectUtil = new ImageSelectUtil(this, 6, this.parentView, new ArrayList<UploadImage>());
         Intent intent = getIntent();
         this.preferenceUtil = new PreferenceUtil(this);
@@ -147,11 +148,11 @@ public class ConsultationChatActivity extends BaseActivity implements View.OnCli
         this.listView.setOnRefreshListener(new ListLoadingDataListener());
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long parentId) {
+            public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
                 // Position 1 is the first data row because the pull-to-refresh header takes
                 // position 0.
                 ConsultationChatItem item = chatItems.get(position - 1);
-                if (item.getMessageType() == 2) {
+                if (item.getMessageType() == ConsultationChatItem.MESSAGE_TYPE_IMAGE) {
                     // 图片消息
                     Intent intent = new Intent(mContext, ImageShowActivity.class);
                     intent.putExtra("imageUrl", item.getImagePath());
@@ -181,7 +182,7 @@ public class ConsultationChatActivity extends BaseActivity implements View.OnCli
             // 网络连接上
             JSONArray array = json.getJSONArray("imagePath");
 
-            this.chatItems.add(new ConsultationChatItem(null, null, this.loginName, 1, 1, content, null, time));
+            this.chatItems.add(new ConsultationChatItem(null, null, this.loginName, ConsultationChatItem.SEND_TYPE_USER, ConsultationChatItem.MESSAGE_TYPE_CONTENT, content, null, time));
             // newFlag true means a success is not passed to the handler, so this first text is
             // added to the list here instead of on success; a failure is still shown.
             sendMessage(content, true);
@@ -193,10 +194,10 @@ public class ConsultationChatActivity extends BaseActivity implements View.OnCli
             for (int index = 0; index < array.size(); index++) {
                 String imagePath = array.getString(index);
                 sendImageData(imagePath);
-                this.chatItems.add(new ConsultationChatItem(null, null, loginName, 1, 2, null, "file://" + imagePath, time));
+                this.chatItems.add(new ConsultationChatItem(null, null, loginName, ConsultationChatItem.SEND_TYPE_USER, ConsultationChatItem.MESSAGE_TYPE_IMAGE, null, "file://" + imagePath, time));
             }
             this.chatItems
-                    .add(new ConsultationChatItem(null, null, null, 2, 1, "已收到您的留言,我们会尽快给您回复。", null, time));
+                    .add(new ConsultationChatItem(null, null, null, ConsultationChatItem.SEND_TYPE_YWT, ConsultationChatItem.MESSAGE_TYPE_CONTENT, "已收到您的留言,我们会尽快给您回复。", null, time));
             this.chatAdapter.notifyDataSetChanged();
         }
     }
@@ -233,7 +234,7 @@ public class ConsultationChatActivity extends BaseActivity implements View.OnCli
                 switch (requestCode) {
                     // Request 1 is a camera shot read from imageSelectUtil's file, request 2 a
                     // list of picked images in the "images" extra.
-                    case 1:
+                    case ImageSelectUtil.CAMERA_ACTION_CODE:
                         File photoFile = imageSelectUtil.getPhotoFile();
                         if (photoFile != null) {
                             String path = photoFile.getPath();
@@ -242,20 +243,20 @@ public class ConsultationChatActivity extends BaseActivity implements View.OnCli
                             } else {
                                 sendImageData(path);
                                 String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-                                this.chatItems.add(new ConsultationChatItem(null, null, this.loginName, 1, 2, null, "file://" + path, time));
+                                this.chatItems.add(new ConsultationChatItem(null, null, this.loginName, ConsultationChatItem.SEND_TYPE_USER, ConsultationChatItem.MESSAGE_TYPE_IMAGE, null, "file://" + path, time));
                                 this.chatAdapter.notifyDataSetChanged();
                             }
                         }
                         break;
 
-                    case 2:
+                    case ImageSelectUtil.ALBUM_ACTION_CODE:
                         // 本地图片选择
                         @SuppressWarnings("unchecked")
                         ArrayList<UploadImage> images = (ArrayList<UploadImage>) data.getSerializableExtra("images");
                         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
                         for (UploadImage image : images) {
                             sendImageData(image.getImagePath());
-                            this.chatItems.add(new ConsultationChatItem(null, null, this.loginName, 1, 2, null, image.getImageCompletePath(), time));
+                            this.chatItems.add(new ConsultationChatItem(null, null, this.loginName, ConsultationChatItem.SEND_TYPE_USER, ConsultationChatItem.MESSAGE_TYPE_IMAGE, null, image.getImageCompletePath(), time));
                         }
                         this.chatAdapter.notifyDataSetChanged();
                         break;
@@ -321,7 +322,7 @@ public class ConsultationChatActivity extends BaseActivity implements View.OnCli
                                     handleData(list);
 
                                     if (action == 1) {
-                                        ((ListView) listView.getRefreshableView()).setSelection(130);
+                                        listView.getRefreshableView().setSelection(130);
                                     }
 
                                 } else {
@@ -385,19 +386,19 @@ public class ConsultationChatActivity extends BaseActivity implements View.OnCli
 
         if (this.loginName.equals(sendLoginName)) {
             // 发送者
-            item.setSendType(1);
+            item.setSendType(ConsultationChatItem.SEND_TYPE_USER);
             JSONArray pics = json.getJSONArray("pics");
             if (pics.size() == 0) {
                 // 文本消息
-                item.setMessageType(1);
+                item.setMessageType(ConsultationChatItem.MESSAGE_TYPE_CONTENT);
             } else {
                 // 图片
-                item.setMessageType(2);
+                item.setMessageType(ConsultationChatItem.MESSAGE_TYPE_IMAGE);
                 item.setImagePath(pics.getString(0));
             }
         } else {
             // 接收者
-            item.setSendType(2);
+            item.setSendType(ConsultationChatItem.SEND_TYPE_YWT);
 
         }
         return item;
@@ -531,13 +532,13 @@ public class ConsultationChatActivity extends BaseActivity implements View.OnCli
             int flag = bundle.getInt("flag");
             switch (flag) {
                 case 0:
-                    chatItems.add(new ConsultationChatItem(null, null, loginName, 1, 1, bundle.getString("content"), null, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+                    chatItems.add(new ConsultationChatItem(null, null, loginName, ConsultationChatItem.SEND_TYPE_USER, ConsultationChatItem.MESSAGE_TYPE_CONTENT, bundle.getString("content"), null, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
                     chatET.setText("");
                     // Counting each successful send keeps addNum in line with the rows this screen
                     // has added to the list.
                     ++inputNumber;
                     chatAdapter.notifyDataSetChanged();
-                    ((ListView) listView.getRefreshableView()).setSelection(chatItems.size());
+                    listView.getRefreshableView().setSelection(chatItems.size());
                     break;
 
                 case 4:
