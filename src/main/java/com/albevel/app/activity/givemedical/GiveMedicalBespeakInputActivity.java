@@ -759,8 +759,7 @@ public class GiveMedicalBespeakInputActivity extends BaseActivity implements Vie
 				}
 			}
 			params.put("oldPics",builder.toString());
-			String id = bespeakRecord.getId(); // 预约Id
-			params.put("applyID", id);
+			params.put("applyID", bespeakRecord.getId()); // 预约Id
 			submitData();
 			
 		} else { // 预约新建

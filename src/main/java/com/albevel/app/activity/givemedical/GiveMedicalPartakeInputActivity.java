@@ -813,8 +813,7 @@ public class GiveMedicalPartakeInputActivity extends BaseActivity implements Vie
             if (TextUtils.isEmpty(filePath)) {
                 showToastMessage("没有找到拍照后的图片!!");
             } else {
-                UploadImage uploadImage = new UploadImage(filePath, imageFile);
-                images.add(uploadImage);
+                images.add(new UploadImage(filePath, imageFile));
                 setImageShow(true);
                 imageAdapter.notifyDataSetChanged();
             }
@@ -1058,8 +1057,7 @@ public class GiveMedicalPartakeInputActivity extends BaseActivity implements Vie
                     submitData();
                     break;
                 case TYPE_PARTAKE_UPDATE:
-                    String recodeID = partakeRecord.getId();
-                    params.put("recodeID", recodeID);
+                    params.put("recodeID", partakeRecord.getId());
                     params.put("applyID", "");
                     params.put("oldPics", getOldPicsData());
                     params.put("activityID", event.getId());

@@ -29,8 +29,7 @@ public class GiveMedicalPartakeSuccessInfoAdapter extends BaseRecyclerAdapter<Gi
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflates against the stored RecyclerView instead of parent, so layout params come from
         // that view.
-        ViewHolder h = new ViewHolder(layoutInflater.inflate(R.layout.recycleritem_recipe_feedback_images, recyclerView, false));
-        return h;
+        return new ViewHolder(layoutInflater.inflate(R.layout.recycleritem_recipe_feedback_images, recyclerView, false));
     }
 
     @Override
