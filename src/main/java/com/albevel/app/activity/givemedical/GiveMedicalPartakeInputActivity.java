@@ -881,9 +881,9 @@ public class GiveMedicalPartakeInputActivity extends BaseActivity implements Vie
             // not sent back in oldPics; paths are matched by equals and only the first match is
             // removed.
             if (type != TYPE_PARTAKE) {
-                UploadImage imageMsg = images.get(position);
+                UploadImage image = images.get(position);
                 for (UploadImage oldImage : oldImages) {
-                    if (oldImage.getImagePath().equals(imageMsg.getImagePath())) {
+                    if (oldImage.getImagePath().equals(image.getImagePath())) {
                         oldImages.remove(oldImage);
                         break;
                     }
