@@ -111,7 +111,7 @@ public class GiveMedicalPartakeRecord implements Parcelable {
     }
 
     public void setStatus(Integer status) {
-        this.status = status == null ? 0 : status;
+        this.status = status == null ? STATUS_EXAMINING : status;
     }
 
     public GiveMedicalPartakeRecord() {

@@ -140,13 +140,13 @@ public class GiveMedicalPartakeSuccessActivity extends BaseActivity implements V
         // Statuses 1, 3 and 4 show the approved message and 5 and 6 show a red collected message;
         // any other status leaves the text unchanged.
         switch (partakeRecord.getStatus()) {
-            case 1:
-            case 3:
-            case 4:
+            case GiveMedicalPartakeRecord.STATUS_PASS:
+            case GiveMedicalPartakeRecord.STATUS_DISTRIBUTION:
+            case GiveMedicalPartakeRecord.STATUS_TO_STORE:
                 statusMsg.setText("您参与的活动审核已通过");
                 break;
-            case 5:
-            case 6:
+            case GiveMedicalPartakeRecord.STATUS_HAVE_RECEIVE:
+            case GiveMedicalPartakeRecord.STATUS_CHECKOUT:
                 statusMsg.setTextColor(Color.RED);
                 statusMsg.setText("您已领取药物!!");
                 break;

@@ -378,11 +378,11 @@ public class GiveMedicalRecordListActivity extends BaseActivity {
 			// Status routing: 0 opens the input screen in mode 3, 2 opens the failure screen, and
 			// every other status opens the success screen.
 			switch (partakeRecord.getStatus()){
-				case 0:
+				case GiveMedicalPartakeRecord.STATUS_EXAMINING:
 					intent.setClass(mContext, GiveMedicalPartakeInputActivity.class);
 					intent.putExtra("type", 3);
 					break;
-				case 2:
+				case GiveMedicalPartakeRecord.STATUS_NOT_PASS:
 					intent.setClass(mContext, GiveMedicalPartakeFailedActivity.class);
 					break;
 				default:
@@ -407,7 +407,7 @@ public class GiveMedicalRecordListActivity extends BaseActivity {
 			intent.putExtra("bespeakRecord", bespeakRecord);
 			// Only status 2 bookings open the detail screen in mode 2. Every other status reopens
 			// the booking form for editing.
-			if(bespeakRecord.getStatus() == 2){
+			if(bespeakRecord.getStatus() == GiveMedicalBespeakRecord.STATUS_HAVE){
 				intent.setClass(mContext, GiveMedicalEventDetailActivity.class);
 				intent.putExtra("type", 2);
 			} else {
@@ -432,7 +432,7 @@ public class GiveMedicalRecordListActivity extends BaseActivity {
 			GiveMedicalPartakeRecord record = partakeRecords.get(position - 1);
 			// Records with status 1 are refused deletion with a message; any other status may be
 			// deleted.
-			if(record.getStatus() != 1){
+			if(record.getStatus() != GiveMedicalPartakeRecord.STATUS_PASS){
 				// The dialog's tag carries the record id to the confirm listener. It is
 				// overwritten on each long press, so it always holds the last record chosen.
 				deleteDialog.setTag(record.getId());

@@ -81,17 +81,17 @@ public class GiveMedicalBespeakAdapter extends BaseAdapter {
 			break;
 		}
 		switch(record.getStatus()) {
-		case 0:
+		case GiveMedicalBespeakRecord.STATUS_NOT:
 			// Colour is set in every branch because a recycled row may still carry the red text
 			// from case 2.
 			holder.status.setTextColor(Color.parseColor("#FF626262"));
 			holder.status.setText("暂无活动");
 			break;
-		case 1:
+		case GiveMedicalBespeakRecord.STATUS_CONTACTING:
 			holder.status.setTextColor(Color.parseColor("#FF626262"));
 			holder.status.setText("正在联系厂家中");
 			break;
-		case 2: 
+		case GiveMedicalBespeakRecord.STATUS_HAVE: 
 			holder.status.setTextColor(Color.RED);
 			holder.status.setText("已有类似的活动");
 			break;

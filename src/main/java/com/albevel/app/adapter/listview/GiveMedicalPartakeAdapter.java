@@ -71,23 +71,23 @@ public class GiveMedicalPartakeAdapter extends BaseAdapter {
         // Status codes 0 to 4 have their own text; any other value, including negative ones, reads
         // as the drug having been collected.
         switch (record.getStatus()) {
-            case 0: { //未审核
+            case GiveMedicalPartakeRecord.STATUS_EXAMINING: { //未审核
                 holder.status.setText("状态:审核中");
                 break;
             }
-            case 1: { //通过
+            case GiveMedicalPartakeRecord.STATUS_PASS: { //通过
                 holder.status.setText("状态:通过");
                 break;
             }
-            case 2: { //不通过
+            case GiveMedicalPartakeRecord.STATUS_NOT_PASS: { //不通过
                 holder.status.setText("状态:不通过");
                 break;
             }
-            case 3: { //配送
+            case GiveMedicalPartakeRecord.STATUS_DISTRIBUTION: { //配送
                 holder.status.setText("状态:药已经配送");
                 break;
             }
-            case 4: { //到达药房
+            case GiveMedicalPartakeRecord.STATUS_TO_STORE: { //到达药房
                 holder.status.setText("状态:已经配送至药店");
                 break;
             }
