@@ -97,7 +97,7 @@ public class GiveMedicalEvent implements Parcelable{
      * to 0, which matches no MODALITY_* case.
      */
     public void setModality(Integer modality) {
-        this.modality = modality == null ? 1 : modality;
+        this.modality = modality == null ? MODALITY_FREE : modality;
     }
 
     public String getModalityName() {

@@ -299,13 +299,13 @@ public class GiveMedicalPartakeInputActivity extends BaseActivity implements Vie
 
         //按活动形式设置药品数量输入框，形式1时数量不可输入
         switch (event.getModality()) {
-            case 1:
+            case GiveMedicalEvent.MODALITY_FREE:
                 drugNumET.setTextColor(Color.BLACK);
                 drugNumET.setText(event.getModalityName());
                 drugNumET.setEnabled(false);
                 break;
-            case 2:
-            case 3:
+            case GiveMedicalEvent.MODALITY_DISCOUNT:
+            case GiveMedicalEvent.MODALITY_BUY_SEND:
                 drugNumET.setHint("您要的药品数量(" + event.getModalityName() + ")");
                 break;
         }
@@ -353,16 +353,16 @@ public class GiveMedicalPartakeInputActivity extends BaseActivity implements Vie
 
         //按活动形式设置药品数量输入框，形式1时数量不可输入
         switch (event.getModality()) {
-            case 1:
+            case GiveMedicalEvent.MODALITY_FREE:
                 drugNumET.setTextColor(Color.BLACK);
                 drugNumET.setText(event.getModalityName());
                 drugNumET.setEnabled(false);
                 break;
-            case 2:
+            case GiveMedicalEvent.MODALITY_DISCOUNT:
                 drugNumET.setHint("您要的药品数量(" + event.getModalityName() + ")");
                 drugNumET.setText(param.getDrugNum() + "");
                 break;
-            case 3:
+            case GiveMedicalEvent.MODALITY_BUY_SEND:
                 drugNumET.setHint("您要的药品数量(" + event.getModalityName() + ")");
                 drugNumET.setText(param.getDrugNum() + "");
                 break;
@@ -968,7 +968,7 @@ public class GiveMedicalPartakeInputActivity extends BaseActivity implements Vie
         if (drugNum.length() == 0) {
             showToastMessage("请输入您需要的药品数量!!");
             return;
-        } else if (event != null && event.getModality() == 1) {
+        } else if (event != null && event.getModality() == GiveMedicalEvent.MODALITY_FREE) {
             // In modality 1 the field holds the modality name and cannot be edited, so the free
             // count from the event is sent instead; the field only has to be non-empty.
             drugNum = event.getFreeNum() + "";

@@ -216,19 +216,19 @@ public class GiveMedicalPartakeSuccessActivity extends BaseActivity implements V
         // splits it by the amount paid. The total is always drugNum times the unit price, as a
         // decimal.
         switch (event.getModality()) {
-            case 1:
+            case GiveMedicalEvent.MODALITY_FREE:
                 buyNum.setText("购买数量：0" + drug.getUnit() + "　");
                 sendNum.setText("赠送数量：" + drugNum + drug.getUnit());
                 totalPrice.setText("药品总额：" + total + "￥　");
                 actualPrice.setText("应付金额：0￥");
                 break;
-            case 2:
+            case GiveMedicalEvent.MODALITY_DISCOUNT:
                 buyNum.setText("购买数量：" + drugNum + drugUnit + "　");
                 sendNum.setText("赠送数量：0" + drugUnit);
                 totalPrice.setText("药品总额：" + total + "￥　");
                 actualPrice.setText("应付金额：" + partakeRecord.getTotalPrice() + "￥");
                 break;
-            case 3:
+            case GiveMedicalEvent.MODALITY_BUY_SEND:
                 // This truncates, for example a paid total of 25 at a price of 10 gives 2 bought.
                 // The rest of drugNum counts as given, so a zero price yields infinity, which the
                 // int cast makes Integer.MAX_VALUE.
@@ -269,10 +269,10 @@ public class GiveMedicalPartakeSuccessActivity extends BaseActivity implements V
         // Get style 1 means pickup at a drug store and 2 means home delivery; any other value
         // leaves the address empty.
         switch (param.getGetStyle()) {
-            case 1:
+            case GiveMedicalInputParam.GET_STYLE_DRUGSTORE:
                 address.setText("取药地址：" + param.getDrugStore().getAddress());
                 break;
-            case 2:
+            case GiveMedicalInputParam.GET_STYLE_SEND:
                 address.setText("送货地址：" + param.getAddress());
                 break;
             default:

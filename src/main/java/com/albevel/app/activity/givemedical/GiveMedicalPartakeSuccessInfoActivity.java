@@ -99,13 +99,13 @@ public class GiveMedicalPartakeSuccessInfoActivity extends BaseActivity {
         // set because the callback reads it.
         getDiseaseData();
         switch (param.getGetStyle()) {
-            case 1:
+            case GiveMedicalInputParam.GET_STYLE_DRUGSTORE:
                 getStyle.setText("药店自取　　");
                 styleName.setText("取药药店　　");
                 // Style 1 expects a drug store object; a null store throws here.
                 styleContent.setText(param.getDrugStore().getName());
                 break;
-            case 2:
+            case GiveMedicalInputParam.GET_STYLE_SEND:
                 getStyle.setText("送货上门　　");
                 styleName.setText("送货地址　　");
                 styleContent.setText(param.getAddress());
