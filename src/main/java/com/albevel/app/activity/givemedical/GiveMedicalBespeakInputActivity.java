@@ -135,10 +135,10 @@ public class GiveMedicalBespeakInputActivity extends BaseActivity implements Vie
 		if (resultCode != RESULT_OK) { return; }
 		
 		switch (requestCode) {
-			case 2: // 图库 --> 赋值至图像列表
+			case ImageSelectUtil.ALBUM_ACTION_CODE: // 图库 --> 赋值至图像列表
 				handleAlbumData(data);
 				break;
-			case 1: // 拍照
+			case ImageSelectUtil.CAMERA_ACTION_CODE: // 拍照
 				handleTakePhotoData();
 				break;
 			case 1001: // 疾病或取药方式列表

@@ -208,7 +208,7 @@ public class GiveMedicalEventDetailActivity extends BaseActivity implements View
                                 intent.putExtra("bespeakRecord", bespeakRecord);
                             // The request code is never checked; onActivityResult reacts only to
                             // RESULT_OK.
-                            startActivityForResult(intent, 2000);
+                            startActivityForResult(intent, GiveMedicalActivity.APPLY_SUCCESS_CODE);
                         } else
                             showToastMessage("您已经参加过该活动了,不能再参加!!");
                     } else

@@ -83,7 +83,7 @@ public class GiveMedicalEventsListActivity extends BaseActivity {
                 if (checkLogin(appContext)) {
                     Intent intent = new Intent(mContext, GiveMedicalBespeakInputActivity.class);
                     intent.putExtra("updateFlag", false);
-                    startActivityForResult(intent, 2000);
+                    startActivityForResult(intent, GiveMedicalActivity.APPLY_SUCCESS_CODE);
                 }
             }
         });
@@ -148,7 +148,7 @@ public class GiveMedicalEventsListActivity extends BaseActivity {
             Intent intent = new Intent(mContext, GiveMedicalEventDetailActivity.class);
             intent.putExtra("event", event);
             intent.putExtra("type", 1);
-            startActivityForResult(intent, 2000);
+            startActivityForResult(intent, GiveMedicalActivity.APPLY_SUCCESS_CODE);
         }
     }
 
@@ -161,7 +161,7 @@ public class GiveMedicalEventsListActivity extends BaseActivity {
         public void onClick(View widget) {
             Intent intent = new Intent(mContext, GiveMedicalBespeakInputActivity.class);
             intent.putExtra("updateFlag", false);
-            startActivityForResult(intent, 2000);
+            startActivityForResult(intent, GiveMedicalActivity.APPLY_SUCCESS_CODE);
         }
 
         @Override

@@ -184,10 +184,10 @@ public class GiveMedicalPartakeInputActivity extends BaseActivity implements Vie
 
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1://通过手机拍照
+                case ImageSelectUtil.CAMERA_ACTION_CODE://通过手机拍照
                     handleTakePhotoData();
                     break;
-                case 2://获取系统相册
+                case ImageSelectUtil.ALBUM_ACTION_CODE://获取系统相册
                     handleAlbumData(data);
                     break;
                 case DRUG_STORE_CODE:
