@@ -331,7 +331,7 @@ public class GiveMedicalEvent implements Parcelable{
         company.setTelePhone(jsonObject.getString("tel"));
         // The third Coordinate argument is always 2 here, as it is for every Coordinate built in
         // these beans.
-        company.setCoordinate(new Coordinate(jsonObject.getDouble("x"), jsonObject.getDouble("y"), 2));
+        company.setCoordinate(new Coordinate(jsonObject.getDouble("x"), jsonObject.getDouble("y"), Coordinate.COORDINATE_TYPE_BAIDU));
     }
         return company;
 }

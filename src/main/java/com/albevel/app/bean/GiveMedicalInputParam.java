@@ -204,7 +204,7 @@ public class GiveMedicalInputParam implements Parcelable {
             this.countyName = param.getString("countyName");
             // Built even when "x" or "y" is absent, so coordinate is never null after this
             // constructor with a non-null param.
-            this.coordinate = new Coordinate(param.getDouble("x"), param.getDouble("y"), 2);
+            this.coordinate = new Coordinate(param.getDouble("x"), param.getDouble("y"), Coordinate.COORDINATE_TYPE_BAIDU);
             if (isDrugstore) {
                 // getDrugStore returns an empty DrugStore for a missing key, so drugStore is never
                 // null on this path.
@@ -272,7 +272,7 @@ public class GiveMedicalInputParam implements Parcelable {
             drugStore.setAddress(jsonObject.getString("address"));
             drugStore.setPhone(jsonObject.getString("phone"));
             drugStore.setLogoUrl(jsonObject.getString("logo"));
-            drugStore.setCoordinate(new Coordinate(jsonObject.getDouble("x"), jsonObject.getDouble("y"), 2));
+            drugStore.setCoordinate(new Coordinate(jsonObject.getDouble("x"), jsonObject.getDouble("y"), Coordinate.COORDINATE_TYPE_BAIDU));
         }
         return drugStore;
     }

@@ -147,7 +147,7 @@ public class GiveMedicalPartakeRecord implements Parcelable {
             drugStore.setAddress(jsonObject.getString("address"));
             drugStore.setPhone(jsonObject.getString("phone"));
             drugStore.setLogoUrl(jsonObject.getString("logo"));
-            drugStore.setCoordinate(new Coordinate(jsonObject.getDouble("x"), jsonObject.getDouble("y"), 2));
+            drugStore.setCoordinate(new Coordinate(jsonObject.getDouble("x"), jsonObject.getDouble("y"), Coordinate.COORDINATE_TYPE_BAIDU));
         }
         return drugStore;
     }

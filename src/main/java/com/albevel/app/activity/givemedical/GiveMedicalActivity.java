@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.albevel.app.AppContext;
 import com.albevel.app.R;
 import com.albevel.app.activity.other.share.ShareActivity;
+import com.albevel.app.constants.JPushConstants;
 import com.albevel.app.util.PreferenceUtil;
 import com.albevel.app.util.UIHelper;
 
@@ -52,7 +53,7 @@ public class GiveMedicalActivity extends TabActivity {
         public void onReceive(Context context, Intent intent) {
             int messageType = intent.getIntExtra("type", -1);
             // 10 is the give-medical message type
-            if (messageType == 10) {
+            if (messageType == JPushConstants.GIVE_MEDICAL_TYPE) {
                 // The list tab refreshes itself when a give-medical message arrives while it is
                 // showing; on any other tab the red dot on the list button is lit instead.
                 if (tabHost.getCurrentTabTag().equals(GIVE_MEDICAL_LIST)) {
@@ -141,7 +142,7 @@ public class GiveMedicalActivity extends TabActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, ShareActivity.class);
-                intent.putExtra("type", 2);
+                intent.putExtra("type", ShareActivity.SHARE_TYPE_GIVE_MEDICAL);
                 startActivity(intent);
             }
         });

@@ -183,7 +183,7 @@ public class GiveMedicalBespeakInputActivity extends BaseActivity implements Vie
 		if (amapLocation != null) {
 			appContext.setLocation(amapLocation);
 			if (coordinate == null) {
-				coordinate = new Coordinate(amapLocation.getLongitude(), amapLocation.getLatitude(), 1);
+				coordinate = new Coordinate(amapLocation.getLongitude(), amapLocation.getLatitude(), Coordinate.COORDINATE_TYPE_GAODE);
 			} else {
 				coordinate.setLongitude(amapLocation.getLongitude());
 				coordinate.setLatitude(amapLocation.getLatitude());
@@ -471,7 +471,7 @@ public class GiveMedicalBespeakInputActivity extends BaseActivity implements Vie
 	 */
 	private void handleDialogData(Intent data) {
 		int type = data.getIntExtra("type", 0); 
-		if (type == 1) { // 疾病
+		if (type == DISEASE_DIALOG_TYPE) { // 疾病
 			int position = data.getIntExtra("position", 0);
 			setDiseaseShow(diseaseDatas.get(position));
 		} else { // 取药方式

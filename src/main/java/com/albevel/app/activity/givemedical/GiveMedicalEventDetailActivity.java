@@ -159,7 +159,7 @@ public class GiveMedicalEventDetailActivity extends BaseActivity implements View
             case R.id.id_Give_Medical_Event_Detail_Share:
                 Intent intent = new Intent(mContext, ShareActivity.class);
                 intent.putExtra("event", event);
-                intent.putExtra("type", 3);
+                intent.putExtra("type", ShareActivity.SHARE_TYPE_GIVE_MEDICAL_DETAIL);
                 startActivity(intent);
                 break;
             case R.id.id_Give_Medical_Event_Detail_AgreementBtn:

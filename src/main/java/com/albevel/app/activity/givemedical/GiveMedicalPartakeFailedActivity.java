@@ -83,7 +83,7 @@ public class GiveMedicalPartakeFailedActivity extends BaseActivity {
                 intent.putExtra("partakeRecord", partakeRecord);
                 // Type 3 is passed to the input screen for this resubmit flow, and request code 1
                 // is not checked when the result returns.
-                intent.putExtra("type", 3);
+                intent.putExtra("type", GiveMedicalPartakeInputActivity.TYPE_PARTAKE_UPDATE);
                 startActivityForResult(intent, 1);
             }
         });

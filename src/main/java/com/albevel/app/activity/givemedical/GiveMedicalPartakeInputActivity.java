@@ -1195,7 +1195,7 @@ public class GiveMedicalPartakeInputActivity extends BaseActivity implements Vie
             // Reuses the existing coordinate object once one exists and only updates longitude and
             // latitude.
             if (coordinate == null) {
-                coordinate = new Coordinate(aMapLocation.getLongitude(), aMapLocation.getLatitude(), 1);
+                coordinate = new Coordinate(aMapLocation.getLongitude(), aMapLocation.getLatitude(), Coordinate.COORDINATE_TYPE_GAODE);
             } else {
                 coordinate.setLongitude(aMapLocation.getLongitude());
                 coordinate.setLatitude(aMapLocation.getLatitude());

@@ -380,7 +380,7 @@ public class GiveMedicalRecordListActivity extends BaseActivity {
 			switch (partakeRecord.getStatus()){
 				case GiveMedicalPartakeRecord.STATUS_EXAMINING:
 					intent.setClass(mContext, GiveMedicalPartakeInputActivity.class);
-					intent.putExtra("type", 3);
+					intent.putExtra("type", GiveMedicalPartakeInputActivity.TYPE_PARTAKE_UPDATE);
 					break;
 				case GiveMedicalPartakeRecord.STATUS_NOT_PASS:
 					intent.setClass(mContext, GiveMedicalPartakeFailedActivity.class);
