@@ -45,6 +45,7 @@ import com.albevel.app.bean.GiveMedicalInputParam;
 import com.albevel.app.bean.UploadImage;
 import com.albevel.app.bean.User;
 import com.albevel.app.bean.UserInfo;
+import com.albevel.app.constants.ConfigConstants;
 import com.albevel.app.dao.UploadDao;
 import com.albevel.app.util.AbFileUtil;
 import com.albevel.app.util.ImageUtils;
@@ -256,13 +257,13 @@ public class GiveMedicalBespeakInputActivity extends BaseActivity implements Vie
 		areaSelectUtil = new AreaSelectUtil(this, parentView);
 		
 		images = new ArrayList<UploadImage>();
-		imageAdapter = new ImageUploadAdapter(appContext, this, images,6);
+		imageAdapter = new ImageUploadAdapter(appContext, this, images,ConfigConstants.GIVE_MEDICAL_IMG_MAX_SIZE);
 		imageRV.setAdapter(imageAdapter);
 		
 		uploadDir = AbFileUtil.getUploadDir(GiveMedicalBespeakInputActivity.this);
 		uploadDao = new UploadDao(GiveMedicalBespeakInputActivity.this,1);
 		
-		imageSelectUtil = new ImageSelectUtil(GiveMedicalBespeakInputActivity.this, 6, parentView, images);
+		imageSelectUtil = new ImageSelectUtil(GiveMedicalBespeakInputActivity.this, ConfigConstants.GIVE_MEDICAL_IMG_MAX_SIZE, parentView, images);
 		imageMsg.setText("请上传病历、处方,最多可上传6张");
 		
 		getDiseaseData();

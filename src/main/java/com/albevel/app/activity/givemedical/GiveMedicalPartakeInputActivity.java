@@ -47,6 +47,7 @@ import com.albevel.app.bean.GiveMedicalPartakeRecord;
 import com.albevel.app.bean.UploadImage;
 import com.albevel.app.bean.User;
 import com.albevel.app.bean.UserInfo;
+import com.albevel.app.constants.ConfigConstants;
 import com.albevel.app.dao.UploadDao;
 import com.albevel.app.util.AbFileUtil;
 import com.albevel.app.util.ImageUtils;
@@ -261,11 +262,11 @@ public class GiveMedicalPartakeInputActivity extends BaseActivity implements Vie
 
         //初始化图片上传相关数据
         images = new ArrayList<>();
-        imageAdapter = new ImageUploadAdapter(appContext, this, images, 6);
+        imageAdapter = new ImageUploadAdapter(appContext, this, images, ConfigConstants.GIVE_MEDICAL_IMG_MAX_SIZE);
         imageRV.setAdapter(imageAdapter);
         uploadDir = AbFileUtil.getUploadDir(this);
         uploadDao = new UploadDao(this, 1);
-        imageSelectUtil = new ImageSelectUtil(this, 6, parentView, images);
+        imageSelectUtil = new ImageSelectUtil(this, ConfigConstants.GIVE_MEDICAL_IMG_MAX_SIZE, parentView, images);
         imageMsg.setText("请上传病历、处方,最多可上传6张");
 
         getDiseaseData();
