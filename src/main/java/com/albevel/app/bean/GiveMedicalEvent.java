@@ -97,7 +97,7 @@ public class GiveMedicalEvent implements Parcelable{
      * to 0, which matches no MODALITY_* case.
      */
     public void setModality(Integer modality) {
-        this.modality = modality == null ? 1 : modality;
+        this.modality = modality == null ? MODALITY_FREE : modality;
     }
 
     public String getModalityName() {
@@ -331,7 +331,7 @@ public class GiveMedicalEvent implements Parcelable{
         company.setTelePhone(jsonObject.getString("tel"));
         // The third Coordinate argument is always 2 here, as it is for every Coordinate built in
         // these beans.
-        company.setCoordinate(new Coordinate(jsonObject.getDouble("x"), jsonObject.getDouble("y"), 2));
+        company.setCoordinate(new Coordinate(jsonObject.getDouble("x"), jsonObject.getDouble("y"), Coordinate.COORDINATE_TYPE_BAIDU));
     }
         return company;
 }

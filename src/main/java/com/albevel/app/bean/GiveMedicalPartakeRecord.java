@@ -111,7 +111,7 @@ public class GiveMedicalPartakeRecord implements Parcelable {
     }
 
     public void setStatus(Integer status) {
-        this.status = status == null ? 0 : status;
+        this.status = status == null ? STATUS_EXAMINING : status;
     }
 
     public GiveMedicalPartakeRecord() {
@@ -147,7 +147,7 @@ public class GiveMedicalPartakeRecord implements Parcelable {
             drugStore.setAddress(jsonObject.getString("address"));
             drugStore.setPhone(jsonObject.getString("phone"));
             drugStore.setLogoUrl(jsonObject.getString("logo"));
-            drugStore.setCoordinate(new Coordinate(jsonObject.getDouble("x"), jsonObject.getDouble("y"), 2));
+            drugStore.setCoordinate(new Coordinate(jsonObject.getDouble("x"), jsonObject.getDouble("y"), Coordinate.COORDINATE_TYPE_BAIDU));
         }
         return drugStore;
     }

@@ -45,6 +45,7 @@ import com.albevel.app.bean.GiveMedicalInputParam;
 import com.albevel.app.bean.UploadImage;
 import com.albevel.app.bean.User;
 import com.albevel.app.bean.UserInfo;
+import com.albevel.app.constants.ConfigConstants;
 import com.albevel.app.dao.UploadDao;
 import com.albevel.app.util.AbFileUtil;
 import com.albevel.app.util.ImageUtils;
@@ -135,10 +136,10 @@ public class GiveMedicalBespeakInputActivity extends BaseActivity implements Vie
 		if (resultCode != RESULT_OK) { return; }
 		
 		switch (requestCode) {
-			case 2: // 图库 --> 赋值至图像列表
+			case ImageSelectUtil.ALBUM_ACTION_CODE: // 图库 --> 赋值至图像列表
 				handleAlbumData(data);
 				break;
-			case 1: // 拍照
+			case ImageSelectUtil.CAMERA_ACTION_CODE: // 拍照
 				handleTakePhotoData();
 				break;
 			case 1001: // 疾病或取药方式列表
@@ -183,7 +184,7 @@ public class GiveMedicalBespeakInputActivity extends BaseActivity implements Vie
 		if (amapLocation != null) {
 			appContext.setLocation(amapLocation);
 			if (coordinate == null) {
-				coordinate = new Coordinate(amapLocation.getLongitude(), amapLocation.getLatitude(), 1);
+				coordinate = new Coordinate(amapLocation.getLongitude(), amapLocation.getLatitude(), Coordinate.COORDINATE_TYPE_GAODE);
 			} else {
 				coordinate.setLongitude(amapLocation.getLongitude());
 				coordinate.setLatitude(amapLocation.getLatitude());
@@ -256,13 +257,13 @@ public class GiveMedicalBespeakInputActivity extends BaseActivity implements Vie
 		areaSelectUtil = new AreaSelectUtil(this, parentView);
 		
 		images = new ArrayList<UploadImage>();
-		imageAdapter = new ImageUploadAdapter(appContext, this, images,6);
+		imageAdapter = new ImageUploadAdapter(appContext, this, images,ConfigConstants.GIVE_MEDICAL_IMG_MAX_SIZE);
 		imageRV.setAdapter(imageAdapter);
 		
 		uploadDir = AbFileUtil.getUploadDir(GiveMedicalBespeakInputActivity.this);
 		uploadDao = new UploadDao(GiveMedicalBespeakInputActivity.this,1);
 		
-		imageSelectUtil = new ImageSelectUtil(GiveMedicalBespeakInputActivity.this, 6, parentView, images);
+		imageSelectUtil = new ImageSelectUtil(GiveMedicalBespeakInputActivity.this, ConfigConstants.GIVE_MEDICAL_IMG_MAX_SIZE, parentView, images);
 		imageMsg.setText("请上传病历、处方,最多可上传6张");
 		
 		getDiseaseData();
@@ -471,7 +472,7 @@ public class GiveMedicalBespeakInputActivity extends BaseActivity implements Vie
 	 */
 	private void handleDialogData(Intent data) {
 		int type = data.getIntExtra("type", 0); 
-		if (type == 1) { // 疾病
+		if (type == DISEASE_DIALOG_TYPE) { // 疾病
 			int position = data.getIntExtra("position", 0);
 			setDiseaseShow(diseaseDatas.get(position));
 		} else { // 取药方式
@@ -759,8 +760,7 @@ public class GiveMedicalBespeakInputActivity extends BaseActivity implements Vie
 				}
 			}
 			params.put("oldPics",builder.toString());
-			String id = bespeakRecord.getId(); // 预约Id
-			params.put("applyID", id);
+			params.put("applyID", bespeakRecord.getId()); // 预约Id
 			submitData();
 			
 		} else { // 预约新建

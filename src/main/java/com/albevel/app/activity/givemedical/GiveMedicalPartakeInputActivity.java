@@ -47,6 +47,7 @@ import com.albevel.app.bean.GiveMedicalPartakeRecord;
 import com.albevel.app.bean.UploadImage;
 import com.albevel.app.bean.User;
 import com.albevel.app.bean.UserInfo;
+import com.albevel.app.constants.ConfigConstants;
 import com.albevel.app.dao.UploadDao;
 import com.albevel.app.util.AbFileUtil;
 import com.albevel.app.util.ImageUtils;
@@ -184,10 +185,10 @@ public class GiveMedicalPartakeInputActivity extends BaseActivity implements Vie
 
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1://通过手机拍照
+                case ImageSelectUtil.CAMERA_ACTION_CODE://通过手机拍照
                     handleTakePhotoData();
                     break;
-                case 2://获取系统相册
+                case ImageSelectUtil.ALBUM_ACTION_CODE://获取系统相册
                     handleAlbumData(data);
                     break;
                 case DRUG_STORE_CODE:
@@ -261,11 +262,11 @@ public class GiveMedicalPartakeInputActivity extends BaseActivity implements Vie
 
         //初始化图片上传相关数据
         images = new ArrayList<>();
-        imageAdapter = new ImageUploadAdapter(appContext, this, images, 6);
+        imageAdapter = new ImageUploadAdapter(appContext, this, images, ConfigConstants.GIVE_MEDICAL_IMG_MAX_SIZE);
         imageRV.setAdapter(imageAdapter);
         uploadDir = AbFileUtil.getUploadDir(this);
         uploadDao = new UploadDao(this, 1);
-        imageSelectUtil = new ImageSelectUtil(this, 6, parentView, images);
+        imageSelectUtil = new ImageSelectUtil(this, ConfigConstants.GIVE_MEDICAL_IMG_MAX_SIZE, parentView, images);
         imageMsg.setText("请上传病历、处方,最多可上传6张");
 
         getDiseaseData();
@@ -299,13 +300,13 @@ public class GiveMedicalPartakeInputActivity extends BaseActivity implements Vie
 
         //按活动形式设置药品数量输入框，形式1时数量不可输入
         switch (event.getModality()) {
-            case 1:
+            case GiveMedicalEvent.MODALITY_FREE:
                 drugNumET.setTextColor(Color.BLACK);
                 drugNumET.setText(event.getModalityName());
                 drugNumET.setEnabled(false);
                 break;
-            case 2:
-            case 3:
+            case GiveMedicalEvent.MODALITY_DISCOUNT:
+            case GiveMedicalEvent.MODALITY_BUY_SEND:
                 drugNumET.setHint("您要的药品数量(" + event.getModalityName() + ")");
                 break;
         }
@@ -353,16 +354,16 @@ public class GiveMedicalPartakeInputActivity extends BaseActivity implements Vie
 
         //按活动形式设置药品数量输入框，形式1时数量不可输入
         switch (event.getModality()) {
-            case 1:
+            case GiveMedicalEvent.MODALITY_FREE:
                 drugNumET.setTextColor(Color.BLACK);
                 drugNumET.setText(event.getModalityName());
                 drugNumET.setEnabled(false);
                 break;
-            case 2:
+            case GiveMedicalEvent.MODALITY_DISCOUNT:
                 drugNumET.setHint("您要的药品数量(" + event.getModalityName() + ")");
                 drugNumET.setText(param.getDrugNum() + "");
                 break;
-            case 3:
+            case GiveMedicalEvent.MODALITY_BUY_SEND:
                 drugNumET.setHint("您要的药品数量(" + event.getModalityName() + ")");
                 drugNumET.setText(param.getDrugNum() + "");
                 break;
@@ -813,8 +814,7 @@ public class GiveMedicalPartakeInputActivity extends BaseActivity implements Vie
             if (TextUtils.isEmpty(filePath)) {
                 showToastMessage("没有找到拍照后的图片!!");
             } else {
-                UploadImage uploadImage = new UploadImage(filePath, imageFile);
-                images.add(uploadImage);
+                images.add(new UploadImage(filePath, imageFile));
                 setImageShow(true);
                 imageAdapter.notifyDataSetChanged();
             }
@@ -882,9 +882,9 @@ public class GiveMedicalPartakeInputActivity extends BaseActivity implements Vie
             // not sent back in oldPics; paths are matched by equals and only the first match is
             // removed.
             if (type != TYPE_PARTAKE) {
-                UploadImage imageMsg = images.get(position);
+                UploadImage image = images.get(position);
                 for (UploadImage oldImage : oldImages) {
-                    if (oldImage.getImagePath().equals(imageMsg.getImagePath())) {
+                    if (oldImage.getImagePath().equals(image.getImagePath())) {
                         oldImages.remove(oldImage);
                         break;
                     }
@@ -969,7 +969,7 @@ public class GiveMedicalPartakeInputActivity extends BaseActivity implements Vie
         if (drugNum.length() == 0) {
             showToastMessage("请输入您需要的药品数量!!");
             return;
-        } else if (event != null && event.getModality() == 1) {
+        } else if (event != null && event.getModality() == GiveMedicalEvent.MODALITY_FREE) {
             // In modality 1 the field holds the modality name and cannot be edited, so the free
             // count from the event is sent instead; the field only has to be non-empty.
             drugNum = event.getFreeNum() + "";
@@ -1058,8 +1058,7 @@ public class GiveMedicalPartakeInputActivity extends BaseActivity implements Vie
                     submitData();
                     break;
                 case TYPE_PARTAKE_UPDATE:
-                    String recodeID = partakeRecord.getId();
-                    params.put("recodeID", recodeID);
+                    params.put("recodeID", partakeRecord.getId());
                     params.put("applyID", "");
                     params.put("oldPics", getOldPicsData());
                     params.put("activityID", event.getId());
@@ -1197,7 +1196,7 @@ public class GiveMedicalPartakeInputActivity extends BaseActivity implements Vie
             // Reuses the existing coordinate object once one exists and only updates longitude and
             // latitude.
             if (coordinate == null) {
-                coordinate = new Coordinate((double) aMapLocation.getLongitude(), (double) aMapLocation.getLatitude(), 1);
+                coordinate = new Coordinate(aMapLocation.getLongitude(), aMapLocation.getLatitude(), Coordinate.COORDINATE_TYPE_GAODE);
             } else {
                 coordinate.setLongitude(aMapLocation.getLongitude());
                 coordinate.setLatitude(aMapLocation.getLatitude());
