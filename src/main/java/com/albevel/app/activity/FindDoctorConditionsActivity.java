@@ -729,7 +729,7 @@ public class FindDoctorConditionsActivity extends BaseActivity {
      */
     private void showProviceSelected(int position){
         //直辖市、省选择
-        Area proviceArea = (Area)proviceData.get(position);
+        Area proviceArea = proviceData.get(position);
         ArrayList<Area> childs = proviceArea.getChilds();
         // Index 0 is always the "不限" entry added before the server list, so choosing it hides the
         // city and county rows. A province with no children hides them too.
@@ -861,7 +861,7 @@ public class FindDoctorConditionsActivity extends BaseActivity {
                     }
                     break;
                 case R.id.idHospitalLevel://医院等级
-                    Dict dictTemp = (Dict) hospitalLevelData.get(pos);
+                    Dict dictTemp = hospitalLevelData.get(pos);
                     String hospitalLevelValue = dictTemp.getValue();
                     if("".equals(hospitalLevelValue)){
                         // "1" stands for no restriction on rank. The query sends hosRank as empty
