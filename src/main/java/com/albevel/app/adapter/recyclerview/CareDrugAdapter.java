@@ -35,8 +35,7 @@ public class CareDrugAdapter extends BaseRecyclerAdapter<CareDrugAdapter.ViewHol
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewHolder h = new ViewHolder(layoutInflater.inflate(R.layout.listitem_care_drug, parent, false));
-        return h;
+        return new ViewHolder(layoutInflater.inflate(R.layout.listitem_care_drug, parent, false));
     }
 
     @Override
