@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.Button;
@@ -99,10 +100,9 @@ public class ComplaintNewActivity extends BaseActivity implements View.OnClickLi
 		SpannableString promptStyle = new SpannableString("提示:请您填写下方的投诉信息,填写的投诉信息药省钱将会为您保密。(除医院等级外,其余的信息为必填)");
 		int length = promptStyle.length();
 		// Colours the first 3 characters and the last 17; the 17 is tied to the exact length of
-		// the trailing bracketed note, so editing the text means recounting. 33 is
-		// SPAN_EXCLUSIVE_INCLUSIVE.
-		promptStyle.setSpan(new ForegroundColorSpan(Color.RED), 0, 3, 33);
-		promptStyle.setSpan(new ForegroundColorSpan(Color.RED), length-17, length, 33);
+		// the trailing bracketed note, so editing the text means recounting.
+		promptStyle.setSpan(new ForegroundColorSpan(Color.RED), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		promptStyle.setSpan(new ForegroundColorSpan(Color.RED), length-17, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		noticeTV.setText(promptStyle);
 		
 		this.getHosLevelData();

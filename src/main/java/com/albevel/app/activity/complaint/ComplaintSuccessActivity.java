@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.Button;
@@ -45,8 +46,8 @@ public class ComplaintSuccessActivity extends BaseActivity implements View.OnCli
 		SpannableString promptStyle = new SpannableString(msg);
 		// Offsets 41 to 47 and 48 to 54 pick out two six-character phrases in msg and must move if
 		// the text changes.
-		promptStyle.setSpan(new ForegroundColorSpan(Color.parseColor("#38a5ff")), 41, 47, 33);
-		promptStyle.setSpan(new ForegroundColorSpan(Color.parseColor("#38a5ff")), 48, 54, 33);
+		promptStyle.setSpan(new ForegroundColorSpan(Color.parseColor("#38a5ff")), 41, 47, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		promptStyle.setSpan(new ForegroundColorSpan(Color.parseColor("#38a5ff")), 48, 54, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		msgTV.setText(promptStyle);
 		
 		// Tells a running ComplaintListActivity to reload so the new complaint appears; nothing
