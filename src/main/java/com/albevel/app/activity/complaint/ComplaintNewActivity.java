@@ -218,7 +218,7 @@ public class ComplaintNewActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case R.id.id_Complaint_New_Share:
 			Intent shareIntent = new Intent(mContext, ShareActivity.class);
-			shareIntent.putExtra("type", 1);
+			shareIntent.putExtra("type", ShareActivity.SHARE_TYPE_COMPLAINT);
 			startActivity(shareIntent);
 			break;
 		case R.id.id_Complaint_New_HosLevelLL:
