@@ -111,7 +111,7 @@ public class MedicalRecordChangeUploadActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // 拍照返回
-                case 1:
+                case ImageSelectUtil.CAMERA_ACTION_CODE:
                     File file = imageSelectUtil.getPhotoFile();
                     if (file != null) {
                         String path = file.getPath();
@@ -124,7 +124,7 @@ public class MedicalRecordChangeUploadActivity extends BaseActivity {
                     }
                     break;
                 // 相册选择返回
-                case 2:
+                case ImageSelectUtil.ALBUM_ACTION_CODE:
                     images.clear();
                     images.addAll((ArrayList<UploadImage>) data.getSerializableExtra("images"));
                     imageAdapter.notifyDataSetChanged();

@@ -412,7 +412,7 @@ public class MedicalRecordUploadActivity extends BaseActivity {
         }
 
         switch (requestCode) {
-            case 1:
+            case ImageSelectUtil.CAMERA_ACTION_CODE:
                 // 拍照完成后
                 File photoFile = imageSelectUtil.getPhotoFile();
                 if (photoFile != null) {
@@ -428,7 +428,7 @@ public class MedicalRecordUploadActivity extends BaseActivity {
 
                 }
                 break;
-            case 2:
+            case ImageSelectUtil.ALBUM_ACTION_CODE:
                 // 相册选择后
                 images.clear();
                 ArrayList<UploadImage> srcImages = (ArrayList<UploadImage>) mIntent
