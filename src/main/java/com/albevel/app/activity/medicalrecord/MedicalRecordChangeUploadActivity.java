@@ -1,5 +1,6 @@
 package com.albevel.app.activity.medicalrecord;
 
+import com.albevel.app.constants.ConfigConstants;
 import com.albevel.app.constants.URLs;
 import android.content.Context;
 import android.content.Intent;
@@ -88,7 +89,7 @@ public class MedicalRecordChangeUploadActivity extends BaseActivity {
         mContext = this;
         images = new ArrayList<>();
         record = (MedicalRecord) getIntent().getSerializableExtra("medicalRecord");
-        int size = 12 - record.getPics().size();
+        int size = ConfigConstants.MEDICAL_RECORD_IMG_MAX_SIZE - record.getPics().size();
         imageNum.setText("您已上传" + record.getPics().size() + "张,还可上传" + size + "张");
         imageAdapter = new MedicalRecordChangeUploadAdapter(this, images, size);
         DisplayMetrics dm = new DisplayMetrics();

@@ -19,6 +19,7 @@ import com.albevel.app.R;
 import com.albevel.app.activity.BaseActivity;
 import com.albevel.app.adapter.gridview.MedicalRecordDetailAdapter;
 import com.albevel.app.bean.MedicalRecord;
+import com.albevel.app.constants.ConfigConstants;
 import com.albevel.app.util.AbFileUtil;
 import com.albevel.app.util.UIHelper;
 import com.albevel.app.widget.MyGridView;
@@ -168,7 +169,7 @@ public class MedicalRecordDetailActivity extends BaseActivity {
 			case R.id.id_PopWindow_Medical_Record_Detail_Upload:
 				// The 12-image cap is checked against record.getPics(), not the displayed list.
 				// Local files shown by initImageData do not count toward it.
-				if (record.getPics().size() == 12) {
+				if (record.getPics().size() == ConfigConstants.MEDICAL_RECORD_IMG_MAX_SIZE) {
 					showToastMessage("您只能存放12张病历!!");
 				} else {
 					changePage(MedicalRecordChangeUploadActivity.class, UPLOAD_REQUEST_CODE);
@@ -211,7 +212,7 @@ public class MedicalRecordDetailActivity extends BaseActivity {
 		images = new ArrayList<String>();
 		String id = record.getId();
 		if (record.getPics().size() == 0) {
-			for (int i = 1; i <= 12; i++) {
+			for (int i = 1; i <= ConfigConstants.MEDICAL_RECORD_IMG_MAX_SIZE; i++) {
 				for (int j = 0; j < 3; j++) {
 					String path = "";
 					switch (j) {

@@ -1,5 +1,6 @@
 package com.albevel.app.activity.medicalrecord;
 
+import com.albevel.app.constants.ConfigConstants;
 import com.albevel.app.constants.URLs;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -160,22 +161,20 @@ public class MedicalRecordUploadActivity extends BaseActivity {
         appContext = (AppContext) getApplication();
         mContext = this;
         images = new ArrayList<>();
-        // The limit of 12 is repeated in the adapter, the messages, the counter and the selector;
-        // change every one together.
         imageAdapter = new ImageUploadAdapter(this, images,
-                12);
+                ConfigConstants.MEDICAL_RECORD_IMG_MAX_SIZE);
         imageRV.setAdapter(imageAdapter);
 
         uploadDir = AbFileUtil.getMedicalRecordDir(this);
         uploadDao = new UploadDao(this, 1);
 
         imageMsg.setText("请上传病历,最多可上传"
-                + 12 + "张");
+                + ConfigConstants.MEDICAL_RECORD_IMG_MAX_SIZE + "张");
         noticeMsg1.setText("1." + "拍照或相册选择病历照片,数量最多为"
-                + 12 + "张,点击上传按钮上传病历信息。");
+                + ConfigConstants.MEDICAL_RECORD_IMG_MAX_SIZE + "张,点击上传按钮上传病历信息。");
         // 图片选择功能初始化
         imageSelectUtil = new ImageSelectUtil(this,
-                12, parentView, images);
+                ConfigConstants.MEDICAL_RECORD_IMG_MAX_SIZE, parentView, images);
 
     }
 
@@ -208,7 +207,7 @@ public class MedicalRecordUploadActivity extends BaseActivity {
             imageRV.setVisibility(View.VISIBLE);
             imageNum.setVisibility(View.VISIBLE);
             imageNum.setText(images.size() + "/"
-                    + 12);
+                    + ConfigConstants.MEDICAL_RECORD_IMG_MAX_SIZE);
         } else {
             cameraRL.setVisibility(View.VISIBLE);
             imageRV.setVisibility(View.GONE);
@@ -351,7 +350,7 @@ public class MedicalRecordUploadActivity extends BaseActivity {
                 MedicalRecordUploadActivity.this.imageNum
                         .setText(imageNum
                                 + "/"
-                                + 12);
+                                + ConfigConstants.MEDICAL_RECORD_IMG_MAX_SIZE);
             }
         }
 
