@@ -1,5 +1,6 @@
 package com.albevel.app.activity.medicalrecord;
 
+import com.albevel.app.constants.ConfigConstants;
 import com.albevel.app.constants.URLs;
 import android.content.Context;
 import android.content.Intent;
@@ -88,7 +89,7 @@ public class MedicalRecordChangeUploadActivity extends BaseActivity {
         mContext = this;
         images = new ArrayList<>();
         record = (MedicalRecord) getIntent().getSerializableExtra("medicalRecord");
-        int size = 12 - record.getPics().size();
+        int size = ConfigConstants.MEDICAL_RECORD_IMG_MAX_SIZE - record.getPics().size();
         imageNum.setText("您已上传" + record.getPics().size() + "张,还可上传" + size + "张");
         imageAdapter = new MedicalRecordChangeUploadAdapter(this, images, size);
         DisplayMetrics dm = new DisplayMetrics();
@@ -111,7 +112,7 @@ public class MedicalRecordChangeUploadActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // 拍照返回
-                case 1:
+                case ImageSelectUtil.CAMERA_ACTION_CODE:
                     File file = imageSelectUtil.getPhotoFile();
                     if (file != null) {
                         String path = file.getPath();
@@ -124,7 +125,7 @@ public class MedicalRecordChangeUploadActivity extends BaseActivity {
                     }
                     break;
                 // 相册选择返回
-                case 2:
+                case ImageSelectUtil.ALBUM_ACTION_CODE:
                     images.clear();
                     images.addAll((ArrayList<UploadImage>) data.getSerializableExtra("images"));
                     imageAdapter.notifyDataSetChanged();
