@@ -106,7 +106,7 @@ public class DrugDetailActivity extends BaseActivity {
                                     case 0:
 
                                         String data = msg.obj.toString();
-                                        JSONObject jsonObject = (JSONObject) JSON
+                                        JSONObject jsonObject = JSON
                                                 .parseObject(data);
 
                                         String disCode = jsonObject

@@ -318,7 +318,7 @@ public class DrugSearchActvitity extends BaseActivity implements
             switch (msg.what) {
                 case 0:
                     String result = msg.obj.toString();
-                    JSONObject jsonObject = (JSONObject) JSONObject
+                    JSONObject jsonObject = JSONObject
                             .parseObject(result);
                     JSONArray jsonArray = jsonObject.getJSONArray("dataList");
 

@@ -503,7 +503,7 @@ public class LocationActivity extends BaseActivity implements AMap.OnMarkerClick
 
     	ArrayList<DrugStore> tmpStores = new ArrayList<DrugStore>();
         for(Iterator<DrugStore> it = stores.iterator(); it.hasNext();) {
-        	DrugStore drugStore = (DrugStore) it.next();
+        	DrugStore drugStore = it.next();
         	Coordinate coordinate = drugStore.getCoordinate();
         	// Stores where either value is exactly 0 are treated as having no position and are not
         	// put on the map.
@@ -519,7 +519,7 @@ public class LocationActivity extends BaseActivity implements AMap.OnMarkerClick
         if(tmpStores.size() == 0) return;
         
         for (Iterator<DrugStore> it = tmpStores.iterator(); it.hasNext();) {
-        	DrugStore drugStore = (DrugStore) it.next();
+        	DrugStore drugStore = it.next();
         	Coordinate coordinate = drugStore.getCoordinate(); 
         	// Markers are placed with the Coordinate's Gaode values and not the raw x and y read
         	// from the JSON.

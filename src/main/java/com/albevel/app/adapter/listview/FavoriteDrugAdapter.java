@@ -152,7 +152,7 @@ public class FavoriteDrugAdapter extends BaseAdapter{
 		Shop csi = listItems.get(position);
 		// Assumes every shop holds at least one drug; an empty list throws here. Only the first
 		// drug is shown and sent.
-		Drug temp = (Drug)csi.getDrugs().get(0);
+		Drug temp = csi.getDrugs().get(0);
 
 		listItemView.name.setText(temp.getName());
 		
