@@ -26,6 +26,7 @@ import com.albevel.app.api.WebServiceClient;
 import com.albevel.app.api.WebServiceParams;
 import com.albevel.app.api.WebServiceResultHandler;
 import com.albevel.app.bean.DrugSearch;
+import com.albevel.app.constants.ConfigConstants;
 import com.albevel.app.util.StringUtils;
 import com.albevel.app.util.UIHelper;
 import com.albevel.app.widget.PullToRefreshListView;
@@ -75,7 +76,7 @@ public class DrugSearchActvitity extends BaseActivity implements
                 // 1003 is the request code used when launching CaptureActivity from the scan
                 // button; the scanned "code" extra becomes the new search keyword and the list
                 // restarts at page 1.
-                case 1003:
+                case ConfigConstants.CAPTURE_ACTIVIT_CODE:
                     searchContent = data.getStringExtra("code");
                     searchET.setText(searchContent);
                     currentPage = 1;
@@ -214,7 +215,7 @@ public class DrugSearchActvitity extends BaseActivity implements
                 break;
             case R.id.id_ScanBtn:
                 Intent intent = new Intent(mContext, CaptureActivity.class);
-                startActivityForResult(intent, 1003);
+                startActivityForResult(intent, ConfigConstants.CAPTURE_ACTIVIT_CODE);
                 break;
         }
     }
