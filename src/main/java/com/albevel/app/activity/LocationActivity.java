@@ -568,7 +568,7 @@ public class LocationActivity extends BaseActivity implements AMap.OnMarkerClick
     private void mapGetDiCode(int mapType) {//1:高德地图 2:百度地图 3:谷歌地图
     	// The map type comes from MapUtil.getInstallMapType. A value of 0 means none of the three
     	// supported apps was found.
-    	if(mapType == 0) {
+    	if(mapType == MapUtil.OTHER_MAP) {
     		showToastMessage("现在只支持高德、百度、谷歌地图进行导航!！");
     		return;
     	}
@@ -626,15 +626,15 @@ public class LocationActivity extends BaseActivity implements AMap.OnMarkerClick
 			// 起点
 			Coordinate origin = new Coordinate(aMapLocation.getLongitude(), aMapLocation.getLatitude(), 1);
         	switch (mapType) {
-			case 1:
+			case MapUtil.GAODE_MAP:
 				// 高德地图
 				MapUtil.routeForGaode(mContext, origin, drugStore.getCoordinate(), drugStore.getAddress());
 				break;
-			case 2:
+			case MapUtil.BAIDU_MAP:
 				// 百度地图
 				MapUtil.routeForBaidu(mContext, origin, drugStore.getCoordinate(), drugStore.getAddress());
 				break;
-			case 3:
+			case MapUtil.GOOGLE_MAP:
 				// 谷歌地图
 				MapUtil.routeForGoogle(mContext, origin, drugStore.getCoordinate(), drugStore.getAddress());
 				break;

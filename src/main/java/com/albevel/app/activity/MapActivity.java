@@ -228,16 +228,16 @@ public class MapActivity extends BaseActivity implements
                                     1);
                             // 0:不支持的地图 1:高德 2:百度 3:谷歌
                             switch (MapUtil.getInstallMapType(mapList)) {
-                                case 0:
+                                case MapUtil.OTHER_MAP:
                                     showToastMessage("现在只支持高德、百度、谷歌地图进行导航!!");
                                     break;
-                                case 1:
+                                case MapUtil.GAODE_MAP:
                                     MapUtil.routeForGaode(mContext, location, drugStore.getCoordinate(), drugStore.getAddress());
                                     break;
-                                case 2:
+                                case MapUtil.BAIDU_MAP:
                                     MapUtil.routeForBaidu(mContext, location, drugStore.getCoordinate(), drugStore.getAddress());
                                     break;
-                                case 3:
+                                case MapUtil.GOOGLE_MAP:
                                     MapUtil.routeForGoogle(mContext, location, drugStore.getCoordinate(), drugStore.getAddress());
                                     break;
 

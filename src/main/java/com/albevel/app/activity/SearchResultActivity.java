@@ -411,13 +411,13 @@ public class SearchResultActivity extends BaseActivity implements
 			// The mapType values follow MapUtil.getInstallMapType: 1, 2 and 3 pick a route method.
 			// Zero never gets here, because mapGetDiCode returns early for it.
 			switch(mapType){
-				case 1:// 高德地图
+				case MapUtil.GAODE_MAP:// 高德地图
 					MapUtil.routeForGaode(mContext, orgin,drugStore.getCoordinate(), drugStore.getAddress());
 					break;
-				case 2:// 百度地图
+				case MapUtil.BAIDU_MAP:// 百度地图
 					MapUtil.routeForBaidu(mContext, orgin,drugStore.getCoordinate(), drugStore.getAddress());
 					break;
-				case 3:// 谷歌地图
+				case MapUtil.GOOGLE_MAP:// 谷歌地图
 					MapUtil.routeForGoogle(mContext,orgin,drugStore.getCoordinate(), drugStore.getAddress());
 					break;
 			}
@@ -864,7 +864,7 @@ public class SearchResultActivity extends BaseActivity implements
 		
 		// A mapType of 0 means none of the installed map apps is supported, so no code is
 		// requested.
-		if(mapType==0){// 没有支持的地图软件
+		if(mapType==MapUtil.OTHER_MAP){// 没有支持的地图软件
 			showToastMessage("现在只支持高德、百度、谷歌地图进行导航!!");
 			return ;
 		}
