@@ -264,9 +264,9 @@ public class LocationActivity extends BaseActivity implements AMap.OnMarkerClick
                 drugStore.setPhone(object.getString("phone"));
                 drugStore.setAddress(object.getString("address"));
                 // The JSON gives x before y. Both values are passed to Coordinate in that order,
-                // with a trailing 2. The current location is built in DisCodeOnClickListener with
-                // a 1 in the same place.
-                Coordinate coordinate = new Coordinate(object.getDouble("x"), object.getDouble("y"), 2);
+                // with a trailing COORDINATE_TYPE_BAIDU. The current location is built in
+                // DisCodeOnClickListener with COORDINATE_TYPE_GAODE in the same place.
+                Coordinate coordinate = new Coordinate(object.getDouble("x"), object.getDouble("y"), Coordinate.COORDINATE_TYPE_BAIDU);
                 drugStore.setCoordinate(coordinate);
                 Integer status = object.getInteger("isDelivery");
                 // A missing isDelivery counts as no delivery. Only the value 1 means true.
@@ -624,7 +624,7 @@ public class LocationActivity extends BaseActivity implements AMap.OnMarkerClick
 			// before the request, but it is not checked again here.
 			AMapLocation aMapLocation = appContext.getLocation();
 			// 起点
-			Coordinate origin = new Coordinate(aMapLocation.getLongitude(), aMapLocation.getLatitude(), 1);
+			Coordinate origin = new Coordinate(aMapLocation.getLongitude(), aMapLocation.getLatitude(), Coordinate.COORDINATE_TYPE_GAODE);
         	switch (mapType) {
 			case MapUtil.GAODE_MAP:
 				// 高德地图

@@ -225,7 +225,7 @@ public class MapActivity extends BaseActivity implements
                             // Coordinate takes longitude before latitude here, the reverse of
                             // LatLng.
                             Coordinate location = new Coordinate(aMapLocation.getLongitude(), aMapLocation.getLatitude(),
-                                    1);
+                                    Coordinate.COORDINATE_TYPE_GAODE);
                             // 0:不支持的地图 1:高德 2:百度 3:谷歌
                             switch (MapUtil.getInstallMapType(mapList)) {
                                 case MapUtil.OTHER_MAP:

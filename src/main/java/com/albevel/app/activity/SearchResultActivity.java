@@ -407,7 +407,7 @@ public class SearchResultActivity extends BaseActivity implements
 			// The origin comes from the live fix and is tagged with type 1; the destination is the
 			// store coordinate, tagged with type 2 in handleStoreData.
 			Coordinate orgin=new Coordinate(
-					aMapLocation.getLongitude(),aMapLocation.getLatitude(),1);
+					aMapLocation.getLongitude(),aMapLocation.getLatitude(),Coordinate.COORDINATE_TYPE_GAODE);
 			// The mapType values follow MapUtil.getInstallMapType: 1, 2 and 3 pick a route method.
 			// Zero never gets here, because mapGetDiCode returns early for it.
 			switch(mapType){
@@ -597,7 +597,7 @@ public class SearchResultActivity extends BaseActivity implements
 				store.setPhone(jo.getString("phone"));
 				store.setAddress(jo.getString("address"));
 				store.setCoordinate(new Coordinate(jo.getDouble("x"), jo
-						.getDouble("y"), 2));
+						.getDouble("y"), Coordinate.COORDINATE_TYPE_BAIDU));
 				// 药品列表
 				JSONArray jsonarray = jo.getJSONArray("drugs");
 				store.getDrugs().addAll(handleStoreDrugData(jsonarray));

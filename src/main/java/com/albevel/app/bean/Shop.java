@@ -112,7 +112,7 @@ public class Shop implements Parcelable {
 		store.setName(name);
 		store.setPhone(phone);
 		store.setAddress(address);
-		store.setCoordinate(new Coordinate(TextUtils.isEmpty(x) ? null : Double.valueOf(x), TextUtils.isEmpty(y) ? null : Double.valueOf(y), 2));
+		store.setCoordinate(new Coordinate(TextUtils.isEmpty(x) ? null : Double.valueOf(x), TextUtils.isEmpty(y) ? null : Double.valueOf(y), Coordinate.COORDINATE_TYPE_BAIDU));
 		return store;
 	}
 
