@@ -72,8 +72,7 @@ public class CouponAdapter extends BaseExpandableListAdapter {
                              ViewGroup parent) {
         // A new row is built on every call and convertView is ignored, so nothing is recycled.
         LinearLayout ll = new LinearLayout(context);
-        // 0 is LinearLayout.HORIZONTAL.
-        ll.setOrientation(0);
+        ll.setOrientation(LinearLayout.HORIZONTAL);
         ll.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
         ImageView img = new ImageView(context);
         img.setPadding(10, 20, 0, 20);
