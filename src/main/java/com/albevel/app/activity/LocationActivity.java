@@ -264,9 +264,9 @@ public class LocationActivity extends BaseActivity implements AMap.OnMarkerClick
                 drugStore.setPhone(object.getString("phone"));
                 drugStore.setAddress(object.getString("address"));
                 // The JSON gives x before y. Both values are passed to Coordinate in that order,
-                // with a trailing 2. The current location is built in DisCodeOnClickListener with
-                // a 1 in the same place.
-                Coordinate coordinate = new Coordinate(object.getDouble("x"), object.getDouble("y"), 2);
+                // with a trailing COORDINATE_TYPE_BAIDU. The current location is built in
+                // DisCodeOnClickListener with COORDINATE_TYPE_GAODE in the same place.
+                Coordinate coordinate = new Coordinate(object.getDouble("x"), object.getDouble("y"), Coordinate.COORDINATE_TYPE_BAIDU);
                 drugStore.setCoordinate(coordinate);
                 Integer status = object.getInteger("isDelivery");
                 // A missing isDelivery counts as no delivery. Only the value 1 means true.
@@ -503,7 +503,7 @@ public class LocationActivity extends BaseActivity implements AMap.OnMarkerClick
 
     	ArrayList<DrugStore> tmpStores = new ArrayList<DrugStore>();
         for(Iterator<DrugStore> it = stores.iterator(); it.hasNext();) {
-        	DrugStore drugStore = (DrugStore) it.next();
+        	DrugStore drugStore = it.next();
         	Coordinate coordinate = drugStore.getCoordinate();
         	// Stores where either value is exactly 0 are treated as having no position and are not
         	// put on the map.
@@ -519,7 +519,7 @@ public class LocationActivity extends BaseActivity implements AMap.OnMarkerClick
         if(tmpStores.size() == 0) return;
         
         for (Iterator<DrugStore> it = tmpStores.iterator(); it.hasNext();) {
-        	DrugStore drugStore = (DrugStore) it.next();
+        	DrugStore drugStore = it.next();
         	Coordinate coordinate = drugStore.getCoordinate(); 
         	// Markers are placed with the Coordinate's Gaode values and not the raw x and y read
         	// from the JSON.
@@ -568,7 +568,7 @@ public class LocationActivity extends BaseActivity implements AMap.OnMarkerClick
     private void mapGetDiCode(int mapType) {//1:高德地图 2:百度地图 3:谷歌地图
     	// The map type comes from MapUtil.getInstallMapType. A value of 0 means none of the three
     	// supported apps was found.
-    	if(mapType == 0) {
+    	if(mapType == MapUtil.OTHER_MAP) {
     		showToastMessage("现在只支持高德、百度、谷歌地图进行导航!！");
     		return;
     	}
@@ -624,17 +624,17 @@ public class LocationActivity extends BaseActivity implements AMap.OnMarkerClick
 			// before the request, but it is not checked again here.
 			AMapLocation aMapLocation = appContext.getLocation();
 			// 起点
-			Coordinate origin = new Coordinate(aMapLocation.getLongitude(), aMapLocation.getLatitude(), 1);
+			Coordinate origin = new Coordinate(aMapLocation.getLongitude(), aMapLocation.getLatitude(), Coordinate.COORDINATE_TYPE_GAODE);
         	switch (mapType) {
-			case 1:
+			case MapUtil.GAODE_MAP:
 				// 高德地图
 				MapUtil.routeForGaode(mContext, origin, drugStore.getCoordinate(), drugStore.getAddress());
 				break;
-			case 2:
+			case MapUtil.BAIDU_MAP:
 				// 百度地图
 				MapUtil.routeForBaidu(mContext, origin, drugStore.getCoordinate(), drugStore.getAddress());
 				break;
-			case 3:
+			case MapUtil.GOOGLE_MAP:
 				// 谷歌地图
 				MapUtil.routeForGoogle(mContext, origin, drugStore.getCoordinate(), drugStore.getAddress());
 				break;
