@@ -152,7 +152,7 @@ public class SinaWeiboActivity extends BaseActivity implements IWeiboHandler.Res
 			token.setToken(pref.getString(KEY_ACCESS_TOKEN, ""));
 			token.setRefreshToken(pref.getString(KEY_REFRESH_TOKEN, ""));
 			// With nothing stored the expiry time is 0.
-			token.setExpiresTime((long) pref.getLong(KEY_EXPIRES_IN, 0));
+			token.setExpiresTime(pref.getLong(KEY_EXPIRES_IN, 0));
 			return token;
 		}
 
