@@ -38,6 +38,7 @@ import com.albevel.app.api.WebServiceClient;
 import com.albevel.app.api.WebServiceParams;
 import com.albevel.app.api.WebServiceResultHandler;
 import com.albevel.app.bean.User;
+import com.albevel.app.constants.ConfigConstants;
 import com.albevel.app.util.DisplayUtils;
 import com.albevel.app.util.PreferenceUtil;
 import com.albevel.app.widget.photozoom.ViewPagerFixed;
@@ -250,7 +251,7 @@ public class HomeActivity extends BaseActivity
 		
 		// 1002 is the request code used by both search methods; a missing type extra counts as 1,
 		// a recipe.
-		if (resultCode == Activity.RESULT_OK && requestCode == 1002)
+		if (resultCode == Activity.RESULT_OK && requestCode == ConfigConstants.SEARCH_ACTIVITY_CODE)
 		{
 			switch (data.getIntExtra("type", 1))
 			{
@@ -668,7 +669,7 @@ public class HomeActivity extends BaseActivity
 		}else{
 			Intent intent = new Intent(mContext, DrugSearchActvitity.class);
 			intent.putExtra("content", content);
-			startActivityForResult(intent, 1002);
+			startActivityForResult(intent, ConfigConstants.SEARCH_ACTIVITY_CODE);
 		
 		}
 	}
@@ -679,7 +680,7 @@ public class HomeActivity extends BaseActivity
 	public void search(String code) {
 		Intent intent = new Intent(mContext, DrugSearchActvitity.class);
 		intent.putExtra("content", code);
-		startActivityForResult(intent, 1002);
+		startActivityForResult(intent, ConfigConstants.SEARCH_ACTIVITY_CODE);
 	}
 
 	@Override

@@ -27,6 +27,7 @@ import com.albevel.app.activity.recipe.RecipeActivity;
 import com.albevel.app.activity.user.UserActivity;
 import com.albevel.app.api.ApiClient;
 import com.albevel.app.bean.UploadFailData;
+import com.albevel.app.constants.ConfigConstants;
 import com.albevel.app.dao.UploadDao;
 import com.albevel.app.receiver.JPushReceiver;
 import com.albevel.app.util.ImageUtils;
@@ -170,7 +171,7 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
         }
         // Request code 1003 is the scanner started from the scan button. The Home tab is shown
         // first, then the result is passed to it.
-        if(requestCode == 1003){
+        if(requestCode == ConfigConstants.CAPTURE_ACTIVIT_CODE){
             homeBtn.setChecked(true);
             ((HomeActivity)this.getCurrentActivity()).search(data.getStringExtra("code"));
         }
@@ -223,7 +224,7 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
     	main_menu_scan.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-                startActivityForResult(new Intent(mContext, CaptureActivity.class), 1003);
+                startActivityForResult(new Intent(mContext, CaptureActivity.class), ConfigConstants.CAPTURE_ACTIVIT_CODE);
 			}
 		});
     }
