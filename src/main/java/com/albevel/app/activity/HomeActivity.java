@@ -39,6 +39,7 @@ import com.albevel.app.api.WebServiceParams;
 import com.albevel.app.api.WebServiceResultHandler;
 import com.albevel.app.bean.User;
 import com.albevel.app.constants.ConfigConstants;
+import com.albevel.app.constants.JPushConstants;
 import com.albevel.app.util.DisplayUtils;
 import com.albevel.app.util.PreferenceUtil;
 import com.albevel.app.widget.photozoom.ViewPagerFixed;
@@ -611,22 +612,22 @@ public class HomeActivity extends BaseActivity
 		public void onReceive(Context context, Intent intent)
 		{
 			// A missing type reads as -1, which hides all three dots.
-			switch (intent.getIntExtra("type", -1))
+			switch (intent.getIntExtra("type", JPushConstants.DEFUALT_TYPE))
 			{
 				// 更新处方的状态点
-				case 0:
+				case JPushConstants.RECIPE_TYPE:
 					redIcoIsShow(recipeDot, true);
 					break;
 				// 更新咨询的状态点
-				case 9:
+				case JPushConstants.CONSULTATION_TYPE:
 					redIcoIsShow(consulDot, true);
 					break;
 				// 更新送药的状态点
-				case 10:
+				case JPushConstants.GIVE_MEDICAL_TYPE:
 					redIcoIsShow(giveMedicalDot, true);
 					break;
 				// 更新处方、咨询、送药的状态点
-				case -1:
+				case JPushConstants.DEFUALT_TYPE:
 					redIcoIsShow(recipeDot, false);
 					redIcoIsShow(consulDot, false);
 					redIcoIsShow(giveMedicalDot, false);

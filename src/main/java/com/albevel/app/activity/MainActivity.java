@@ -28,6 +28,7 @@ import com.albevel.app.activity.user.UserActivity;
 import com.albevel.app.api.ApiClient;
 import com.albevel.app.bean.UploadFailData;
 import com.albevel.app.constants.ConfigConstants;
+import com.albevel.app.constants.JPushConstants;
 import com.albevel.app.dao.UploadDao;
 import com.albevel.app.receiver.JPushReceiver;
 import com.albevel.app.util.ImageUtils;
@@ -77,19 +78,19 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
         public void onReceive(Context context, Intent intent) {
         	// Type -1 clears both red badges. Types 0 and 9 mark home. Type 10 marks both user and
         	// home.
-        	int type = intent.getIntExtra("type",-1);
+        	int type = intent.getIntExtra("type",JPushConstants.DEFUALT_TYPE);
         	switch(type){
-        	case -1:
+        	case JPushConstants.DEFUALT_TYPE:
         		setUserState(false);
         		setHomeState(false);
         		break;
-        	case 0:
+        	case JPushConstants.RECIPE_TYPE:
         		setHomeState(true);
         		break;
-        	case 9:
+        	case JPushConstants.CONSULTATION_TYPE:
         		setHomeState(true);
         		break;
-        	case 10:
+        	case JPushConstants.GIVE_MEDICAL_TYPE:
         		setUserState(true);
         		setHomeState(true);
         		break;
@@ -241,13 +242,13 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
     					   Intent newIntent = new Intent();
     					   newIntent.putExtra("onclick_Notice_Key", true);
     					   switch(bundle.getInt("jpush_Type_Key")){
-    					   case 0:
+    					   case JPushConstants.RECIPE_TYPE:
     						   newIntent.setClass(mContext, RecipeActivity.class);
     						    startActivity(newIntent);
     						   // Type 0 returns before the version check. Type 9 breaks out and
     						   // still runs it.
     						   return;
-    					   case 9:
+    					   case JPushConstants.CONSULTATION_TYPE:
     						   newIntent.setClass(mContext, ConsultationChatActivity.class);
     						   // The consultation id is the one StartActivity put in the bundle.
     						   newIntent.putExtra("consulId",bundle.getString("consulId"));

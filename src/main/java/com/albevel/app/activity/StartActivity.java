@@ -1,5 +1,6 @@
 package com.albevel.app.activity;
 
+import com.albevel.app.constants.JPushConstants;
 import com.albevel.app.constants.URLs;
 import android.content.Context;
 import android.content.Intent;
@@ -115,7 +116,7 @@ public class StartActivity extends BaseActivity {
                 Intent jpushIntent = getIntent();
                 if (jpushIntent.getBooleanExtra("onclick_Notice_Key", false)) {
                     bundle.putBoolean("onclick_Notice_Key", true);
-                    bundle.putInt("jpush_Type_Key", jpushIntent.getIntExtra("jpush_Type_Key", -1));
+                    bundle.putInt("jpush_Type_Key", jpushIntent.getIntExtra("jpush_Type_Key", JPushConstants.DEFUALT_TYPE));
                     String consulId = jpushIntent.getStringExtra("consulId");
                     if (!TextUtils.isEmpty(consulId)) {
                         bundle.putString("consulId", consulId);

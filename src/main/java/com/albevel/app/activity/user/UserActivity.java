@@ -26,6 +26,7 @@ import com.albevel.app.api.WebServiceClient;
 import com.albevel.app.api.WebServiceParams;
 import com.albevel.app.api.WebServiceResultHandler;
 import com.albevel.app.bean.User;
+import com.albevel.app.constants.JPushConstants;
 import com.albevel.app.util.PreferenceUtil;
 import com.albevel.app.util.VersionUpdateUtil;
 
@@ -128,11 +129,11 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 	private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			switch (intent.getIntExtra("type", -1)) {
-			case -1:
+			switch (intent.getIntExtra("type", JPushConstants.DEFUALT_TYPE)) {
+			case JPushConstants.DEFUALT_TYPE:
 				setGiveMedicalImg(false);
 				break;
-			case 10:
+			case JPushConstants.GIVE_MEDICAL_TYPE:
 				setGiveMedicalImg(true);
 				break;
 			}
@@ -232,7 +233,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 				JPushInterface.clearAllNotifications(mContext);// 清空所有通知栏的通知
 				Intent _intent = new Intent();
 				_intent.setAction("new.message.state.action");
-				_intent.putExtra("type", -1);
+				_intent.putExtra("type", JPushConstants.DEFUALT_TYPE);
 				sendBroadcast(_intent);
 			}
 		});
