@@ -31,6 +31,7 @@ import com.albevel.app.constants.ConfigConstants;
 import com.albevel.app.constants.JPushConstants;
 import com.albevel.app.dao.UploadDao;
 import com.albevel.app.receiver.JPushReceiver;
+import com.albevel.app.util.AppDBHelperUtil;
 import com.albevel.app.util.ImageUtils;
 import com.albevel.app.util.PreferenceUtil;
 import com.albevel.app.util.UIHelper;
@@ -71,7 +72,7 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
     /**
      * This field instance is not used. The upload thread creates its own UploadDao.
      */
-    private UploadDao uploadDao = new UploadDao(this, 1);
+    private UploadDao uploadDao = new UploadDao(this, AppDBHelperUtil.HELPER_VERSION);
     
     private BroadcastReceiver messageReciver = new BroadcastReceiver() {
         @Override
@@ -345,7 +346,7 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
         new Thread(){
             @Override
             public void run() {
-                UploadDao uploadDao = new UploadDao(mContext,1);
+                UploadDao uploadDao = new UploadDao(mContext,AppDBHelperUtil.HELPER_VERSION);
                 synchronized (UploadDao.class) {
                     ArrayList<UploadFailData> list = uploadDao.queryUploadData();
                     for(UploadFailData data : list){
@@ -387,7 +388,7 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
     	
     	switch(data.getType()){
     	
-    	case 1:	
+    	case UploadFailData.RECIPE:	
     		params.put("hos", "");
            	params.put("techn", "");
            	params.put("doctor", "");
@@ -398,7 +399,7 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
            	params.put("address", "");	
            	params.put("preID", data.getSaveId());
            	break;
-    	case 2:
+    	case UploadFailData.MEDICAL_RECORD:
     		params.put("hos","");
 			params.put("techn", "");
 			params.put("doctor","");
@@ -406,7 +407,7 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
 			params.put("state", "");
 			params.put("caseID",data.getSaveId());
     		break;
-    	case 3:
+    	case UploadFailData.CONSULTATION_CHAT:
     		params.put("consulID", data.getSaveId());
     		params.put("content", "");
     		break;
