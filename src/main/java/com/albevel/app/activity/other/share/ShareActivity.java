@@ -180,7 +180,7 @@ public class ShareActivity extends BaseActivity {
 		case SHARE_TYPE_GIVE_MEDICAL_DETAIL:
 			shareData.setTitle(event.getName());
 			// 2: 折扣
-			if (event.getModality() == 2) {
+			if (event.getModality() == GiveMedicalEvent.MODALITY_DISCOUNT) {
 				// The discount times ten is truncated, e.g. 0.85 becomes 8 and the text reads 8折.
 				int discount = new Float(event.getDiscount() * 10).intValue();
 				shareData.setSummary("快来,【药省钱】的" + event.getDrug().getName() + "打" + discount + "折啦。");
