@@ -38,6 +38,8 @@ import com.albevel.app.api.WebServiceClient;
 import com.albevel.app.api.WebServiceParams;
 import com.albevel.app.api.WebServiceResultHandler;
 import com.albevel.app.bean.User;
+import com.albevel.app.constants.ConfigConstants;
+import com.albevel.app.constants.JPushConstants;
 import com.albevel.app.util.DisplayUtils;
 import com.albevel.app.util.PreferenceUtil;
 import com.albevel.app.widget.photozoom.ViewPagerFixed;
@@ -250,7 +252,7 @@ public class HomeActivity extends BaseActivity
 		
 		// 1002 is the request code used by both search methods; a missing type extra counts as 1,
 		// a recipe.
-		if (resultCode == Activity.RESULT_OK && requestCode == 1002)
+		if (resultCode == Activity.RESULT_OK && requestCode == ConfigConstants.SEARCH_ACTIVITY_CODE)
 		{
 			switch (data.getIntExtra("type", 1))
 			{
@@ -610,22 +612,22 @@ public class HomeActivity extends BaseActivity
 		public void onReceive(Context context, Intent intent)
 		{
 			// A missing type reads as -1, which hides all three dots.
-			switch (intent.getIntExtra("type", -1))
+			switch (intent.getIntExtra("type", JPushConstants.DEFUALT_TYPE))
 			{
 				// 更新处方的状态点
-				case 0:
+				case JPushConstants.RECIPE_TYPE:
 					redIcoIsShow(recipeDot, true);
 					break;
 				// 更新咨询的状态点
-				case 9:
+				case JPushConstants.CONSULTATION_TYPE:
 					redIcoIsShow(consulDot, true);
 					break;
 				// 更新送药的状态点
-				case 10:
+				case JPushConstants.GIVE_MEDICAL_TYPE:
 					redIcoIsShow(giveMedicalDot, true);
 					break;
 				// 更新处方、咨询、送药的状态点
-				case -1:
+				case JPushConstants.DEFUALT_TYPE:
 					redIcoIsShow(recipeDot, false);
 					redIcoIsShow(consulDot, false);
 					redIcoIsShow(giveMedicalDot, false);
@@ -668,7 +670,7 @@ public class HomeActivity extends BaseActivity
 		}else{
 			Intent intent = new Intent(mContext, DrugSearchActvitity.class);
 			intent.putExtra("content", content);
-			startActivityForResult(intent, 1002);
+			startActivityForResult(intent, ConfigConstants.SEARCH_ACTIVITY_CODE);
 		
 		}
 	}
@@ -679,7 +681,7 @@ public class HomeActivity extends BaseActivity
 	public void search(String code) {
 		Intent intent = new Intent(mContext, DrugSearchActvitity.class);
 		intent.putExtra("content", code);
-		startActivityForResult(intent, 1002);
+		startActivityForResult(intent, ConfigConstants.SEARCH_ACTIVITY_CODE);
 	}
 
 	@Override

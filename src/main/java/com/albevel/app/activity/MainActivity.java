@@ -27,8 +27,11 @@ import com.albevel.app.activity.recipe.RecipeActivity;
 import com.albevel.app.activity.user.UserActivity;
 import com.albevel.app.api.ApiClient;
 import com.albevel.app.bean.UploadFailData;
+import com.albevel.app.constants.ConfigConstants;
+import com.albevel.app.constants.JPushConstants;
 import com.albevel.app.dao.UploadDao;
 import com.albevel.app.receiver.JPushReceiver;
+import com.albevel.app.util.AppDBHelperUtil;
 import com.albevel.app.util.ImageUtils;
 import com.albevel.app.util.PreferenceUtil;
 import com.albevel.app.util.UIHelper;
@@ -69,26 +72,26 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
     /**
      * This field instance is not used. The upload thread creates its own UploadDao.
      */
-    private UploadDao uploadDao = new UploadDao(this, 1);
+    private UploadDao uploadDao = new UploadDao(this, AppDBHelperUtil.HELPER_VERSION);
     
     private BroadcastReceiver messageReciver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
         	// Type -1 clears both red badges. Types 0 and 9 mark home. Type 10 marks both user and
         	// home.
-        	int type = intent.getIntExtra("type",-1);
+        	int type = intent.getIntExtra("type",JPushConstants.DEFUALT_TYPE);
         	switch(type){
-        	case -1:
+        	case JPushConstants.DEFUALT_TYPE:
         		setUserState(false);
         		setHomeState(false);
         		break;
-        	case 0:
+        	case JPushConstants.RECIPE_TYPE:
         		setHomeState(true);
         		break;
-        	case 9:
+        	case JPushConstants.CONSULTATION_TYPE:
         		setHomeState(true);
         		break;
-        	case 10:
+        	case JPushConstants.GIVE_MEDICAL_TYPE:
         		setUserState(true);
         		setHomeState(true);
         		break;
@@ -170,7 +173,7 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
         }
         // Request code 1003 is the scanner started from the scan button. The Home tab is shown
         // first, then the result is passed to it.
-        if(requestCode == 1003){
+        if(requestCode == ConfigConstants.CAPTURE_ACTIVIT_CODE){
             homeBtn.setChecked(true);
             ((HomeActivity)this.getCurrentActivity()).search(data.getStringExtra("code"));
         }
@@ -223,7 +226,7 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
     	main_menu_scan.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-                startActivityForResult(new Intent(mContext, CaptureActivity.class), 1003);
+                startActivityForResult(new Intent(mContext, CaptureActivity.class), ConfigConstants.CAPTURE_ACTIVIT_CODE);
 			}
 		});
     }
@@ -240,13 +243,13 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
     					   Intent newIntent = new Intent();
     					   newIntent.putExtra("onclick_Notice_Key", true);
     					   switch(bundle.getInt("jpush_Type_Key")){
-    					   case 0:
+    					   case JPushConstants.RECIPE_TYPE:
     						   newIntent.setClass(mContext, RecipeActivity.class);
     						    startActivity(newIntent);
     						   // Type 0 returns before the version check. Type 9 breaks out and
     						   // still runs it.
     						   return;
-    					   case 9:
+    					   case JPushConstants.CONSULTATION_TYPE:
     						   newIntent.setClass(mContext, ConsultationChatActivity.class);
     						   // The consultation id is the one StartActivity put in the bundle.
     						   newIntent.putExtra("consulId",bundle.getString("consulId"));
@@ -343,7 +346,7 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
         new Thread(){
             @Override
             public void run() {
-                UploadDao uploadDao = new UploadDao(mContext,1);
+                UploadDao uploadDao = new UploadDao(mContext,AppDBHelperUtil.HELPER_VERSION);
                 synchronized (UploadDao.class) {
                     ArrayList<UploadFailData> list = uploadDao.queryUploadData();
                     for(UploadFailData data : list){
@@ -385,7 +388,7 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
     	
     	switch(data.getType()){
     	
-    	case 1:	
+    	case UploadFailData.RECIPE:	
     		params.put("hos", "");
            	params.put("techn", "");
            	params.put("doctor", "");
@@ -396,7 +399,7 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
            	params.put("address", "");	
            	params.put("preID", data.getSaveId());
            	break;
-    	case 2:
+    	case UploadFailData.MEDICAL_RECORD:
     		params.put("hos","");
 			params.put("techn", "");
 			params.put("doctor","");
@@ -404,7 +407,7 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
 			params.put("state", "");
 			params.put("caseID",data.getSaveId());
     		break;
-    	case 3:
+    	case UploadFailData.CONSULTATION_CHAT:
     		params.put("consulID", data.getSaveId());
     		params.put("content", "");
     		break;
