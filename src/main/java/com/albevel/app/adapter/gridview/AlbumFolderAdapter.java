@@ -59,7 +59,7 @@ public class AlbumFolderAdapter extends BaseAdapter{
         // A non-null image list is expected to hold at least one image, since its first entry
         // becomes the cover.
         if(folder.getImageList()!=null){
-            UploadImage image=(UploadImage)folder.getImageList().get(0);
+            UploadImage image=folder.getImageList().get(0);
             String imagePath=image.getImagePath();
             holder.folderName.setText(folder.getFolderName());
             holder.fileNum.setText(""+folder.getCount());
