@@ -75,15 +75,15 @@ public class JPushReceiver extends BroadcastReceiver {
         int type = json.getIntValue("type");
         switch (type) {
             //处方助手
-            case 0:
+            case JPushConstants.RECIPE_TYPE:
                 preferenceUtil.putBoolean(loginName + ConfigConstants.RECIPE_SUFFIX, true);
                 break;
             //会诊
-            case 9:
+            case JPushConstants.CONSULTATION_TYPE:
                 preferenceUtil.putBoolean(loginName + ConfigConstants.CONSULTATION_SUFFIX, true);
                 break;
             //义诊
-            case 10:
+            case JPushConstants.GIVE_MEDICAL_TYPE:
                 preferenceUtil.putBoolean(loginName + ConfigConstants.GIVE_MEDICAL_SUFFIX, true);
                 break;
         }
@@ -118,16 +118,16 @@ public class JPushReceiver extends BroadcastReceiver {
         int type = json.getIntValue("type");
         switch (type) {
             //处方
-            case 0:
+            case JPushConstants.RECIPE_TYPE:
                 intent.setClass(context,RecipeActivity.class);
                 break;
             //会诊
-            case 9:
+            case JPushConstants.CONSULTATION_TYPE:
                 intent.putExtra("consulId",json.getString("consulID"));
                 intent.setClass(context,ConsultationChatActivity.class);
                 break;
             //义诊
-            case 10:
+            case JPushConstants.GIVE_MEDICAL_TYPE:
                 intent.setClass(context,GiveMedicalActivity.class);
                 break;
         }
@@ -143,7 +143,7 @@ public class JPushReceiver extends BroadcastReceiver {
         intent.putExtra(JPushConstants.TYPE_KEY, type);
         switch (type) {
             //会诊
-            case 9:
+            case JPushConstants.CONSULTATION_TYPE:
                 intent.putExtra("consulId",json.getString("consulID"));
                 break;
         }
