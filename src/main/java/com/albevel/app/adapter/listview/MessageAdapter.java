@@ -1,6 +1,7 @@
 package com.albevel.app.adapter.listview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,7 +99,7 @@ public class MessageAdapter extends BaseAdapter {
         //加载图片,这里内部已经处理了图片异步加载,方式错误,不做任何处理
         app.loader.displayImage(news.getPic(), listItemView.img, app.options);
         // Clears any background left on a recycled row.
-        listItemView.img.setBackgroundColor(0x00000000);
+        listItemView.img.setBackgroundColor(Color.TRANSPARENT);
         // Each view is tagged with its Message so click handlers can find the item without
         // getItem.
         listItemView.img.setTag(news);
