@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.albevel.app.AppContext;
 import com.albevel.app.R;
+import com.albevel.app.activity.givemedical.GiveMedicalActivity;
 import com.albevel.app.adapter.listview.DrugSearchAdpter;
 import com.albevel.app.api.WebServiceClient;
 import com.albevel.app.api.WebServiceParams;
@@ -83,7 +84,7 @@ public class DrugSearchActvitity extends BaseActivity implements
                     getDrugData(1);
                     break;
                 // A 2000 result is forwarded up as RESULT_OK with type 2, closing this screen too.
-                case 2000:
+                case GiveMedicalActivity.APPLY_SUCCESS_CODE:
                     Intent intent = new Intent();
                     intent.putExtra("type", 2);
                     setResult(RESULT_OK, intent);

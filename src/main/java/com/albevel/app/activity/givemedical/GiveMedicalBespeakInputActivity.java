@@ -48,6 +48,7 @@ import com.albevel.app.bean.UserInfo;
 import com.albevel.app.constants.ConfigConstants;
 import com.albevel.app.dao.UploadDao;
 import com.albevel.app.util.AbFileUtil;
+import com.albevel.app.util.AppDBHelperUtil;
 import com.albevel.app.util.ImageUtils;
 import com.albevel.app.util.StringUtils;
 import com.albevel.app.util.UIHelper;
@@ -142,7 +143,7 @@ public class GiveMedicalBespeakInputActivity extends BaseActivity implements Vie
 			case ImageSelectUtil.CAMERA_ACTION_CODE: // 拍照
 				handleTakePhotoData();
 				break;
-			case 1001: // 疾病或取药方式列表
+			case ConfigConstants.DIALOG_ACTIVITY_CODE: // 疾病或取药方式列表
 				handleDialogData(data);
 				break;
 			case DRUG_STORE_CODE: // 选择药房
@@ -261,7 +262,7 @@ public class GiveMedicalBespeakInputActivity extends BaseActivity implements Vie
 		imageRV.setAdapter(imageAdapter);
 		
 		uploadDir = AbFileUtil.getUploadDir(GiveMedicalBespeakInputActivity.this);
-		uploadDao = new UploadDao(GiveMedicalBespeakInputActivity.this,1);
+		uploadDao = new UploadDao(GiveMedicalBespeakInputActivity.this,AppDBHelperUtil.HELPER_VERSION);
 		
 		imageSelectUtil = new ImageSelectUtil(GiveMedicalBespeakInputActivity.this, ConfigConstants.GIVE_MEDICAL_IMG_MAX_SIZE, parentView, images);
 		imageMsg.setText("请上传病历、处方,最多可上传6张");
@@ -498,7 +499,7 @@ public class GiveMedicalBespeakInputActivity extends BaseActivity implements Vie
 			styleIntent.putExtra("type", type);
 			styleIntent.putExtra("title", "取药方式");
 		}
-		startActivityForResult(styleIntent, 1001);
+		startActivityForResult(styleIntent, ConfigConstants.DIALOG_ACTIVITY_CODE);
 	}
 	
 	/**

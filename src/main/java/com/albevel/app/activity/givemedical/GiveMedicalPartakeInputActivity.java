@@ -50,6 +50,7 @@ import com.albevel.app.bean.UserInfo;
 import com.albevel.app.constants.ConfigConstants;
 import com.albevel.app.dao.UploadDao;
 import com.albevel.app.util.AbFileUtil;
+import com.albevel.app.util.AppDBHelperUtil;
 import com.albevel.app.util.ImageUtils;
 import com.albevel.app.util.StringUtils;
 import com.albevel.app.util.UIHelper;
@@ -196,7 +197,7 @@ public class GiveMedicalPartakeInputActivity extends BaseActivity implements Vie
                     // style is selected right now.
                     setStyleContentShow(0, data.getStringExtra("storeName"), data.getStringExtra("storeId"), "");
                     break;
-                case 1001:
+                case ConfigConstants.DIALOG_ACTIVITY_CODE:
                     handleDialogData(data);
                     break;
             }
@@ -265,7 +266,7 @@ public class GiveMedicalPartakeInputActivity extends BaseActivity implements Vie
         imageAdapter = new ImageUploadAdapter(appContext, this, images, ConfigConstants.GIVE_MEDICAL_IMG_MAX_SIZE);
         imageRV.setAdapter(imageAdapter);
         uploadDir = AbFileUtil.getUploadDir(this);
-        uploadDao = new UploadDao(this, 1);
+        uploadDao = new UploadDao(this, AppDBHelperUtil.HELPER_VERSION);
         imageSelectUtil = new ImageSelectUtil(this, ConfigConstants.GIVE_MEDICAL_IMG_MAX_SIZE, parentView, images);
         imageMsg.setText("请上传病历、处方,最多可上传6张");
 
@@ -712,7 +713,7 @@ public class GiveMedicalPartakeInputActivity extends BaseActivity implements Vie
             intent.putExtra("type", type);
             intent.putExtra("title", "取药方式");
         }
-        startActivityForResult(intent, 1001);
+        startActivityForResult(intent, ConfigConstants.DIALOG_ACTIVITY_CODE);
     }
 
     /**

@@ -26,6 +26,7 @@ import com.albevel.app.bean.MedicalRecord;
 import com.albevel.app.bean.UploadImage;
 import com.albevel.app.dao.UploadDao;
 import com.albevel.app.util.AbFileUtil;
+import com.albevel.app.util.AppDBHelperUtil;
 import com.albevel.app.util.ImageUtils;
 import com.albevel.app.util.SelectImageUtil;
 import com.albevel.app.util.UIHelper;
@@ -97,7 +98,7 @@ public class MedicalRecordChangeUploadActivity extends BaseActivity {
         imageAdapter.setScreenWidth(dm.widthPixels);
         imageRV.setAdapter(imageAdapter);
         imageSelectUtil = new ImageSelectUtil(this, size, parentView, images);
-        uploadDao = new UploadDao(this, 1);
+        uploadDao = new UploadDao(this, AppDBHelperUtil.HELPER_VERSION);
         uploadDir = AbFileUtil.getMedicalRecordDir(this);
     }
 

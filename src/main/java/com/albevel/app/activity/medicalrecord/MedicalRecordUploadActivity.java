@@ -30,6 +30,7 @@ import com.albevel.app.bean.UploadImage;
 import com.albevel.app.bean.User;
 import com.albevel.app.dao.UploadDao;
 import com.albevel.app.util.AbFileUtil;
+import com.albevel.app.util.AppDBHelperUtil;
 import com.albevel.app.util.ImageUtils;
 import com.albevel.app.util.popupwindow.ImageSelectUtil;
 
@@ -166,7 +167,7 @@ public class MedicalRecordUploadActivity extends BaseActivity {
         imageRV.setAdapter(imageAdapter);
 
         uploadDir = AbFileUtil.getMedicalRecordDir(this);
-        uploadDao = new UploadDao(this, 1);
+        uploadDao = new UploadDao(this, AppDBHelperUtil.HELPER_VERSION);
 
         imageMsg.setText("请上传病历,最多可上传"
                 + ConfigConstants.MEDICAL_RECORD_IMG_MAX_SIZE + "张");

@@ -110,9 +110,9 @@ public class RecipeActivity extends TabActivity implements View.OnClickListener 
                     //调用摄像头识别二维码
                     Intent i = new Intent(mContext, DrugSearchActvitity.class);
                     i.putExtra("content", data.getStringExtra("code"));
-                    startActivityForResult(i, 1002);
+                    startActivityForResult(i, ConfigConstants.SEARCH_ACTIVITY_CODE);
                     break;
-                case 1002:
+                case ConfigConstants.SEARCH_ACTIVITY_CODE:
                     // 显示搜索到的药品
                     if(mTabHost.getCurrentTabTag().equals(TAB_RECORD)){ // 切换到处方单补录
                         bookBtn.performClick();
@@ -242,7 +242,7 @@ public class RecipeActivity extends TabActivity implements View.OnClickListener 
             Intent intent = new Intent();
             intent.putExtra("content", pincode);
             intent.setClass(mContext, DrugSearchActvitity.class);
-            startActivityForResult(intent, 1002);
+            startActivityForResult(intent, ConfigConstants.SEARCH_ACTIVITY_CODE);
         }
     }
 

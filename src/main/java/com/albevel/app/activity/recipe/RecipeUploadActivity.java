@@ -54,6 +54,7 @@ import com.albevel.app.bean.UserInfo;
 import com.albevel.app.constants.ConfigConstants;
 import com.albevel.app.dao.UploadDao;
 import com.albevel.app.util.AbFileUtil;
+import com.albevel.app.util.AppDBHelperUtil;
 import com.albevel.app.util.FileUtils;
 import com.albevel.app.util.ImageUtils;
 import com.albevel.app.util.StringUtils;
@@ -316,7 +317,7 @@ public class RecipeUploadActivity extends BaseActivity implements View.OnClickLi
 		deleteDialog.setCancelable(true);
 
 		// 上传失败数据的存储
-		uploadDao = new UploadDao(this, 1);
+		uploadDao = new UploadDao(this, AppDBHelperUtil.HELPER_VERSION);
 
 		areaSelectUtil = new AreaSelectUtil(this, parentView);
 	}

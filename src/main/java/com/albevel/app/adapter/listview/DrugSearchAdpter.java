@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.albevel.app.AppContext;
 import com.albevel.app.R;
 import com.albevel.app.activity.BaseActivity;
+import com.albevel.app.activity.givemedical.GiveMedicalActivity;
 import com.albevel.app.activity.givemedical.GiveMedicalEventDetailActivity;
 import com.albevel.app.api.WebServiceClient;
 import com.albevel.app.api.WebServiceParams;
@@ -168,7 +169,7 @@ public class DrugSearchAdpter extends BaseAdapter {
 						GiveMedicalEvent event = new GiveMedicalEvent(json);
 						Intent intent = new Intent(activity,GiveMedicalEventDetailActivity.class);
 						intent.putExtra("event", event);
-						activity.startActivityForResult(intent, 2000);
+						activity.startActivityForResult(intent, GiveMedicalActivity.APPLY_SUCCESS_CODE);
 						break;
 					}	
 					// Code 4 means the login is no longer valid, so the login state is reset as
