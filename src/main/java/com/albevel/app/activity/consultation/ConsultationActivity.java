@@ -41,7 +41,7 @@ public class ConsultationActivity extends TabActivity {
         public void onReceive(Context context, Intent intent) {
             // Only a "type" extra equal to 9 turns the new-message marker on; a missing extra
             // yields -1 and leaves the button as it is.
-            int flag = intent.getIntExtra("type", -1);
+            int flag = intent.getIntExtra("type", JPushConstants.DEFUALT_TYPE);
             if (flag == JPushConstants.CONSULTATION_TYPE) {
                 setNewConsultattionState(true);
             }

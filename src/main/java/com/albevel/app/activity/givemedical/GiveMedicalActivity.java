@@ -51,7 +51,7 @@ public class GiveMedicalActivity extends TabActivity {
     private BroadcastReceiver newMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int messageType = intent.getIntExtra("type", -1);
+            int messageType = intent.getIntExtra("type", JPushConstants.DEFUALT_TYPE);
             // 10 is the give-medical message type
             if (messageType == JPushConstants.GIVE_MEDICAL_TYPE) {
                 // The list tab refreshes itself when a give-medical message arrives while it is

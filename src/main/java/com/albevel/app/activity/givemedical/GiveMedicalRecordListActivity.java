@@ -106,7 +106,7 @@ public class GiveMedicalRecordListActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			// Only give-medical broadcasts (type 10) trigger a reload. A missing extra reads as
 			// -1 and is ignored.
-			int type = intent.getIntExtra("type", -1);
+			int type = intent.getIntExtra("type", JPushConstants.DEFUALT_TYPE);
 			if(type == JPushConstants.GIVE_MEDICAL_TYPE){
 				getPartakeData(2);
 				getBespeakData(2);
