@@ -41,8 +41,7 @@ public class ConsultationNIDemandAdapter extends BaseRecyclerAdapter<Consultatio
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewHolder h = new ViewHolder(layoutInflater.inflate(R.layout.item_dialog_consultation_n_i, parent, false));
-        return h;
+        return new ViewHolder(layoutInflater.inflate(R.layout.item_dialog_consultation_n_i, parent, false));
     }
 
     @Override
