@@ -71,8 +71,8 @@ public class AlbumImagesAdapter extends BaseAdapter{
         // Matching is by image path. The loop unchecks on each mismatch and stops at the first
         // match, so the cell ends checked only if some selected path equals this one.
         if(selectImages.size()>0){
-            for (UploadImage str : selectImages){
-                if(str.getImagePath().equals(image.getImagePath())){
+            for (UploadImage selectImage : selectImages){
+                if(selectImage.getImagePath().equals(image.getImagePath())){
                     holder.toggle.setChecked(true);
                     holder.choose.setVisibility(View.VISIBLE);
                     break;
