@@ -160,7 +160,7 @@ public class JPushReceiver extends BroadcastReceiver {
      */
     private boolean isActivityStart(Context context) {
         boolean flag = false;
-        ActivityManager am = (ActivityManager) context.getSystemService("activity");
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(100);
         String myPackage = "com.albevel.app";
         for (ActivityManager.RunningTaskInfo aList : list) {

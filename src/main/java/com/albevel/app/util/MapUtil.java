@@ -110,7 +110,7 @@ public class MapUtil {
 	public static void routeForGaode(Context context, Coordinate start, Coordinate stop, String stopName) {
 		// stopName is concatenated without URL encoding, so characters such as & or # in it would
 		// split the query.
-		Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("androidamap://route?sourceApplication=softname&" + "slat=" + start.getGaodeLatitude() + "&slon=" + start.getGaoDeLongitude() + "&sname=当前位置&dlat=" + stop.getGaodeLatitude() + "&dlon=" + stop.getGaoDeLongitude() + "&dname=" + stopName + "&dev=0&m=0&t=4&showType=1"));//m:0,1,2,3,5,6(1:少收费,2:不高速,3:躲避拥堵,5:不走高速且避免收费,6:躲避拥堵且不走高速);t:0,1,2,3,4(0:速度快,1:费用少,2:路程短,3:不走高速,4:躲避拥堵)
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("androidamap://route?sourceApplication=softname&" + "slat=" + start.getGaodeLatitude() + "&slon=" + start.getGaoDeLongitude() + "&sname=当前位置&dlat=" + stop.getGaodeLatitude() + "&dlon=" + stop.getGaoDeLongitude() + "&dname=" + stopName + "&dev=0&m=0&t=4&showType=1"));//m:0,1,2,3,5,6(1:少收费,2:不高速,3:躲避拥堵,5:不走高速且避免收费,6:躲避拥堵且不走高速);t:0,1,2,3,4(0:速度快,1:费用少,2:路程短,3:不走高速,4:躲避拥堵)
 		intent.setPackage("com.autonavi.minimap");
 		context.startActivity(intent);
 	}
@@ -145,7 +145,7 @@ public class MapUtil {
 	 */
 	public static void routeForGoogle(Context context, Coordinate start, Coordinate stop, String stopName) {
 		// Uses the Gaode (GCJ-02) coordinates, not the Baidu ones.
-		Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://ditu.google.cn/maps?f=d&source=s_d" + "&saddr=" + start.getGaodeLatitude() + "," + start.getGaoDeLongitude() + "&daddr=" + stop.getGaodeLatitude() + "," + stop.getGaoDeLongitude() + "&hl=zh"));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://ditu.google.cn/maps?f=d&source=s_d" + "&saddr=" + start.getGaodeLatitude() + "," + start.getGaoDeLongitude() + "&daddr=" + stop.getGaodeLatitude() + "," + stop.getGaoDeLongitude() + "&hl=zh"));
 		intent.addFlags(0);
 		// Targets a fixed activity class; startActivity throws if that class is absent.
 		intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
