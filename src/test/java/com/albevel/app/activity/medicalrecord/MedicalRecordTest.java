@@ -212,6 +212,7 @@ public class MedicalRecordTest {
 		assertEquals("复查", row(list, 1).get(0));
 
 		// pulled down from the top: the first page again; then the next page at the end
+		Robo.settle(server); // the tab's own refresh of the first page has come in
 		int loads = calls("getCases").size();
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
