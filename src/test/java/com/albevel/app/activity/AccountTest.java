@@ -60,6 +60,7 @@ public class AccountTest {
 
 	@After
 	public void stop() {
+		Robo.settle(server); // no reply of this test reaches the next one
 		server.stop();
 	}
 

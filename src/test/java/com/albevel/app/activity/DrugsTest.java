@@ -70,6 +70,7 @@ public class DrugsTest {
 
 	@After
 	public void stop() {
+		Robo.settle(server); // no reply of this test reaches the next one
 		server.stop();
 	}
 

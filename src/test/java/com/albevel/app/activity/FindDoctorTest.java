@@ -48,6 +48,7 @@ public class FindDoctorTest {
 
 	@After
 	public void stop() {
+		Robo.settle(server); // no reply of this test reaches the next one
 		server.stop();
 	}
 

@@ -55,6 +55,7 @@ public class HomeTest {
 
 	@After
 	public void stop() {
+		Robo.settle(server); // no reply of this test reaches the next one
 		server.stop();
 	}
 

@@ -51,6 +51,7 @@ public class LocationTest {
 
 	@After
 	public void stop() {
+		Robo.settle(server); // no reply of this test reaches the next one
 		server.stop();
 	}
 

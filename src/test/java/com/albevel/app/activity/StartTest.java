@@ -49,6 +49,7 @@ public class StartTest {
 
 	@After
 	public void tearDown() {
+		Robo.settle(server); // no reply of this test reaches the next one
 		server.stop();
 	}
 

@@ -31,6 +31,7 @@ public class WebServiceTestActivityTest {
 
 	@After
 	public void stop() {
+		Robo.settle(server); // no reply of this test reaches the next one
 		server.stop();
 	}
 

@@ -32,6 +32,7 @@ public class WebServiceClientTest {
 
 	@After
 	public void tearDown() {
+		Robo.settle(server); // no reply of this test reaches the next one
 		server.stop();
 	}
 

@@ -54,6 +54,7 @@ public class JPushReceiverTest {
 
 	@After
 	public void stop() {
+		Robo.settle(server); // no reply of this test reaches the next one
 		server.stop();
 	}
 

@@ -78,6 +78,7 @@ public class MedicalRecordTest {
 
 	@After
 	public void stop() {
+		Robo.settle(server); // no reply of this test reaches the next one
 		server.stop();
 	}
 

@@ -45,6 +45,7 @@ public class DialogListTest {
 
 	@After
 	public void tearDown() {
+		Robo.settle(server); // no reply of this test reaches the next one
 		server.stop();
 	}
 

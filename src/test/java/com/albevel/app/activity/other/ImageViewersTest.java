@@ -69,6 +69,7 @@ public class ImageViewersTest {
 
 	@After
 	public void tearDown() {
+		Robo.settle(server); // no reply of this test reaches the next one
 		server.stop();
 	}
 

@@ -73,6 +73,7 @@ public class ShareTest {
 
 	@After
 	public void tearDown() {
+		Robo.settle(server); // no reply of this test reaches the next one
 		server.stop();
 	}
 
