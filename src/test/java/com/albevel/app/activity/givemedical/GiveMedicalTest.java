@@ -84,10 +84,8 @@ public class GiveMedicalTest {
 	}
 
 	@After
-	public void stop() throws Exception {
-		// lets the reloads still on their way end while the server is up
-		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
+	public void stop() {
+		Robo.settle(server); // no reply of this test reaches the next one
 		server.stop();
 	}
 
